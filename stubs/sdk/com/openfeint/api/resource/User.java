@@ -1,0 +1,9 @@
+/* Stand-in for the OpenFeint online leaderboard and achievement service (not available here): it reports no network, so MrGame takes its offline branches. */
+package com.openfeint.api.resource;
+
+public class User {
+    public String name;
+    private String id;
+
+    public String userID() { return id; }
+}
