@@ -1,0 +1,196 @@
+package com.rentenex.DJC;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.graphics.PixelFormat;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+import android.view.View;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowSurfaceView;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.util.Arrays;
+import java.util.function.BooleanSupplier;
+
+/**
+ * The start: hosts MrGame under Robolectric as Android would (create, resume, surface callbacks,
+ * accelerometer, main looper) and hands it the commands typed on standard input.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class Start {
+    public static ActivityController<MrGame> controller;
+    static SensorManager sensors;
+    static Sensor accelerometer;
+    static Float tilt;
+    static final String[] KEY_NAMES = {"back", "up", "down", "left", "right", "enter", "space"};
+    static final int[] KEY_CODES = {KeyEvent.KEYCODE_BACK, KeyEvent.KEYCODE_DPAD_UP, KeyEvent.KEYCODE_DPAD_DOWN,
+            KeyEvent.KEYCODE_DPAD_LEFT, KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_ENTER, KeyEvent.KEYCODE_SPACE};
+
+    public static void main(String[] args) {
+        System.exit(JUnitCore.runClasses(Start.class).wasSuccessful() ? 0 : 1);
+    }
+
+    /** Launches MrGame and idles until its game thread has loaded the data and built the main menu. */
+    public static MrGame launch() {
+        sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+        accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+        shadowOf(sensors).addSensor(accelerometer);
+        controller = Robolectric.buildActivity(MrGame.class).create().start().resume().visible();
+        ShadowSurfaceView.FakeSurfaceHolder holder = (ShadowSurfaceView.FakeSurfaceHolder) MrGame.mSurfaceHolder;
+        for (SurfaceHolder.Callback cb : holder.getCallbacks()) cb.surfaceCreated(holder);
+        holder.emitSurfaceChanged(PixelFormat.RGBX_8888, MrGame.dynamic_X_RES, MrGame.dynamic_Y_RES);
+        if (!idleUntil(() -> MrGame.activityInited && MrGame.p_em_stackPos >= 0 && !MrGame.p_em_introMode, 30000))
+            throw new IllegalStateException("the game did not reach its main menu");
+        return controller.get();
+    }
+
+    /** Runs the main looper for ms milliseconds while the game thread runs. */
+    public static void idle(long ms) {
+        idleUntil(() -> false, ms);
+    }
+
+    /** Runs the main looper until cond holds or ms milliseconds have passed; tells whether it holds. */
+    public static boolean idleUntil(BooleanSupplier cond, long ms) {
+        long end = System.currentTimeMillis() + ms;
+        while (!cond.getAsBoolean()) {
+            if (System.currentTimeMillis() >= end) return false;
+            if (MrGame.p_thread != null && !MrGame.p_thread.isAlive() && MrGame.activityInited)
+                throw new IllegalStateException("the game thread died");
+            shadowOf(Looper.getMainLooper()).idle();
+            sendTilt();
+            SystemClock.sleep(5);
+        }
+        return true;
+    }
+
+    /** Sets the sideways tilt in m/s², positive to the right (right edge down); it is sent while idling. */
+    public static void tilt(float a) {
+        tilt = a;
+        sendTilt();
+    }
+
+    static void sendTilt() {
+        if (tilt != null) shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+                .setSensor(accelerometer).setValues(new float[] {-tilt, 0, SensorManager.GRAVITY_EARTH}).build());
+    }
+
+    static void touch(int action, int x, int y) {
+        long now = SystemClock.uptimeMillis();
+        MotionEvent ev = MotionEvent.obtain(now, now, action, x, y, 0);
+        ((View) MrGame.p_android_mrgView).dispatchTouchEvent(ev);
+        ev.recycle();
+        idle(60);
+    }
+
+    /** A finger down and up at x, y. */
+    public static void tap(int x, int y) {
+        touch(MotionEvent.ACTION_DOWN, x, y);
+        touch(MotionEvent.ACTION_UP, x, y);
+    }
+
+    /** A finger down at x1, y1, moved in steps to x2, y2 and lifted there. */
+    public static void drag(int x1, int y1, int x2, int y2) {
+        touch(MotionEvent.ACTION_DOWN, x1, y1);
+        for (int i = 1; i <= 8; i++) touch(MotionEvent.ACTION_MOVE, x1 + (x2 - x1) * i / 8, y1 + (y2 - y1) * i / 8);
+        touch(MotionEvent.ACTION_UP, x2, y2);
+    }
+
+    /** A key pressed and released on the activity. */
+    public static void key(int keyCode) {
+        controller.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+        idle(60);
+        controller.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+        idle(60);
+    }
+
+    /** Types text into the text input once it is shown, then presses its OK button. */
+    public static boolean type(String text) {
+        if (!idleUntil(() -> MrGame.p_android_linearLayout.getParent() != null, 3000)) return false;
+        MrGame.p_andtexinput_editText.setText(text);
+        MrGame.p_andtexinput_button.performClick();
+        idleUntil(() -> MrGame.p_android_linearLayout.getParent() == null, 3000);
+        return true;
+    }
+
+    /** The screen as text: which screen is up, each visible GUI button, and the text input while shown. */
+    public static String look() {
+        StringBuilder sb = new StringBuilder();
+        int mode = MrGame.modeGet();
+        if (MrGame.p_gameDisplay && mode == 4000) sb.append("run: score ").append(MrGame.logicScore);
+        else if (MrGame.p_gameDisplay && mode == 4001) sb.append("results: score ").append(MrGame.logicScore);
+        else sb.append("menu ").append(MrGame.p_em_menuStack[Math.max(0, MrGame.p_em_stackPos)])
+                .append(": ").append(MrGame.p_allTexts[MrGame.p_em_currentMenuTopic]);
+        sb.append('\n');
+        for (MrGame.GuiElement el : MrGame.p_eg_elementContainer) {
+            if (el.removed || el.handle <= 0 || el.state == 4 || (el.flags & 0x1080) == 0 || !shown(el)) continue;
+            int x = MrGame.eg_getElementScreenX(el.handle), y = MrGame.eg_getElementScreenY(el.handle);
+            if (x + el.w <= 0 || y + el.h <= 0 || x >= MrGame.dynamic_X_RES || y >= MrGame.dynamic_Y_RES) continue;
+            sb.append("button ").append(el.caption != null ? el.caption : "#" + el.user[0])
+                    .append(" [").append(x).append(',').append(y).append(' ').append(el.w).append('x').append(el.h).append("]\n");
+        }
+        if (MrGame.p_android_linearLayout.getParent() != null)
+            sb.append("text input: ").append(MrGame.p_andtexinput_editCaption.getText()).append(" [")
+                    .append(MrGame.p_andtexinput_editText.getText()).append("] ").append(MrGame.p_andtexinput_button.getText()).append('\n');
+        return sb.toString();
+    }
+
+    static boolean shown(MrGame.GuiElement el) {
+        for (; el != null; el = el.parentHandle < 0 ? null : MrGame.p_eg_elementContainer[MrGame.p_eg_getContainerId(el.parentHandle)])
+            if ((el.flags & 1) == 0) return false;
+        return true;
+    }
+
+    /** Carries out one typed command; false for quit. */
+    static boolean command(String line) {
+        String[] w = line.trim().split("\\s+");
+        try {
+            switch (w[0]) {
+                case "tap": tap(Integer.parseInt(w[1]), Integer.parseInt(w[2])); break;
+                case "drag": drag(Integer.parseInt(w[1]), Integer.parseInt(w[2]), Integer.parseInt(w[3]), Integer.parseInt(w[4])); break;
+                case "tilt": tilt(Float.parseFloat(w[1])); break;
+                case "key":
+                    int k = Arrays.asList(KEY_NAMES).indexOf(w[1]);
+                    if (k < 0) System.out.println("unknown key: " + w[1] + " (" + String.join(", ", KEY_NAMES) + ")");
+                    else key(KEY_CODES[k]);
+                    break;
+                case "type":
+                    if (!type(line.trim().substring(4).trim())) System.out.println("no text input is shown");
+                    break;
+                case "wait": idle(Long.parseLong(w[1])); break;
+                case "look": System.out.print(look()); break;
+                case "quit": return false;
+                case "": break;
+                default: System.out.println("unknown command: " + w[0]);
+            }
+        } catch (NumberFormatException | ArrayIndexOutOfBoundsException e) {
+            System.out.println("bad or missing number in: " + line.trim());
+        }
+        System.out.flush();
+        return true;
+    }
+
+    @Test
+    public void run() throws IOException {
+        launch();
+        BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+        for (String line; (line = in.readLine()) != null && command(line); ) { }
+    }
+}
