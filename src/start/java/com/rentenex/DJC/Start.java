@@ -134,8 +134,10 @@ public class Start {
     public static String look() {
         StringBuilder sb = new StringBuilder();
         int mode = MrGame.modeGet();
-        if (MrGame.p_gameDisplay && mode == 4000) sb.append("run: score ").append(MrGame.logicScore);
-        else if (MrGame.p_gameDisplay && mode == 4001) sb.append("results: score ").append(MrGame.logicScore);
+        String score = MrGame.formatScore(MrGame.logicGetScore());
+        if (MrGame.p_gameDisplay && mode == 4000) sb.append("run: score ").append(score);
+        else if (MrGame.p_gameDisplay && mode == 4001) sb.append("results: score ").append(score).append(", best ")
+                .append(MrGame.formatScore(MrGame.mStatsArray[1])).append(", name ").append(MrGame.g_name);
         else sb.append("menu ").append(MrGame.p_em_menuStack[Math.max(0, MrGame.p_em_stackPos)])
                 .append(": ").append(MrGame.p_allTexts[MrGame.p_em_currentMenuTopic]);
         sb.append('\n');
@@ -143,7 +145,7 @@ public class Start {
             if (el.removed || el.handle <= 0 || el.state == 4 || (el.flags & 0x1080) == 0 || !shown(el)) continue;
             int x = MrGame.eg_getElementScreenX(el.handle), y = MrGame.eg_getElementScreenY(el.handle);
             if (x + el.w <= 0 || y + el.h <= 0 || x >= MrGame.dynamic_X_RES || y >= MrGame.dynamic_Y_RES) continue;
-            sb.append("button ").append(el.caption != null ? el.caption : "#" + el.user[0])
+            sb.append("button ").append(el.caption != null && !el.caption.isEmpty() ? el.caption : "#" + el.user[0])
                     .append(" [").append(x).append(',').append(y).append(' ').append(el.w).append('x').append(el.h).append("]\n");
         }
         if (MrGame.p_android_linearLayout.getParent() != null)
