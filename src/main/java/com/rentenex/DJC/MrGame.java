@@ -13077,7 +13077,7 @@ int len, int state) {
 			}
 			break;
 
-		case 10:
+		case 20:
 			if (eg_getElementState(eg_getParentHandle(handle)) == 1
 					|| eg_getElementState(eg_getParentHandle(handle)) == 2) {
 				int value = eg_el_slider_getValue(handle);
@@ -14615,7 +14615,7 @@ int len, int state) {
 					int w = utilMax( 155, gfx_stringWidth( 3, s ) + 42 );
 					int h = 56;
 					int size = 79;
-					boolean first = true;
+					boolean first = i == 0;
 					if ( menuId == 1 && g_menuOptionsDefaultItem != -1 || menuId == 4 && g_menuHelpDefaultItem != -1 )
 					{
 						first = false;
