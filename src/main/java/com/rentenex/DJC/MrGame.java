@@ -2761,8 +2761,9 @@ public class MrGame extends Activity implements Runnable, View.OnTouchListener {
 		dynamic_Y_RES = h;
 		repaintAll = true;
 
-		// A size change before the main groups load is only recorded in the flag.
-		if (!p_mainGroupsLoaded)
+		// A size change before the main groups load, or one reported outside the game thread, is
+		// only recorded in the flag; the game thread applies it.
+		if (!p_mainGroupsLoaded || Thread.currentThread() != p_thread)
 		{
 			p_sizeChangedBeforeMainGroupsLoaded = true;
 			return;
@@ -3639,6 +3640,11 @@ public class MrGame extends Activity implements Runnable, View.OnTouchListener {
 		    {
 			p_processShowNotifyNextFrame = false;
 			safe_showNotify();
+		    }
+		    if (p_sizeChangedBeforeMainGroupsLoaded)
+		    {
+			p_sizeChangedBeforeMainGroupsLoaded = false;
+			p_mrgame.sizeChanged(dynamic_X_RES, dynamic_Y_RES);
 		    }
 			mrp_doTime();
 			p_runKeyEvents();
