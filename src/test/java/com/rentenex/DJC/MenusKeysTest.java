@@ -17,7 +17,8 @@ public class MenusKeysTest {
 
     static void press(int keyCode, String focused) {
         Start.key(keyCode);
-        assertTrue(focus(), Start.idleUntil(() -> focused.equals(focus()), 20000));
+        boolean moved = Start.idleUntil(() -> focused.equals(focus()), 20000);
+        assertTrue("focus on " + focus(), moved);
     }
 
     @Test

@@ -28,7 +28,7 @@ public class MenusNavigationTest {
         Menus.shows("menu 3: How to play\nbutton back [271,511 ");
         int top = MrGame.p_tbBorderY;
         Start.drag(240, top + MrGame.p_tbBorderHeight - 10, 240, top + 10);
-        assertTrue("scroll " + MrGame.p_tb_scroll, Start.idleUntil(() -> MrGame.p_tb_scroll > 0, 20000));
+        assertTrue(Start.idleUntil(() -> MrGame.p_tb_scroll > 0, 20000));
         Start.tap(348, 539);
         Menus.shows("menu 4: Help\n");
     }

@@ -24,9 +24,11 @@ public class MenusScoresTest {
         Start.tap(200, 378);
         Menus.await("the scores screen", screen -> screen.startsWith("menu 6: High scores\n")
                 && Stream.of("Local", "Friends", "Global", "Scores", "Stats", "menu").allMatch(c -> screen.contains("button " + c + " [")));
-        assertTrue("rows " + rows(28928), Start.idleUntil(() -> rows(28928) == 10 && rows(29184) == 0, 20000));
+        boolean local = Start.idleUntil(() -> rows(28928) == 10 && rows(29184) == 0, 20000);
+        assertTrue("rows " + rows(28928) + " " + rows(29184), local);
         Start.tap(378, 200); // Stats
-        assertTrue("rows " + rows(29184), Start.idleUntil(() -> rows(29184) == 25 && rows(28928) == 0, 20000));
+        boolean stats = Start.idleUntil(() -> rows(29184) == 25 && rows(28928) == 0, 20000);
+        assertTrue("rows " + rows(28928) + " " + rows(29184), stats);
         Menus.shows("menu 6: High scores\n");
     }
 }
