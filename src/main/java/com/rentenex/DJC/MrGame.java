@@ -2761,8 +2761,9 @@ public class MrGame extends Activity implements Runnable, View.OnTouchListener {
 		dynamic_Y_RES = h;
 		repaintAll = true;
 
-		// A size change before the main groups load is only recorded in the flag.
-		if (!p_mainGroupsLoaded)
+		// A size change before the main groups load, or one reported outside the game thread, is
+		// only recorded in the flag; the game thread applies it.
+		if (!p_mainGroupsLoaded || Thread.currentThread() != p_thread)
 		{
 			p_sizeChangedBeforeMainGroupsLoaded = true;
 			return;
@@ -3639,6 +3640,11 @@ public class MrGame extends Activity implements Runnable, View.OnTouchListener {
 		    {
 			p_processShowNotifyNextFrame = false;
 			safe_showNotify();
+		    }
+		    if (p_sizeChangedBeforeMainGroupsLoaded)
+		    {
+			p_sizeChangedBeforeMainGroupsLoaded = false;
+			p_mrgame.sizeChanged(dynamic_X_RES, dynamic_Y_RES);
 		    }
 			mrp_doTime();
 			p_runKeyEvents();
@@ -13077,7 +13083,7 @@ int len, int state) {
 			}
 			break;
 
-		case 10:
+		case 20:
 			if (eg_getElementState(eg_getParentHandle(handle)) == 1
 					|| eg_getElementState(eg_getParentHandle(handle)) == 2) {
 				int value = eg_el_slider_getValue(handle);
@@ -14615,7 +14621,7 @@ int len, int state) {
 					int w = utilMax( 155, gfx_stringWidth( 3, s ) + 42 );
 					int h = 56;
 					int size = 79;
-					boolean first = true;
+					boolean first = i == 0;
 					if ( menuId == 1 && g_menuOptionsDefaultItem != -1 || menuId == 4 && g_menuHelpDefaultItem != -1 )
 					{
 						first = false;
