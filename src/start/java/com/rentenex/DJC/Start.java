@@ -132,6 +132,17 @@ public class Start {
 
     /** The screen as text: which screen is up, each visible GUI button, and the text input while shown. */
     public static String look() {
+        for (int i = 0; ; i++) {
+            try {
+                return screen();
+            } catch (RuntimeException rebuilding) { // the game thread was rebuilding the GUI
+                if (i == 20) throw rebuilding;
+                idle(10);
+            }
+        }
+    }
+
+    static String screen() {
         StringBuilder sb = new StringBuilder();
         int mode = MrGame.modeGet();
         String score = MrGame.formatScore(MrGame.logicGetScore());

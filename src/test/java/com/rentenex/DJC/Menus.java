@@ -8,15 +8,9 @@ import java.util.function.Predicate;
 class Menus {
     static String last;
 
-    /** Idles until the screen text passes the check, else fails; a look taken while the game thread rebuilds the GUI does not pass. */
+    /** Idles until the screen text passes the check, else fails. */
     static void await(String expected, Predicate<String> check) {
-        if (!Start.idleUntil(() -> {
-            try {
-                return check.test(last = Start.look());
-            } catch (RuntimeException rebuilding) {
-                return false;
-            }
-        }, 20000)) fail("expected " + expected + ", screen:\n" + last);
+        if (!Start.idleUntil(() -> check.test(last = Start.look()), 20000)) fail("expected " + expected + ", screen:\n" + last);
     }
 
     static void shows(String start) {
