@@ -1,0 +1,46 @@
+package com.rentenex.DJC;
+
+import static com.rentenex.DJC.FacebookSignedOutTest.await;
+import static com.rentenex.DJC.FacebookSignedOutTest.tap;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+@RunWith(RobolectricTestRunner.class)
+public class FacebookPublishTest {
+    @Test
+    public void publishSignedInLogsInAndPostsTheScore() throws InterruptedException {
+        Start.launch();
+        MrGame.mFacebook.signIn("7", "Ann Lee", "Ann", "Lee");
+        FacebookSignedOutTest.toResults();
+        int[] c = FacebookSignedOutTest.button("publish");
+        Start.touch(MotionEvent.ACTION_DOWN, c[0], c[1]);
+        // The release and the UI-thread tasks one by one, to see the publish state before the results reset it
+        ((View) MrGame.p_android_mrgView).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, c[0], c[1], 0));
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        for (long end = System.currentTimeMillis() + 20000; MrGame.mFacebook.getDialogParams() == null && System.currentTimeMillis() < end; )
+            if (looper.isIdle()) Thread.sleep(1); else looper.runOneTask();
+        assertEquals(2, MrGame.p_facebook_sys_publishState);
+        assertEquals(303, MrGame.p_facebook_data.loginState);
+        assertEquals("Ann Lee", MrGame.p_facebook_data.name);
+        Bundle params = MrGame.mFacebook.getDialogParams();
+        assertEquals(MrGame.p_allTexts[120].replace("%1", "" + MrGame.logicScore), params.getString("name"));
+        assertEquals(MrGame.p_allTexts[121], params.getString("caption"));
+        assertTrue(Start.idleUntil(() -> MrGame.p_facebook_sys_publishState == 1, 20000));
+        tap("menu");
+        await("button Options [");
+        tap("Options");
+        await("menu 1: Options\n");
+        assertEquals(1, MrGame.p_options[11]);
+    }
+}
