@@ -1,0 +1,29 @@
+package com.rentenex.DJC;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.rentenex.DJC.host.ShadowAudioOutput;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class InterruptFocusTest {
+    @Test
+    public void losingFocusParksTheGameAndAudioThreads() {
+        Start.launch();
+        assertTrue(Start.idleUntil(() -> ShadowAudioOutput.samples > 0, 20000));
+        Start.controller.windowFocusChanged(false);
+        assertTrue(Start.idleUntil(() -> (MrGame.p_andstatus.get() & InterruptPauseTest.GAMETHREAD_SLEEPING) != 0, 20000));
+        Start.idle(100);
+        int frame = MrGame.frameNum;
+        long samples = ShadowAudioOutput.samples;
+        Start.idle(500);
+        assertEquals(frame, MrGame.frameNum);
+        assertEquals(samples, ShadowAudioOutput.samples);
+        Start.controller.windowFocusChanged(true);
+        assertTrue(Start.idleUntil(() -> MrGame.frameNum > frame + 2 && ShadowAudioOutput.samples > samples, 20000));
+    }
+}
