@@ -1,7 +1,7 @@
 package com.rentenex.DJC;
 
-import static com.rentenex.DJC.FacebookSignedOutTest.await;
-import static com.rentenex.DJC.FacebookSignedOutTest.tap;
+import static com.rentenex.DJC.OnlineSteps.await;
+import static com.rentenex.DJC.OnlineSteps.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,11 +22,11 @@ public class FacebookPublishTest {
     public void publishSignedInLogsInAndPostsTheScore() throws InterruptedException {
         Start.launch();
         MrGame.mFacebook.signIn("7", "Ann Lee", "Ann", "Lee");
-        FacebookSignedOutTest.toResults();
-        int[] c = FacebookSignedOutTest.button("publish");
-        Start.touch(MotionEvent.ACTION_DOWN, c[0], c[1]);
-        // The release and the UI-thread tasks one by one, to see the publish state before the results reset it
-        ((View) MrGame.p_android_mrgView).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, c[0], c[1], 0));
+        OnlineSteps.toResults();
+        int[] c = OnlineSteps.button("publish");
+        // The tap without idling, then the UI-thread tasks one by one, to see the publish state before the results reset it
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP})
+            ((View) MrGame.p_android_mrgView).dispatchTouchEvent(MotionEvent.obtain(0, 0, action, c[0], c[1], 0));
         ShadowLooper looper = shadowOf(Looper.getMainLooper());
         for (long end = System.currentTimeMillis() + 20000; MrGame.mFacebook.getDialogParams() == null && System.currentTimeMillis() < end; )
             if (looper.isIdle()) Thread.sleep(1); else looper.runOneTask();

@@ -1,11 +1,11 @@
 package com.rentenex.DJC;
 
+import static com.rentenex.DJC.OnlineSteps.await;
+import static com.rentenex.DJC.OnlineSteps.look;
+import static com.rentenex.DJC.OnlineSteps.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -13,59 +13,10 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class FacebookSignedOutTest {
-    /** The screen, or "" while the game thread is rebuilding its GUI. */
-    static String look() {
-        try { return Start.look(); } catch (RuntimeException e) { return ""; }
-    }
-
-    /** Waits until the screen shows the text and has stayed the same for 300 ms (buttons slide in). */
-    static void await(String text) {
-        String[] last = {""};
-        assertTrue(last[0], Start.idleUntil(() -> {
-            String now = look();
-            Start.idle(300);
-            return now.contains(text) && (last[0] = look()).equals(now);
-        }, 30000));
-    }
-
-    /** The centre of the button with that caption, as {x, y}. */
-    static int[] button(String caption) {
-        String screen = look();
-        Matcher m = Pattern.compile("button " + caption + " \\[(-?\\d+),(-?\\d+) (\\d+)x(\\d+)]").matcher(screen);
-        assertTrue(screen, m.find());
-        return new int[] {Integer.parseInt(m.group(1)) + Integer.parseInt(m.group(3)) / 2, Integer.parseInt(m.group(2)) + Integer.parseInt(m.group(4)) / 2};
-    }
-
-    static void tap(String caption) {
-        int[] c = button(caption);
-        Start.tap(c[0], c[1]);
-    }
-
-    /** Starts a run and steers the figure over the widest gap among the platforms below until the results panel is in place. */
-    static void toResults() {
-        await("button Play [");
-        tap("Play");
-        assertTrue(Start.idleUntil(() -> MrGame.p_gameDisplay && MrGame.modeGet() == 4000, 20000));
-        for (long end = System.currentTimeMillis() + 180000; MrGame.modeGet() != 4001 && System.currentTimeMillis() < end; Start.idle(50)) {
-            int x0 = MrGame.doodlerX >> 13, y0 = MrGame.doodlerY >> 13, best = x0, bestGap = -1;
-            for (int x = 0; x <= 320; x += 8) {
-                int gap = 1000;
-                for (int i = 0; i < MrGame.gameObjectsSize; i++) {
-                    int oy = MrGame.gameObjects[i * 13 + 2] >> 13;
-                    if (oy < y0 && oy > y0 - 200) gap = Math.min(gap, Math.abs((MrGame.gameObjects[i * 13 + 1] >> 13) - x));
-                }
-                if (gap > bestGap) { bestGap = gap; best = x; }
-            }
-            Start.tilt(Math.max(-9.8f, Math.min(9.8f, (best - x0) * 0.3f)));
-        }
-        Start.tilt(0);
-        await("button publish [");
-    }
-
     @Test
     public void publishSignedOutFailsTheLoginAndTheGameGoesOn() {
         Start.launch();
-        toResults();
+        OnlineSteps.toResults();
         tap("publish");
         assertTrue(Start.idleUntil(() -> MrGame.p_facebook_sys_lastError != null, 20000));
         assertEquals(302, MrGame.p_facebook_data.loginState);

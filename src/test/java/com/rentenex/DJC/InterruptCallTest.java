@@ -1,6 +1,5 @@
 package com.rentenex.DJC;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,10 +18,7 @@ public class InterruptCallTest {
         Start.launch();
         TelephonyManager phone = (TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE);
         shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_RINGING, null);
-        assertTrue(Start.idleUntil(() -> (MrGame.p_andstatus.get() & InterruptPauseTest.GAMETHREAD_SLEEPING) != 0, 20000));
-        int frame = MrGame.frameNum;
-        Start.idle(500);
-        assertEquals(frame, MrGame.frameNum);
+        int frame = OnlineSteps.parked();
         shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_IDLE, null);
         assertTrue(Start.idleUntil(() -> MrGame.frameNum > frame + 2, 20000));
     }

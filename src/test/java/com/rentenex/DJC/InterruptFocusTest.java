@@ -16,12 +16,9 @@ public class InterruptFocusTest {
         Start.launch();
         assertTrue(Start.idleUntil(() -> ShadowAudioOutput.samples > 0, 20000));
         Start.controller.windowFocusChanged(false);
-        assertTrue(Start.idleUntil(() -> (MrGame.p_andstatus.get() & InterruptPauseTest.GAMETHREAD_SLEEPING) != 0, 20000));
-        Start.idle(100);
-        int frame = MrGame.frameNum;
+        int frame = OnlineSteps.parked();
         long samples = ShadowAudioOutput.samples;
         Start.idle(500);
-        assertEquals(frame, MrGame.frameNum);
         assertEquals(samples, ShadowAudioOutput.samples);
         Start.controller.windowFocusChanged(true);
         assertTrue(Start.idleUntil(() -> MrGame.frameNum > frame + 2 && ShadowAudioOutput.samples > samples, 20000));

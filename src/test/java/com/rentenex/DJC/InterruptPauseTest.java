@@ -1,8 +1,8 @@
 package com.rentenex.DJC;
 
-import static com.rentenex.DJC.FacebookSignedOutTest.await;
-import static com.rentenex.DJC.FacebookSignedOutTest.look;
-import static com.rentenex.DJC.FacebookSignedOutTest.tap;
+import static com.rentenex.DJC.OnlineSteps.await;
+import static com.rentenex.DJC.OnlineSteps.look;
+import static com.rentenex.DJC.OnlineSteps.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -12,15 +12,9 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class InterruptPauseTest {
-    static final int GAMETHREAD_SLEEPING = 4096;
-
-    /** Pauses the activity, checks that the game thread parks, and resumes it. */
     static void pauseAndResume() {
         Start.controller.pause();
-        assertTrue(Start.idleUntil(() -> (MrGame.p_andstatus.get() & GAMETHREAD_SLEEPING) != 0, 20000));
-        int frame = MrGame.frameNum;
-        Start.idle(500);
-        assertEquals(frame, MrGame.frameNum);
+        int frame = OnlineSteps.parked();
         Start.controller.resume();
         assertTrue(Start.idleUntil(() -> MrGame.frameNum > frame + 2, 20000));
     }

@@ -1,8 +1,8 @@
 package com.rentenex.DJC;
 
-import static com.rentenex.DJC.FacebookSignedOutTest.await;
-import static com.rentenex.DJC.FacebookSignedOutTest.look;
-import static com.rentenex.DJC.FacebookSignedOutTest.tap;
+import static com.rentenex.DJC.OnlineSteps.await;
+import static com.rentenex.DJC.OnlineSteps.look;
+import static com.rentenex.DJC.OnlineSteps.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
