@@ -41,8 +41,7 @@ public class PlayGameOverTest {
         assertTrue(PlayKit.look(), PlayKit.look().startsWith("results: score " + score + "\n"));
         assertArrayEquals(new int[] {score, score, 1000 + score}, new int[] {MrGame.mStatsArray[1], MrGame.mStatsArray[2], MrGame.mStatsArray[3]});
         PlayKit.tap("play again");
-        assertTrue(PlayKit.look(), Start.idleUntil(() -> PlayKit.look().startsWith("run: score 0\n"), 10000));
-        assertEquals(2, MrGame.mStatsArray[0]);
+        assertTrue(PlayKit.look(), Start.idleUntil(() -> PlayKit.look().startsWith("run: score 0\n") && MrGame.mStatsArray[0] == 2, 10000));
         DataInputStream in = new DataInputStream(Files.newInputStream(new File(DIR, "4200").toPath()));
         table[9] = score;
         for (int i = 0; i < 10; i++) assertEquals(table[i], in.readInt());

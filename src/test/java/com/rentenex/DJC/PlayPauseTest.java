@@ -37,8 +37,7 @@ public class PlayPauseTest {
         assertPausedThenResume(games);
         PlayKit.tap("menu");
         PlayKit.tap("Restart");
-        assertTrue(Start.idleUntil(() -> PlayKit.look().startsWith("run: score 0\n"), 5000));
-        assertEquals(games + 1, MrGame.mStatsArray[0]);
+        assertTrue(Start.idleUntil(() -> PlayKit.look().startsWith("run: score 0\n") && MrGame.mStatsArray[0] == games + 1, 5000));
         PlayKit.tap("menu");
         PlayKit.tap("Main menu");
         assertTrue(PlayKit.look(), Start.idleUntil(() -> PlayKit.look().startsWith(PAUSED + "button  ["), 5000)); // asks first
