@@ -13000,6 +13000,8 @@ int len, int state) {
 					openfeint_logout();
 				} else if (elIdEg == 26) {
 					p_facebook_logout();
+				} else if (p_indexTable2[elIdEg * 4 + 7378] == 4) {
+					em_doAction(elIdEg, 1); // a toggle flips as on select: saved, sounds stopped, 200 ms buzz
 				} else {
 					p_options[p_indexTable2[elIdEg
 							* 4 + 1
@@ -13017,6 +13019,8 @@ int len, int state) {
 								* 4 + 1
 								+ 7378]] == 0) {
 					p_facebook_login();
+				} else if (p_indexTable2[elIdEg * 4 + 7378] == 4 && p_options[p_indexTable2[elIdEg * 4 + 1 + 7378]] == 0) {
+					em_doAction(elIdEg, 1);
 				} else if (p_options[p_indexTable2[elIdEg
 						* 4 + 1
 						+ 7378]] == 0) {
@@ -13077,7 +13081,7 @@ int len, int state) {
 			}
 			break;
 
-		case 10:
+		case 20:
 			if (eg_getElementState(eg_getParentHandle(handle)) == 1
 					|| eg_getElementState(eg_getParentHandle(handle)) == 2) {
 				int value = eg_el_slider_getValue(handle);
@@ -14641,7 +14645,7 @@ int len, int state) {
 							eg_setUser( handle, 2, -1 );
 							if ( first )
 							{
-								eg_setDefaultElement( handle );
+								eg_setDefaultElement( sliderHandle );
 							}
 							// The text box starts 11 below the slider row (113 is the frame top)
 							// and ends at two thirds of the screen height.

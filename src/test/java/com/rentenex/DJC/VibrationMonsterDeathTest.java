@@ -1,0 +1,45 @@
+package com.rentenex.DJC;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowVibrator;
+
+@RunWith(RobolectricTestRunner.class)
+public class VibrationMonsterDeathTest {
+    static void pause() {
+        assertTrue(OptionsUi.look(), OptionsUi.on("run:") && Start.idleUntil(() -> MrGame.logicScore > 0, 20000));
+        OptionsUi.tap("menu");
+    }
+
+    /** Puts a monster just above the figure, resumes and waits for the figure to die. */
+    static long vibrationOfDeathByMonster() {
+        assertTrue(OptionsUi.look(), OptionsUi.on("menu 2: Paused"));
+        MrGame.objects_addNewScenarioObject(7, MrGame.doodlerX, MrGame.doodlerY + (60 << 13), 0, 0);
+        ShadowVibrator.reset();
+        OptionsUi.tap("Resume");
+        assertTrue(Start.idleUntil(() -> MrGame.doodlerIsDead, 20000));
+        Start.idleUntil(() -> new ShadowVibrator().getMilliseconds() > 0, 2000);
+        return new ShadowVibrator().getMilliseconds();
+    }
+
+    @Test
+    public void deathByAMonsterVibrates300MsOnlyWhileVibrationIsOn() {
+        Start.launch();
+        OptionsUi.tap("Play");
+        pause();
+        assertEquals(300, vibrationOfDeathByMonster());
+
+        assertTrue(OptionsUi.on("results:"));
+        OptionsUi.tap("play again");
+        pause();
+        OptionsUi.tap("Options");
+        assertTrue(OptionsUi.on("menu 1: Options"));
+        OptionsUi.choose("Vibration", false);
+        OptionsUi.tap("menu");
+        assertEquals(0, vibrationOfDeathByMonster());
+    }
+}
