@@ -1,0 +1,45 @@
+package com.rentenex.DJC;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class OptionsResetTest {
+    /** Taps Reset progress, then OK (the popup's left button) or No (its right one). */
+    static void resetAnswering(boolean ok) {
+        OptionsUi.tap("Reset progress");
+        assertTrue(Start.idleUntil(() -> OptionsUi.look().split("button  \\[").length == 10, 5000));
+        String screen = OptionsUi.look(), popup = screen.substring(screen.indexOf("button menu ["));
+        int[] r = OptionsUi.rect(ok ? popup : popup.substring(popup.indexOf("button  [") + 1), "button  [");
+        Start.tap(r[0] + r[2] / 2, r[1] + r[3] / 2);
+        assertTrue(Start.idleUntil(() -> OptionsUi.look().split("button  \\[").length == 8, 5000));
+    }
+
+    @Test
+    public void resetAsksFirstAndOkClearsStatsNameAndScoresWhileNoKeepsThem() {
+        Start.launch();
+        Start.tap(220, 560);
+        assertTrue(OptionsUi.on("menu 1: Options"));
+        MrGame.g_name = "Ann";
+        MrGame.mStatsArray[1] = 1234;
+        MrGame.hs_data_int[0] = 500;
+        MrGame.hs_data_string[0] = "Ann";
+
+        resetAnswering(false);
+        Start.idle(300);
+        assertEquals("Ann", MrGame.g_name);
+        assertEquals(1234, MrGame.mStatsArray[1]);
+        assertEquals(500, MrGame.hs_data_int[0]);
+
+        resetAnswering(true);
+        assertTrue(Start.idleUntil(() -> MrGame.p_allTexts[44].equals(MrGame.g_name), 5000));
+        assertArrayEquals(new int[20], MrGame.mStatsArray);
+        assertEquals(0, MrGame.hs_data_int[0]);
+        assertEquals("", MrGame.hs_data_string[0]);
+    }
+}

@@ -1,0 +1,48 @@
+package com.rentenex.DJC;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/** The game's save files in the app's files dir, in the format the game writes them. */
+final class SaveFiles {
+    static File file(String name) {
+        return new File(RuntimeEnvironment.getApplication().getFilesDir(), name);
+    }
+
+    /** The state record's file name, as the game's own stateSave names it (run before the launch). */
+    static String stateName() {
+        MrGame.p_mrgame = Robolectric.buildActivity(MrGame.class).get();
+        MrGame.g_name = "";
+        MrGame.mStatsArray = new int[20];
+        MrGame.stateSave();
+        String[] names = RuntimeEnvironment.getApplication().getFilesDir().list((dir, n) -> !n.equals("ropt") && !n.equals("4200"));
+        if (names.length != 1) throw new AssertionError("stateSave wrote " + names.length + " files");
+        return names[0];
+    }
+
+    static void writeState(String name, int bestScore, int calibration, int marker) throws IOException {
+        ByteArrayOutputStream b = new ByteArrayOutputStream();
+        DataOutputStream d = new DataOutputStream(b);
+        d.writeUTF(name);
+        d.writeInt(0);  // theme
+        d.writeInt(0);  // tutorial times
+        for (int i = 0; i < 20; i++) d.writeInt(i == 1 ? bestScore : 0);
+        d.writeInt(calibration);
+        d.writeInt(marker);
+        Files.write(file(stateName()).toPath(), b.toByteArray());
+    }
+
+    static void writeScores(int topScore, String topName) throws IOException {
+        ByteArrayOutputStream b = new ByteArrayOutputStream();
+        DataOutputStream d = new DataOutputStream(b);
+        for (int i = 0; i < 50; i++) d.writeInt(i == 0 ? topScore : i >= 10 && i < 20 ? i - 9 : 0);
+        for (int i = 0; i < 20; i++) d.writeUTF(i == 0 ? topName : "");
+        Files.write(file("4200").toPath(), b.toByteArray());
+    }
+}
