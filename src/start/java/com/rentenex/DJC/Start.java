@@ -145,9 +145,8 @@ public class Start {
     static String screen() {
         StringBuilder sb = new StringBuilder();
         int mode = MrGame.modeGet();
-        String score = MrGame.formatScore(MrGame.logicGetScore());
-        if (MrGame.p_gameDisplay && mode == 4000) sb.append("run: score ").append(score);
-        else if (MrGame.p_gameDisplay && mode == 4001) sb.append("results: score ").append(score).append(", best ")
+        if (MrGame.p_gameDisplay && mode == 4000) sb.append("run: score ").append(MrGame.logicGetScore());
+        else if (MrGame.p_gameDisplay && mode == 4001) sb.append("results: score ").append(MrGame.formatScore(MrGame.logicGetScore())).append(", best ")
                 .append(MrGame.formatScore(MrGame.mStatsArray[1])).append(", name ").append(MrGame.g_name);
         else sb.append("menu ").append(MrGame.p_em_menuStack[Math.max(0, MrGame.p_em_stackPos)])
                 .append(": ").append(MrGame.p_allTexts[MrGame.p_em_currentMenuTopic]);

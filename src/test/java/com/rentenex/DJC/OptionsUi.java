@@ -34,7 +34,7 @@ final class OptionsUi {
     /** Taps the left (off) or right (on) half of the two-choice button under the given label. */
     static void choose(String label, boolean right) {
         String screen = look();
-        int[] r = rect(screen.substring(screen.indexOf("button " + label + " [") + 1), "button  [");
+        int[] r = rect(screen.substring(screen.indexOf("button " + label + " [") + 1), "button #14 [");
         Start.tap(r[0] + r[2] * (right ? 3 : 1) / 4, r[1] + r[3] / 2);
     }
 

@@ -38,7 +38,7 @@ public class PlayGameOverTest {
         assertTrue(Start.idleUntil(() -> MrGame.logicScore > 10, 20000));
         PlayKit.fall();
         int score = MrGame.logicScore;
-        assertTrue(PlayKit.look(), PlayKit.look().startsWith("results: score " + score + "\n"));
+        assertTrue(PlayKit.look(), PlayKit.look().startsWith("results: score " + MrGame.formatScore(score) + ", best "));
         assertArrayEquals(new int[] {score, score, 1000 + score}, new int[] {MrGame.mStatsArray[1], MrGame.mStatsArray[2], MrGame.mStatsArray[3]});
         PlayKit.tap("play again");
         assertTrue(PlayKit.look(), Start.idleUntil(() -> PlayKit.look().startsWith("run: score 0\n") && MrGame.mStatsArray[0] == 2, 10000));

@@ -39,7 +39,7 @@ final class PlayKit {
     /** Tilts until the figure misses its platforms and falls, then waits for the settled results panel. */
     static void fall() {
         Start.tilt(2);
-        assertTrue(look(), Start.idleUntil(() -> MrGame.resultsY == 0 && look().matches("(?s)results: .*button play again.*button  \\[.*"), 120000));
+        assertTrue(look(), Start.idleUntil(() -> MrGame.resultsY == 0 && look().matches("(?s)results: .*button play again.*button #20484 \\[.*"), 120000));
         Start.tilt(0);
     }
 }

@@ -21,7 +21,7 @@ public class PlayNameEntryTest {
         PlayKit.startRun();
         PlayKit.fall();
         assertEquals("Player", MrGame.g_name);
-        PlayKit.tap(""); // the name in the results
+        PlayKit.tap("#20484"); // the name in the results
         assertTrue(PlayKit.look(), Start.idleUntil(() -> PlayKit.look().endsWith("\ntext input:  [Player] " + MrGame.p_allTexts[26] + "\n"), 5000));
         assertTrue(Start.type("Fourteen chars"));
         assertFalse(PlayKit.look(), PlayKit.look().contains("text input"));

@@ -40,8 +40,8 @@ public class PlayPauseTest {
         assertTrue(Start.idleUntil(() -> PlayKit.look().startsWith("run: score 0\n") && MrGame.mStatsArray[0] == games + 1, 5000));
         PlayKit.tap("menu");
         PlayKit.tap("Main menu");
-        assertTrue(PlayKit.look(), Start.idleUntil(() -> PlayKit.look().startsWith(PAUSED + "button  ["), 5000)); // asks first
-        PlayKit.tap(""); // OK
+        assertTrue(PlayKit.look(), Start.idleUntil(() -> PlayKit.look().startsWith(PAUSED + "button #16640 ["), 5000)); // asks first
+        PlayKit.tap("#16640"); // OK
         assertTrue(PlayKit.look(), Start.idleUntil(() -> PlayKit.look().startsWith("menu 0: Main menu\nbutton Play ["), 10000));
     }
 }

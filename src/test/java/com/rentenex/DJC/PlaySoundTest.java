@@ -23,7 +23,7 @@ public class PlaySoundTest {
         assertTrue(Start.idleUntil(() -> MrGame.doodlerJumps >= 2 && ShadowAudioOutput.nonSilentSamples > silent, 20000));
         PlayKit.tap("menu");
         PlayKit.tap("Options");
-        assertTrue(Start.idleUntil(() -> PlayKit.look().contains("button Sound [85,169 155x90]\nbutton  [85,214 155x45]"), 5000));
+        assertTrue(Start.idleUntil(() -> PlayKit.look().contains("button Sound [85,169 155x90]\nbutton #14 [85,214 155x45]"), 5000));
         Start.tap(120, 236); // the "Off" half of the sound toggle
         assertEquals(0, MrGame.p_options[0]);
         Start.key(KeyEvent.KEYCODE_BACK);

@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScoresOnlineTest {
-    static final String ROW = "button  [";
+    static final String ROW = "button #28928 [";
 
     @Test
     public void onlineTabsShowUnavailableAndTheLocalTabListsTheScores() {
