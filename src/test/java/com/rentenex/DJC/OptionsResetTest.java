@@ -13,11 +13,8 @@ public class OptionsResetTest {
     /** Taps Reset progress, then OK (the popup's left button) or No (its right one). */
     static void resetAnswering(boolean ok) {
         OptionsUi.tap("Reset progress");
-        assertTrue(Start.idleUntil(() -> OptionsUi.look().split("button  \\[").length == 10, 5000));
-        String screen = OptionsUi.look(), popup = screen.substring(screen.indexOf("button menu ["));
-        int[] r = OptionsUi.rect(ok ? popup : popup.substring(popup.indexOf("button  [") + 1), "button  [");
-        Start.tap(r[0] + r[2] / 2, r[1] + r[3] / 2);
-        assertTrue(Start.idleUntil(() -> OptionsUi.look().split("button  \\[").length == 8, 5000));
+        OptionsUi.tap(ok ? "#16640" : "#16896");
+        assertTrue(Start.idleUntil(() -> !OptionsUi.look().contains("#16640"), 5000));
     }
 
     @Test
