@@ -57,7 +57,7 @@ public class Start {
         ShadowSurfaceView.FakeSurfaceHolder holder = (ShadowSurfaceView.FakeSurfaceHolder) MrGame.mSurfaceHolder;
         for (SurfaceHolder.Callback cb : holder.getCallbacks()) cb.surfaceCreated(holder);
         holder.emitSurfaceChanged(PixelFormat.RGBX_8888, MrGame.dynamic_X_RES, MrGame.dynamic_Y_RES);
-        if (!idleUntil(() -> MrGame.activityInited && MrGame.p_em_stackPos >= 0 && !MrGame.p_em_introMode, 30000))
+        if (!idleUntil(() -> MrGame.activityInited && MrGame.p_em_stackPos >= 0 && !MrGame.p_em_introMode, 60000))
             throw new IllegalStateException("the game did not reach its main menu");
         return controller.get();
     }
