@@ -1,7 +1,5 @@
 package com.rentenex.DJC;
 
-import static com.rentenex.DJC.OnlineSteps.await;
-import static com.rentenex.DJC.OnlineSteps.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,11 +20,11 @@ public class FacebookPublishTest {
     public void publishSignedInLogsInAndPostsTheScore() throws InterruptedException {
         Start.launch();
         MrGame.mFacebook.signIn("7", "Ann Lee", "Ann", "Lee");
-        OnlineSteps.toResults();
-        int[] c = OnlineSteps.button("publish");
+        Screen.startRun();
+        int[] r = Screen.rect(Screen.toResults(), "publish", 0);
         // The tap without idling, then the UI-thread tasks one by one, to see the publish state before the results reset it
         for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP})
-            ((View) MrGame.p_android_mrgView).dispatchTouchEvent(MotionEvent.obtain(0, 0, action, c[0], c[1], 0));
+            ((View) MrGame.p_android_mrgView).dispatchTouchEvent(MotionEvent.obtain(0, 0, action, r[0] + r[2] / 2, r[1] + r[3] / 2, 0));
         ShadowLooper looper = shadowOf(Looper.getMainLooper());
         for (long end = System.currentTimeMillis() + 20000; MrGame.mFacebook.getDialogParams() == null && System.currentTimeMillis() < end; )
             if (looper.isIdle()) Thread.sleep(1); else looper.runOneTask();
@@ -37,10 +35,9 @@ public class FacebookPublishTest {
         assertEquals(MrGame.p_allTexts[120].replace("%1", "" + MrGame.logicScore), params.getString("name"));
         assertEquals(MrGame.p_allTexts[121], params.getString("caption"));
         assertTrue(Start.idleUntil(() -> MrGame.p_facebook_sys_publishState == 1, 20000));
-        tap("menu");
-        await("button Options [");
-        tap("Options");
-        await("menu 1: Options\n");
+        Screen.tap("menu");
+        Screen.tap("Options");
+        Screen.shows("menu 1: Options\n");
         assertEquals(1, MrGame.p_options[11]);
     }
 }

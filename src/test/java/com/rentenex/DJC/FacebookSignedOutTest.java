@@ -1,8 +1,5 @@
 package com.rentenex.DJC;
 
-import static com.rentenex.DJC.OnlineSteps.await;
-import static com.rentenex.DJC.OnlineSteps.look;
-import static com.rentenex.DJC.OnlineSteps.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -16,16 +13,16 @@ public class FacebookSignedOutTest {
     @Test
     public void publishSignedOutFailsTheLoginAndTheGameGoesOn() {
         Start.launch();
-        OnlineSteps.toResults();
-        tap("publish");
+        Screen.startRun();
+        Screen.toResults();
+        Screen.tap("publish");
         assertTrue(Start.idleUntil(() -> MrGame.p_facebook_sys_lastError != null, 20000));
         assertEquals(302, MrGame.p_facebook_data.loginState);
         assertNull(MrGame.mFacebook.getDialogParams());
-        tap("menu");
-        await("button Options [");
-        tap("Options");
-        await("menu 1: Options\n");
-        assertTrue(look(), look().contains("button Sharing ["));
+        Screen.tap("menu");
+        Screen.tap("Options");
+        String options = Screen.settled("menu 1: Options\n");
+        assertTrue(options, options.contains("button Sharing ["));
         assertEquals(0, MrGame.p_options[11]);
     }
 }

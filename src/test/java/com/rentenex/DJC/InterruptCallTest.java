@@ -18,7 +18,7 @@ public class InterruptCallTest {
         Start.launch();
         TelephonyManager phone = (TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE);
         shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_RINGING, null);
-        int frame = OnlineSteps.parked();
+        int frame = Screen.parked();
         shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_IDLE, null);
         assertTrue(Start.idleUntil(() -> MrGame.frameNum > frame + 2, 20000));
     }

@@ -16,7 +16,7 @@ public class InterruptFocusTest {
         Start.launch();
         assertTrue(Start.idleUntil(() -> ShadowAudioOutput.samples > 0, 20000));
         Start.controller.windowFocusChanged(false);
-        int frame = OnlineSteps.parked();
+        int frame = Screen.parked();
         long samples = ShadowAudioOutput.samples;
         Start.idle(500);
         assertEquals(samples, ShadowAudioOutput.samples);

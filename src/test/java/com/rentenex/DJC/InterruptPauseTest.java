@@ -1,8 +1,5 @@
 package com.rentenex.DJC;
 
-import static com.rentenex.DJC.OnlineSteps.await;
-import static com.rentenex.DJC.OnlineSteps.look;
-import static com.rentenex.DJC.OnlineSteps.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -14,7 +11,7 @@ import org.robolectric.RobolectricTestRunner;
 public class InterruptPauseTest {
     static void pauseAndResume() {
         Start.controller.pause();
-        int frame = OnlineSteps.parked();
+        int frame = Screen.parked();
         Start.controller.resume();
         assertTrue(Start.idleUntil(() -> MrGame.frameNum > frame + 2, 20000));
     }
@@ -22,15 +19,13 @@ public class InterruptPauseTest {
     @Test
     public void pauseParksTheGameAndResumeOpensThePauseMenuInARun() {
         Start.launch();
-        await("button Play [");
-        String menu = look();
+        String menu = Screen.settled("button Play [");
         pauseAndResume();
-        await("menu 0: Main menu\n");
-        assertEquals(menu, look());
-        tap("Play");
-        assertTrue(Start.idleUntil(() -> look().startsWith("run:"), 20000));
+        assertEquals(menu, Screen.settled("menu 0: Main menu\n"));
+        Screen.tap("Play");
+        Screen.shows("run:");
         pauseAndResume();
-        await("button Resume [");
-        assertTrue(look(), look().startsWith("menu 2:"));
+        String paused = Screen.settled("button Resume [");
+        assertTrue(paused, paused.startsWith("menu 2:"));
     }
 }

@@ -19,12 +19,12 @@ public class MenusExitTest {
     public void backOnTheMainMenuAsksNoStaysOkEndsTheApp() {
         Start.launch();
         Start.key(KeyEvent.KEYCODE_BACK);
-        Menus.await("the popup", screen -> screen.endsWith(POPUP));
+        Screen.await("the popup", screen -> screen.endsWith(POPUP));
         Start.tap(318, 484);
-        Menus.shows("menu 0: Main menu\nbutton Play [");
+        Screen.shows("menu 0: Main menu\nbutton Play [");
         assertFalse(ShadowProcess.wasKilled(Process.myPid()));
         Start.key(KeyEvent.KEYCODE_BACK);
-        Menus.await("the popup", screen -> screen.endsWith(POPUP));
+        Screen.await("the popup", screen -> screen.endsWith(POPUP));
         Thread game = MrGame.p_thread;
         Start.tap(162, 484);
         assertTrue(Start.idleUntil(() -> MrGame.p_thread == null && !game.isAlive(), 20000));

@@ -28,10 +28,10 @@ public class MenusKeysTest {
         press(KeyEvent.KEYCODE_DPAD_DOWN, "Scores");
         press(KeyEvent.KEYCODE_DPAD_UP, "Play");
         Start.tap(380, 560); // Help
-        Menus.shows("menu 4: Help\n");
+        Screen.shows("menu 4: Help\n");
         Start.tap(240, 400); // an empty spot: the touch takes over from the keys
         press(KeyEvent.KEYCODE_DPAD_DOWN, "How to play");
         Start.key(KeyEvent.KEYCODE_ENTER);
-        Menus.shows("menu 3: How to play\n");
+        Screen.shows("menu 3: How to play\n");
     }
 }

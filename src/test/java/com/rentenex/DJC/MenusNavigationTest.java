@@ -15,21 +15,21 @@ public class MenusNavigationTest {
     public void touchOpensOptionsHelpAndItsScrollingTextAndTheBackSoftkeyReturns() {
         Start.launch();
         Start.tap(220, 560); // the left part of Options (Help covers the rest)
-        Menus.shows("menu 1: Options\nbutton Sound [");
+        Screen.shows("menu 1: Options\nbutton Sound [");
         Start.tap(348, 739); // back softkey "menu"
-        Menus.shows("menu 0: Main menu\n");
+        Screen.shows("menu 0: Main menu\n");
         Start.tap(380, 560);
-        Menus.shows("menu 4: Help\nbutton How to play [");
+        Screen.shows("menu 4: Help\nbutton How to play [");
         Start.tap(112, 169);
-        Menus.shows("menu 3: How to play\nbutton back [");
+        Screen.shows("menu 3: How to play\nbutton back [");
         assertTrue(MrGame.p_tb_text, MrGame.p_tb_text.endsWith("\n\n" + MrGame.p_allTexts[168]));
         // the text fits 800 pixels; on a 600 high screen it is taller than its box
         ((ShadowSurfaceView.FakeSurfaceHolder) MrGame.mSurfaceHolder).emitSurfaceChanged(PixelFormat.RGBX_8888, 480, 600);
-        Menus.shows("menu 3: How to play\nbutton back [271,511 ");
+        Screen.shows("menu 3: How to play\nbutton back [271,511 ");
         int top = MrGame.p_tbBorderY;
         Start.drag(240, top + MrGame.p_tbBorderHeight - 10, 240, top + 10);
         assertTrue(Start.idleUntil(() -> MrGame.p_tb_scroll > 0, 20000));
         Start.tap(348, 539);
-        Menus.shows("menu 4: Help\n");
+        Screen.shows("menu 4: Help\n");
     }
 }

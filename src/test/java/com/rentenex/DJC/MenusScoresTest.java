@@ -14,7 +14,7 @@ public class MenusScoresTest {
     static int rows(int first) {
         int n = 0;
         for (MrGame.GuiElement el : MrGame.p_eg_elementContainer)
-            if (el != null && !el.removed && el.handle > 0 && el.user[0] >= first && el.user[0] < first + 256) n++;
+            if (el != null && !el.removed && el.handle > 0 && el.user != null && el.user[0] >= first && el.user[0] < first + 256) n++;
         return n;
     }
 
@@ -22,13 +22,13 @@ public class MenusScoresTest {
     public void scoresShowsTheLocalTableAndItsToggleTheStats() {
         Start.launch();
         Start.tap(200, 378);
-        Menus.await("the scores screen", screen -> screen.startsWith("menu 6: High scores\n")
+        Screen.await("the scores screen", screen -> screen.startsWith("menu 6: High scores\n")
                 && Stream.of("Local", "Friends", "Global", "Scores", "Stats", "menu").allMatch(c -> screen.contains("button " + c + " [")));
         boolean local = Start.idleUntil(() -> rows(28928) == 10 && rows(29184) == 0, 20000);
         assertTrue("rows " + rows(28928) + " " + rows(29184), local);
         Start.tap(378, 200); // Stats
         boolean stats = Start.idleUntil(() -> rows(29184) == 25 && rows(28928) == 0, 20000);
         assertTrue("rows " + rows(28928) + " " + rows(29184), stats);
-        Menus.shows("menu 6: High scores\n");
+        Screen.shows("menu 6: High scores\n");
     }
 }

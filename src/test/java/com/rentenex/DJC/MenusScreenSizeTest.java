@@ -23,11 +23,11 @@ public class MenusScreenSizeTest {
         for (int i = 0; i < 10; i++) { // back and forth, as the surface may change while the game thread paints
             resize(640, 960);
             // the menu frame is centred (x + 160/2) and moved down by a quarter of the new room (y + 160/4)
-            Menus.await("the menu at 640x960",
+            Screen.await("the menu at 640x960",
                     s -> s.contains("button Play [257,306 155x56]") && s.contains("button exit [426,871 155x56]"));
             Start.idle(300);
             resize(480, 800);
-            Menus.await(screen, screen::equals);
+            Screen.await(screen, screen::equals);
             Start.idle(300);
         }
         assertEquals(screen, Start.look());

@@ -20,21 +20,21 @@ public class OptionsAimSnowTest {
     @Test
     public void aimOffShootsStraightUpAndSnowOffStopsTheFlakes() {
         Start.launch();
-        OptionsUi.tap("Play");
-        assertTrue(OptionsUi.on("run:") && Start.idleUntil(() -> MrGame.logicScore > 0, 20000));
+        Screen.startRun();
+        assertTrue(Start.idleUntil(() -> MrGame.logicScore > 0, 20000));
         Start.tap(440, 400);
         assertTrue(Start.idleUntil(() -> MrGame.doodlerShootAngle > 0, 5000));  // aimed to the right
         assertFalse(Arrays.equals(flakesAfter(0), flakesAfter(300)));
 
-        OptionsUi.tap("menu");
-        OptionsUi.tap("Options");
-        assertTrue(OptionsUi.on("menu 1: Options"));
-        OptionsUi.choose("Aim by tapping", false);
-        OptionsUi.choose("Snow", false);
+        Screen.tap("menu");
+        Screen.tap("Options");
+        Screen.shows("menu 1: Options");
+        Screen.choose("Aim by tapping", false);
+        Screen.choose("Snow", false);
         assertTrue(Start.idleUntil(() -> MrGame.p_options[4] == 0 && MrGame.p_options[5] == 0, 5000));
-        OptionsUi.tap("menu");
-        OptionsUi.tap("Resume");
-        assertTrue(OptionsUi.on("run:"));
+        Screen.tap("menu");
+        Screen.tap("Resume");
+        Screen.shows("run:");
         Start.tap(440, 400);
         assertTrue(Start.idleUntil(() -> MrGame.doodlerShootAngle == 0, 5000));
         assertArrayEquals(flakesAfter(0), flakesAfter(300));

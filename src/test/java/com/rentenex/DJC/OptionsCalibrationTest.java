@@ -21,10 +21,10 @@ public class OptionsCalibrationTest {
     public void calibratedTiltOpensTheSliderAndCalibrateTakesTheTiltAsZero() {
         Start.launch();
         Start.tap(220, 560);
-        assertTrue(OptionsUi.on("menu 1: Options"));
+        Screen.shows("menu 1: Options");
         MrGame.g_theme = 106;
-        OptionsUi.choose("Controls", true);
-        assertTrue(Start.look(), OptionsUi.on("menu 7: Calibration\nbutton Sensitivity ["));
+        Screen.choose("Controls", true);
+        Screen.shows("menu 7: Calibration\nbutton Sensitivity [");
         assertEquals(1, MrGame.p_options[10]);  // set before the screen is pushed
         assertEquals(0, MrGame.g_theme);
 
@@ -39,12 +39,12 @@ public class OptionsCalibrationTest {
 
         Start.tilt(3);
         assertNotEquals(xAfter(300), xAfter(300));
-        OptionsUi.tap("Calibrate");
+        Screen.tap("Calibrate");
         assertTrue(Start.idleUntil(() -> MrGame.g_calibrationOffset != 0 && MrGame.g_calibrationOffset == MrGame.p_acceleration_x, 5000));
         assertEquals(xAfter(1500), xAfter(1000));
 
-        OptionsUi.tap("done");
-        assertTrue(OptionsUi.on("menu 1: Options"));
+        Screen.tap("done");
+        Screen.shows("menu 1: Options");
         assertEquals(106, MrGame.g_theme);
     }
 }

@@ -12,16 +12,16 @@ import org.robolectric.RobolectricTestRunner;
 public class OptionsResetTest {
     /** Taps Reset progress, then OK (the popup's left button) or No (its right one). */
     static void resetAnswering(boolean ok) {
-        OptionsUi.tap("Reset progress");
-        OptionsUi.tap(ok ? "#16640" : "#16896");
-        assertTrue(Start.idleUntil(() -> !OptionsUi.look().contains("#16640"), 5000));
+        Screen.tap("Reset progress");
+        Screen.tap(ok ? "#16640" : "#16896");
+        Screen.await("no popup", s -> !s.contains("#16640"));
     }
 
     @Test
     public void resetAsksFirstAndOkClearsStatsNameAndScoresWhileNoKeepsThem() {
         Start.launch();
         Start.tap(220, 560);
-        assertTrue(OptionsUi.on("menu 1: Options"));
+        Screen.shows("menu 1: Options");
         MrGame.g_name = "Ann";
         MrGame.mStatsArray[1] = 1234;
         MrGame.hs_data_int[0] = 500;

@@ -19,8 +19,8 @@ public class OptionsSoundTest {
     }
 
     static long elfShock() {
-        OptionsUi.tap("menu");
-        assertTrue(OptionsUi.on("menu 0: Main menu"));
+        Screen.tap("menu");
+        Screen.shows("menu 0: Main menu");
         Start.idle(700);  // a running shock blocks a new one
         return loudSamples(() -> Start.tap(60, 280), 500);
     }
@@ -29,16 +29,16 @@ public class OptionsSoundTest {
     public void soundOffStopsAndMutesEffectsAndSoundOnPlaysThem() {
         Start.launch();
         Start.tap(220, 560);
-        assertTrue(OptionsUi.on("menu 1: Options"));
+        Screen.shows("menu 1: Options");
         assertTrue(loudSamples(() -> MrGame.sound_startLoopingSfxC(14, 1), 400) > 0);  // loops as a monster's does
-        OptionsUi.choose("Sound", false);
+        Screen.choose("Sound", false);
         assertTrue(Start.idleUntil(() -> MrGame.p_options[0] == 0, 5000));
         assertEquals(0, loudSamples(() -> Start.idle(200), 500));
         assertEquals(0, elfShock());
 
         Start.tap(220, 560);
-        assertTrue(OptionsUi.on("menu 1: Options"));
-        OptionsUi.choose("Sound", true);
+        Screen.shows("menu 1: Options");
+        Screen.choose("Sound", true);
         assertTrue(Start.idleUntil(() -> MrGame.p_options[0] == 1, 5000));
         assertTrue(elfShock() > 0);
     }

@@ -14,13 +14,13 @@ public class OptionsVibrationTest {
     public void vibrationOffIsSilentAndOnBuzzes200Ms() {
         Start.launch();
         Start.tap(220, 560);
-        assertTrue(OptionsUi.on("menu 1: Options"));
+        Screen.shows("menu 1: Options");
         ShadowVibrator.reset();
-        OptionsUi.choose("Vibration", false);
+        Screen.choose("Vibration", false);
         assertTrue(Start.idleUntil(() -> MrGame.p_options[1] == 0, 5000));
         Start.idle(500);
         assertEquals(0, new ShadowVibrator().getMilliseconds());
-        OptionsUi.choose("Vibration", true);
+        Screen.choose("Vibration", true);
         assertTrue(Start.idleUntil(() -> new ShadowVibrator().getMilliseconds() > 0, 5000));
         assertEquals(200, new ShadowVibrator().getMilliseconds());
         assertEquals(1, MrGame.p_options[1]);

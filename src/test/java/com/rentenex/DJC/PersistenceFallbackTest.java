@@ -14,8 +14,8 @@ public class PersistenceFallbackTest {
     @Test
     public void optionsOfAWrongLengthAndAStateWithAWrongMarkerFallBackToTheDefaults() throws Exception {
         Files.write(SaveFiles.file("ropt").toPath(), new byte[11]);
-        SaveFiles.writeState("Ann", 4321, 1234, 181062827);
-        SaveFiles.writeScores(900, "Ann");
+        SaveFiles.writeState("Ann", 1234, 181062827, 0, 4321);
+        SaveFiles.writeScores(new int[] {900}, "Ann");
         Start.launch();
         assertArrayEquals(new byte[] {1, 1, 1, 0, 1, 1, 0, 0, 0, 55, 0, 0}, MrGame.p_options);
         assertArrayEquals(MrGame.p_options, Files.readAllBytes(SaveFiles.file("ropt").toPath()));

@@ -16,8 +16,8 @@ public class PersistenceReadTest {
     public void aLaunchShowsTheSavedNameScoresAndOptions() throws Exception {
         byte[] options = {0, 0, 1, 0, 0, 0, 0, 0, 0, 77, 1, 0};
         Files.write(SaveFiles.file("ropt").toPath(), options);
-        SaveFiles.writeState("Ann", 4321, 1234, 181062826);
-        SaveFiles.writeScores(900, "Ann");
+        SaveFiles.writeState("Ann", 1234, 181062826, 0, 4321);
+        SaveFiles.writeScores(new int[] {900}, "Ann");
         Start.launch();
         assertArrayEquals(options, MrGame.p_options);
         assertEquals("Ann", MrGame.g_name);

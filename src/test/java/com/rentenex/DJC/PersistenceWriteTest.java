@@ -5,14 +5,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.DataInputStream;
-import java.io.File;
 import java.io.FileInputStream;
 import java.nio.file.Files;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class PersistenceWriteTest {
@@ -20,10 +18,10 @@ public class PersistenceWriteTest {
     public void aLaunchWritesOptionsStateAndScoresInTheirFormats() throws Exception {
         Start.launch();
         Start.tap(220, 560);
-        assertTrue(OptionsUi.on("menu 1: Options"));
-        OptionsUi.choose("Snow", false);
-        OptionsUi.tap("menu");
-        assertTrue(OptionsUi.on("menu 0: Main menu"));
+        Screen.shows("menu 1: Options");
+        Screen.choose("Snow", false);
+        Screen.tap("menu");
+        Screen.shows("menu 0: Main menu");
         assertArrayEquals(new byte[] {1, 1, 1, 0, 1, 0, 0, 0, 0, 55, 0, 0}, Files.readAllBytes(SaveFiles.file("ropt").toPath()));
 
         MrGame.g_name = "Ann";
@@ -31,8 +29,7 @@ public class PersistenceWriteTest {
         MrGame.g_calibrationOffset = 1234;
         MrGame.hs_addScore(0, "Ann", 900, 0, 0, null);
         MrGame.stateSave();
-        File[] state = RuntimeEnvironment.getApplication().getFilesDir().listFiles((d, n) -> !n.equals("ropt") && !n.equals("4200"));
-        try (DataInputStream in = new DataInputStream(new FileInputStream(state[0]))) {
+        try (DataInputStream in = new DataInputStream(new FileInputStream(SaveFiles.file(SaveFiles.stateName())))) {
             assertEquals("Ann", in.readUTF());
             assertEquals(0, in.readInt());  // theme
             in.readInt();  // tutorial times

@@ -15,19 +15,20 @@ public class PlayPauseTest {
             + "button Options [162,538 155x56]\nbutton Main menu [153,637 173x56]\n";
 
     static void assertPausedThenResume(int games) {
-        assertTrue(PlayKit.look(), Start.idleUntil(() -> PlayKit.look().equals(PAUSED), 5000));
+        Screen.await("the pause menu", PAUSED::equals);
         int jumps = MrGame.doodlerJumps;
-        PlayKit.tap("Resume");
-        assertTrue(PlayKit.look(), Start.idleUntil(() -> PlayKit.look().startsWith("run: score "), 5000));
+        Screen.tap("Resume");
+        Screen.shows("run: score ");
         assertTrue(MrGame.doodlerJumps >= jumps); // the same run goes on
         assertEquals(games, MrGame.mStatsArray[0]);
     }
 
     @Test
     public void softkeyBackAndOnPauseOpenThePauseMenu() {
-        PlayKit.startRun();
+        Start.launch();
+        Screen.startRun();
         int games = MrGame.mStatsArray[0];
-        PlayKit.tap("menu");
+        Screen.tap("menu");
         assertPausedThenResume(games);
         Start.key(KeyEvent.KEYCODE_BACK);
         assertPausedThenResume(games);
@@ -35,13 +36,13 @@ public class PlayPauseTest {
         Start.idle(200);
         Start.controller.resume();
         assertPausedThenResume(games);
-        PlayKit.tap("menu");
-        PlayKit.tap("Restart");
-        assertTrue(Start.idleUntil(() -> PlayKit.look().startsWith("run: score 0\n") && MrGame.mStatsArray[0] == games + 1, 5000));
-        PlayKit.tap("menu");
-        PlayKit.tap("Main menu");
-        assertTrue(PlayKit.look(), Start.idleUntil(() -> PlayKit.look().startsWith(PAUSED + "button #16640 ["), 5000)); // asks first
-        PlayKit.tap("#16640"); // OK
-        assertTrue(PlayKit.look(), Start.idleUntil(() -> PlayKit.look().startsWith("menu 0: Main menu\nbutton Play ["), 10000));
+        Screen.tap("menu");
+        Screen.tap("Restart");
+        Screen.await("a new run", s -> s.startsWith("run: score 0\n") && MrGame.mStatsArray[0] == games + 1);
+        Screen.tap("menu");
+        Screen.tap("Main menu");
+        Screen.shows(PAUSED + "button #16640 ["); // asks first
+        Screen.tap("#16640"); // OK
+        Screen.shows("menu 0: Main menu\nbutton Play [");
     }
 }

@@ -12,13 +12,13 @@ public class PlayRunTest {
     @Test
     public void playStartsARunWhereTheFigureJumpsAndTheScoreRises() {
         Start.launch();
-        PlayKit.tap("Play");
-        assertTrue(PlayKit.look(), Start.idleUntil(() -> PlayKit.look().startsWith("run: score 0\nbutton menu ["), 20000));
+        Screen.tap("Play");
+        Screen.shows("run: score 0\nbutton menu [");
         assertEquals(160 << 13, MrGame.doodlerX);
         // it lands on platform after platform while the camera scrolls up and the HUD score rises
         assertTrue(Start.idleUntil(() -> MrGame.doodlerJumps >= 4 && MrGame.logicScore > 100, 20000));
         assertTrue(MrGame.doodlerY > 0);
-        String screen = PlayKit.look();
+        String screen = Start.look();
         assertTrue(screen, screen.matches("(?s)run: score [1-9]\\d{2,}\n.*"));
     }
 }

@@ -13,7 +13,8 @@ import org.robolectric.RobolectricTestRunner;
 public class PlayShootTest {
     @Test
     public void spaceFiresAndATapShootsTowardsIt() {
-        PlayKit.startRun();
+        Start.launch();
+        Screen.startRun();
         assertEquals(0, MrGame.doodlerBulletsSize);
         Start.key(KeyEvent.KEYCODE_SPACE);
         assertTrue(Start.idleUntil(() -> MrGame.doodlerBulletsSize == 1, 2000));

@@ -17,17 +17,17 @@ public class PlaySoundTest {
     public void aJumpIsHeardOnlyWhileSoundIsOn() {
         Start.launch();
         long silent = ShadowAudioOutput.nonSilentSamples;
-        PlayKit.tap("Play");
+        Screen.tap("Play");
         assertTrue(Start.idleUntil(() -> MrGame.doodlerJumps == 1, 20000));
         assertEquals(silent, ShadowAudioOutput.nonSilentSamples);
         assertTrue(Start.idleUntil(() -> MrGame.doodlerJumps >= 2 && ShadowAudioOutput.nonSilentSamples > silent, 20000));
-        PlayKit.tap("menu");
-        PlayKit.tap("Options");
-        assertTrue(Start.idleUntil(() -> PlayKit.look().contains("button Sound [85,169 155x90]\nbutton #14 [85,214 155x45]"), 5000));
+        Screen.tap("menu");
+        Screen.tap("Options");
+        Screen.await("the sound toggle", s -> s.contains("button Sound [85,169 155x90]\nbutton #14 [85,214 155x45]"));
         Start.tap(120, 236); // the "Off" half of the sound toggle
         assertEquals(0, MrGame.p_options[0]);
         Start.key(KeyEvent.KEYCODE_BACK);
-        PlayKit.tap("Resume");
+        Screen.tap("Resume");
         long heard = ShadowAudioOutput.nonSilentSamples;
         int jumps = MrGame.doodlerJumps;
         assertTrue(Start.idleUntil(() -> MrGame.doodlerJumps >= jumps + 2, 20000));

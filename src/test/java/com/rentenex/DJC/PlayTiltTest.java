@@ -11,7 +11,8 @@ import org.robolectric.RobolectricTestRunner;
 public class PlayTiltTest {
     @Test
     public void tiltingSteersTheFigureAndNoTiltKeepsItsColumn() {
-        PlayKit.startRun();
+        Start.launch();
+        Screen.startRun();
         Start.tilt(0);
         Start.idle(500);
         assertEquals(160 << 13, MrGame.doodlerX);

@@ -1,8 +1,5 @@
 package com.rentenex.DJC;
 
-import static com.rentenex.DJC.OnlineSteps.await;
-import static com.rentenex.DJC.OnlineSteps.look;
-import static com.rentenex.DJC.OnlineSteps.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -18,21 +15,17 @@ public class ScoresOnlineTest {
     @Test
     public void onlineTabsShowUnavailableAndTheLocalTabListsTheScores() {
         Start.launch();
-        await("button Scores [");
-        tap("Scores");
-        await("menu 6: High scores\n");
-        String local = look();
+        Screen.tap("Scores");
+        String local = Screen.settled("menu 6: High scores\n");
         assertTrue(local, local.contains(ROW));
         for (String tab : new String[] {"Friends", "Local", "Global"}) {
-            tap(tab);
-            if (tab.equals("Local")) {
-                await(ROW);
-                assertEquals(local, look());
-            } else {
+            Screen.tap(tab);
+            if (tab.equals("Local")) assertEquals(local, Screen.settled(ROW));
+            else {
                 assertTrue(Start.idleUntil(() -> MrGame.scoresType == (tab.equals("Friends") ? 1 : 2), 20000));
                 assertEquals(MrGame.p_allTexts[124], MrGame.p_tb_text);
-                await("button Global [");
-                assertFalse(look(), look().contains(ROW));
+                String online = Screen.settled("button Global [");
+                assertFalse(online, online.contains(ROW));
             }
         }
     }

@@ -11,16 +11,17 @@ import org.robolectric.shadows.ShadowVibrator;
 @RunWith(RobolectricTestRunner.class)
 public class VibrationMonsterDeathTest {
     static void pause() {
-        assertTrue(OptionsUi.look(), OptionsUi.on("run:") && Start.idleUntil(() -> MrGame.logicScore > 0, 20000));
-        OptionsUi.tap("menu");
+        Screen.shows("run:");
+        assertTrue(Start.idleUntil(() -> MrGame.logicScore > 0, 20000));
+        Screen.tap("menu");
     }
 
     /** Puts a monster just above the figure, resumes and waits for the figure to die. */
     static long vibrationOfDeathByMonster() {
-        assertTrue(OptionsUi.look(), OptionsUi.on("menu 2: Paused"));
+        Screen.shows("menu 2: Paused");
         MrGame.objects_addNewScenarioObject(7, MrGame.doodlerX, MrGame.doodlerY + (60 << 13), 0, 0);
         ShadowVibrator.reset();
-        OptionsUi.tap("Resume");
+        Screen.tap("Resume");
         assertTrue(Start.idleUntil(() -> MrGame.doodlerIsDead, 20000));
         Start.idleUntil(() -> new ShadowVibrator().getMilliseconds() > 0, 2000);
         return new ShadowVibrator().getMilliseconds();
@@ -29,17 +30,17 @@ public class VibrationMonsterDeathTest {
     @Test
     public void deathByAMonsterVibrates300MsOnlyWhileVibrationIsOn() {
         Start.launch();
-        OptionsUi.tap("Play");
+        Screen.tap("Play");
         pause();
         assertEquals(300, vibrationOfDeathByMonster());
 
-        assertTrue(OptionsUi.on("results:"));
-        OptionsUi.tap("play again");
+        Screen.shows("results:");
+        Screen.tap("play again");
         pause();
-        OptionsUi.tap("Options");
-        assertTrue(OptionsUi.on("menu 1: Options"));
-        OptionsUi.choose("Vibration", false);
-        OptionsUi.tap("menu");
+        Screen.tap("Options");
+        Screen.shows("menu 1: Options");
+        Screen.choose("Vibration", false);
+        Screen.tap("menu");
         assertEquals(0, vibrationOfDeathByMonster());
     }
 }
