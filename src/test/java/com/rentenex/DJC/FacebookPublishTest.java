@@ -9,6 +9,8 @@ import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 
+import java.util.function.BooleanSupplier;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -16,19 +18,29 @@ import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class FacebookPublishTest {
+    static void runTasksUntil(BooleanSupplier done) throws InterruptedException {
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        for (long end = System.currentTimeMillis() + 20000; !done.getAsBoolean(); )
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+            else if (looper.isIdle()) Thread.sleep(1); else looper.runOneTask();
+    }
+
     @Test
     public void publishSignedInLogsInAndPostsTheScore() throws InterruptedException {
         Start.launch();
         MrGame.mFacebook.signIn("7", "Ann Lee", "Ann", "Lee");
         Screen.startRun();
         int[] r = Screen.rect(Screen.toResults(), "publish", 0);
-        // The tap without idling, then the UI-thread tasks one by one, to see the publish state before the results reset it
+        // The tap without idling, then the UI-thread tasks one by one until the game thread has queued the feed dialog
         for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP})
             ((View) MrGame.p_android_mrgView).dispatchTouchEvent(MotionEvent.obtain(0, 0, action, r[0] + r[2] / 2, r[1] + r[3] / 2, 0));
-        ShadowLooper looper = shadowOf(Looper.getMainLooper());
-        for (long end = System.currentTimeMillis() + 20000; MrGame.mFacebook.getDialogParams() == null && System.currentTimeMillis() < end; )
-            if (looper.isIdle()) Thread.sleep(1); else looper.runOneTask();
-        assertEquals(2, MrGame.p_facebook_sys_publishState);
+        runTasksUntil(() -> MrGame.p_facebook_sys_publishState == 4);
+        synchronized (MrGame.p_android_workerThreadThrottle) { // holds the game thread at its frame swap, so the results do not reset the state yet
+            for (long end = System.currentTimeMillis() + 20000; MrGame.p_thread.getState() != Thread.State.BLOCKED; Thread.sleep(1))
+                assertTrue("the game thread is not held", System.currentTimeMillis() < end);
+            runTasksUntil(() -> MrGame.mFacebook.getDialogParams() != null);
+            assertEquals(2, MrGame.p_facebook_sys_publishState);
+        }
         assertEquals(303, MrGame.p_facebook_data.loginState);
         assertEquals("Ann Lee", MrGame.p_facebook_data.name);
         Bundle params = MrGame.mFacebook.getDialogParams();

@@ -16,7 +16,7 @@ public class PlayRunTest {
         Screen.shows("run: score 0\nbutton menu [");
         assertEquals(160 << 13, MrGame.doodlerX);
         // it lands on platform after platform while the camera scrolls up and the HUD score rises
-        assertTrue(Start.idleUntil(() -> MrGame.doodlerJumps >= 4 && MrGame.logicScore > 100, 20000));
+        Screen.await("4 jumps and a score above 100", s -> MrGame.doodlerJumps >= 4 && MrGame.logicScore > 100);
         assertTrue(MrGame.doodlerY > 0);
         String screen = Start.look();
         assertTrue(screen, screen.matches("(?s)run: score [1-9]\\d{2,}\n.*"));

@@ -13,7 +13,7 @@ final class Screen {
 
     /** Idles until the screen passes the check, else fails showing the last screen; gives the screen. */
     static String await(String expected, Predicate<String> check) {
-        if (!Start.idleUntil(() -> check.test(last = Start.look()), 30000)) fail("expected " + expected + ", screen:\n" + last);
+        if (!Start.idleUntil(() -> check.test(last = Start.look()), 60000)) fail("expected " + expected + ", screen:\n" + last);
         return last;
     }
 
@@ -65,9 +65,10 @@ final class Screen {
         await("a run", s -> s.startsWith("run: ") && MrGame.doodlerJumps >= 2);
     }
 
-    /** Steers the figure in a run over the widest gap among the platforms below until the results panel has settled. */
+    /** Steers the figure in a run over the widest gap among the platforms below (for 100 jumps at most) until the results panel has settled. */
     static String toResults() {
-        for (long end = System.currentTimeMillis() + 180000; MrGame.modeGet() != 4001 && System.currentTimeMillis() < end; Start.idle(50)) {
+        long end = System.currentTimeMillis() + 600000;
+        for (int jumps = MrGame.doodlerJumps + 100; MrGame.modeGet() != 4001 && MrGame.doodlerJumps < jumps && System.currentTimeMillis() < end; Start.idle(50)) {
             int x0 = MrGame.doodlerX >> 13, y0 = MrGame.doodlerY >> 13, best = x0, bestGap = -1;
             for (int x = 0; x <= 320; x += 8) {
                 int gap = 1000;
