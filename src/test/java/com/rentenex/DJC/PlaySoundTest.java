@@ -18,7 +18,7 @@ public class PlaySoundTest {
         Start.launch();
         long silent = ShadowAudioOutput.nonSilentSamples;
         Screen.tap("Play");
-        assertTrue(Start.idleUntil(() -> MrGame.doodlerJumps == 1, 20000));
+        Screen.await("the first jump", s -> MrGame.doodlerJumps == 1);
         assertEquals(silent, ShadowAudioOutput.nonSilentSamples);
         assertTrue(Start.idleUntil(() -> MrGame.doodlerJumps >= 2 && ShadowAudioOutput.nonSilentSamples > silent, 20000));
         Screen.tap("menu");
