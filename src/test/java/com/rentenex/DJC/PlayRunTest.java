@@ -15,8 +15,8 @@ public class PlayRunTest {
         Screen.tap("Play");
         Screen.shows("run: score 0\nbutton menu [");
         assertEquals(160 << 13, MrGame.doodlerX);
-        // it lands on platform after platform while the camera scrolls up and the HUD score rises
-        Screen.await("4 jumps and a score above 100", s -> MrGame.doodlerJumps >= 4 && MrGame.logicScore > 100);
+        // steered onto platform after platform, it climbs while the camera scrolls up and the HUD score rises
+        Screen.await("4 jumps and a score above 100", s -> { Screen.climb(); return MrGame.doodlerJumps >= 4 && MrGame.logicScore > 100; });
         assertTrue(MrGame.doodlerY > 0);
         String screen = Start.look();
         assertTrue(screen, screen.matches("(?s)run: score [1-9]\\d{2,}\n.*"));

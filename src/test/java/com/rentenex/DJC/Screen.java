@@ -73,17 +73,34 @@ final class Screen {
         for (int jumps = MrGame.doodlerJumps + 100; MrGame.modeGet() != 4001 && MrGame.doodlerJumps < jumps && System.currentTimeMillis() < end; Start.idle(50)) {
             int x0 = MrGame.doodlerX >> 13, y0 = MrGame.doodlerY >> 13, best = x0, bestGap = -1;
             for (int x = 0; x <= 320; x += 8) {
-                int gap = 1000;
-                for (int i = 0; i < MrGame.gameObjectsSize; i++) {
-                    int oy = MrGame.gameObjects[i * 13 + 2] >> 13;
-                    if (oy < y0 && oy > y0 - 200) gap = Math.min(gap, Math.abs((MrGame.gameObjects[i * 13 + 1] >> 13) - x));
-                }
+                int gap = gap(x, y0 - 200, y0);
                 if (gap > bestGap) { bestGap = gap; best = x; }
             }
             Start.tilt(Math.max(-9.8f, Math.min(9.8f, (best - x0) * 0.3f)));
         }
         Start.tilt(0);
         return settled("button #20484 [");
+    }
+
+    /** The x distance from x to the nearest object at a height between y1 and y2 (in units >> 13). */
+    static int gap(int x, int y1, int y2) {
+        int gap = 1000;
+        for (int i = 0; i < MrGame.gameObjectsSize; i++) {
+            int oy = MrGame.gameObjects[i * 13 + 2] >> 13;
+            if (oy > y1 && oy < y2) gap = Math.min(gap, Math.abs((MrGame.gameObjects[i * 13 + 1] >> 13) - x));
+        }
+        return gap;
+    }
+
+    static int landedJumps = -1, landedY;
+
+    /** Call while idling: steers the figure towards the nearest platform within a jump above its last landing. */
+    static void climb() {
+        if (landedJumps != MrGame.doodlerJumps) { landedJumps = MrGame.doodlerJumps; landedY = MrGame.doodlerY >> 13; }
+        int x0 = MrGame.doodlerX >> 13, best = x0, bestDistance = 1000;
+        for (int x = 0; x <= 320; x += 8)
+            if (gap(x, landedY + 10, landedY + 160) <= 4 && Math.abs(x - x0) < bestDistance) { bestDistance = Math.abs(x - x0); best = x; }
+        Start.tilt(Math.max(-9.8f, Math.min(9.8f, (best - x0) * 0.3f)));
     }
 
     /** Waits until the game thread sleeps in mrp_refresh (status bit 4096), checks that its frames stop, and gives the frame number. */
