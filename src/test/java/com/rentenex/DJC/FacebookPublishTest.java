@@ -48,7 +48,8 @@ public class FacebookPublishTest {
         assertEquals(MrGame.p_allTexts[121], params.getString("caption"));
         assertTrue(Start.idleUntil(() -> MrGame.p_facebook_sys_publishState == 1, 20000));
         Screen.tap("menu");
-        Screen.tap("Options");
+        Screen.settled("menu 0: Main menu\n");
+        Start.tap(220, 560); // the left part of Options, which Help covers for the rest
         Screen.shows("menu 1: Options\n");
         assertEquals(1, MrGame.p_options[11]);
     }

@@ -20,7 +20,8 @@ public class FacebookSignedOutTest {
         assertEquals(302, MrGame.p_facebook_data.loginState);
         assertNull(MrGame.mFacebook.getDialogParams());
         Screen.tap("menu");
-        Screen.tap("Options");
+        Screen.settled("menu 0: Main menu\n");
+        Start.tap(220, 560); // the left part of Options, which Help covers for the rest
         String options = Screen.settled("menu 1: Options\n");
         assertTrue(options, options.contains("button Sharing ["));
         assertEquals(0, MrGame.p_options[11]);

@@ -62,6 +62,11 @@ final class Screen {
     /** Taps Play on the main menu and waits until the figure has landed once. */
     static void startRun() {
         tap("Play");
+        for (int i = 0; i < 3 && await("a run", s -> s.startsWith("run: ") && MrGame.doodlerJumps >= 2
+                || s.startsWith("results: ") && s.contains("button play again [")).startsWith("results: "); i++) {
+            Start.idle(1000); // a results line can show in passing as a run starts
+            if (Start.look().startsWith("results: ")) tap("play again"); // a run was seen to end at score 0 before its first landing
+        }
         await("a run", s -> s.startsWith("run: ") && MrGame.doodlerJumps >= 2);
     }
 
