@@ -49,7 +49,7 @@ public class FacebookPublishTest {
         assertTrue(Start.idleUntil(() -> MrGame.p_facebook_sys_publishState == 1, 20000));
         Screen.tap("menu");
         Screen.settled("menu 0: Main menu\n");
-        Start.tap(220, 560); // the left part of Options, which Help covers for the rest
+        Screen.tap("Options");
         Screen.shows("menu 1: Options\n");
         assertEquals(1, MrGame.p_options[11]);
     }

@@ -21,7 +21,7 @@ public class FacebookSignedOutTest {
         assertNull(MrGame.mFacebook.getDialogParams());
         Screen.tap("menu");
         Screen.settled("menu 0: Main menu\n");
-        Start.tap(220, 560); // the left part of Options, which Help covers for the rest
+        Screen.tap("Options");
         String options = Screen.settled("menu 1: Options\n");
         assertTrue(options, options.contains("button Sharing ["));
         assertEquals(0, MrGame.p_options[11]);

@@ -14,7 +14,7 @@ public class LaunchTest {
         Start.idle(500);
         String screen = Start.look();
         assertTrue(screen, screen.startsWith("menu 0: Main menu\n"));
-        for (String caption : new String[] {"Play", "Scores", "Options", "Help"})
+        for (String caption : new String[] {"Play", "Scores", "Options"})
             assertTrue(screen, screen.contains("button " + caption + " ["));
         assertTrue(MrGame.p_thread.isAlive());
     }

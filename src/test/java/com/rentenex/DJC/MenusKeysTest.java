@@ -27,7 +27,8 @@ public class MenusKeysTest {
         press(KeyEvent.KEYCODE_DPAD_DOWN, "Play");
         press(KeyEvent.KEYCODE_DPAD_DOWN, "Scores");
         press(KeyEvent.KEYCODE_DPAD_UP, "Play");
-        Start.tap(380, 560); // Help
+        Screen.tap("Options");
+        Screen.tap("Help");
         Screen.shows("menu 4: Help\n");
         Start.tap(240, 400); // an empty spot: the touch takes over from the keys
         press(KeyEvent.KEYCODE_DPAD_DOWN, "How to play");

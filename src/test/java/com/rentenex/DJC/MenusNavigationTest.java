@@ -14,11 +14,12 @@ public class MenusNavigationTest {
     @Test
     public void touchOpensOptionsHelpAndItsScrollingTextAndTheBackSoftkeyReturns() {
         Start.launch();
-        Start.tap(220, 560); // the left part of Options (Help covers the rest)
+        Screen.tap("Options");
         Screen.shows("menu 1: Options\nbutton Sound [");
         Start.tap(348, 739); // back softkey "menu"
         Screen.shows("menu 0: Main menu\n");
-        Start.tap(380, 560);
+        Screen.tap("Options");
+        Screen.tap("Help");
         Screen.shows("menu 4: Help\nbutton How to play [");
         Start.tap(112, 169);
         Screen.shows("menu 3: How to play\nbutton back [");
