@@ -7,7 +7,9 @@ import android.graphics.PixelFormat;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.Looper;
+import android.os.Process;
 import android.os.SystemClock;
+import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
@@ -21,13 +23,19 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSurfaceView;
 
 import java.io.BufferedReader;
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -43,6 +51,8 @@ public class Start {
     static final String[] KEY_NAMES = {"back", "up", "down", "left", "right", "enter", "space"};
     static final int[] KEY_CODES = {KeyEvent.KEYCODE_BACK, KeyEvent.KEYCODE_DPAD_UP, KeyEvent.KEYCODE_DPAD_DOWN,
             KeyEvent.KEYCODE_DPAD_LEFT, KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_ENTER, KeyEvent.KEYCODE_SPACE};
+    /** The app's files kept between two starts, as a phone keeps them between launches. */
+    static final File KEPT_FILES = new File("target/app-files");
 
     public static void main(String[] args) {
         System.exit(JUnitCore.runClasses(Start.class).wasSuccessful() ? 0 : 1);
@@ -187,6 +197,22 @@ public class Start {
                     if (!type(line.trim().substring(4).trim())) System.out.println("no text input is shown");
                     break;
                 case "wait": idle(Long.parseLong(w[1])); break;
+                case "pause": controller.pause(); break;
+                case "resume": controller.resume(); break;
+                case "call":
+                    if (w.length < 2 || !w[1].matches("ringing|idle")) System.out.println("call takes ringing or idle");
+                    else shadowOf((TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE))
+                            .setCallState(w[1].equals("ringing") ? TelephonyManager.CALL_STATE_RINGING : TelephonyManager.CALL_STATE_IDLE, null);
+                    break;
+                case "focus":
+                    if (w.length < 2 || !w[1].matches("on|off")) System.out.println("focus takes on or off");
+                    else controller.windowFocusChanged(w[1].equals("on"));
+                    break;
+                case "size":
+                    int width = Integer.parseInt(w[1]), height = Integer.parseInt(w[2]);
+                    if (width <= 0 || height <= 0) System.out.println("size takes a width and a height above 0");
+                    else ((ShadowSurfaceView.FakeSurfaceHolder) MrGame.mSurfaceHolder).emitSurfaceChanged(PixelFormat.RGBX_8888, width, height);
+                    break;
                 case "look": System.out.print(look()); break;
                 case "quit": return false;
                 case "": break;
@@ -199,10 +225,34 @@ public class Start {
         return true;
     }
 
+    /** Makes the files of folder to those of folder from. */
+    static void mirror(File from, File to) throws IOException {
+        to.mkdirs();
+        for (File f : to.listFiles(File::isFile)) f.delete();
+        File[] files = from.listFiles(File::isFile);
+        if (files != null) for (File f : files) Files.copy(f.toPath(), new File(to, f.getName()).toPath());
+    }
+
+    /** Runs the typed commands until quit, the end of input or the app's exit (it kills its process); keeps the app's files. */
     @Test
-    public void run() throws IOException {
+    public void run() throws Exception {
+        File files = RuntimeEnvironment.getApplication().getFilesDir();
+        mirror(KEPT_FILES, files);
         launch();
-        BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
-        for (String line; (line = in.readLine()) != null && command(line); ) { }
+        BlockingQueue<String> lines = new LinkedBlockingQueue<>();
+        Thread reader = new Thread(() -> {
+            try (BufferedReader in = new BufferedReader(new InputStreamReader(System.in))) {
+                for (String line; (line = in.readLine()) != null; ) lines.put(line);
+            } catch (IOException | InterruptedException e) {
+            }
+            lines.add("quit");
+        });
+        reader.setDaemon(true);
+        reader.start();
+        while (!ShadowProcess.wasKilled(Process.myPid())) {
+            String line = lines.poll(100, TimeUnit.MILLISECONDS);
+            if (line != null && !command(line)) break;
+        }
+        mirror(files, KEPT_FILES);
     }
 }

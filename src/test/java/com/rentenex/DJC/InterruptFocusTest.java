@@ -15,12 +15,12 @@ public class InterruptFocusTest {
     public void losingFocusParksTheGameAndAudioThreads() {
         Start.launch();
         assertTrue(Start.idleUntil(() -> ShadowAudioOutput.samples > 0, 20000));
-        Start.controller.windowFocusChanged(false);
+        Start.command("focus off");
         int frame = Screen.parked();
         long samples = ShadowAudioOutput.samples;
         Start.idle(500);
         assertEquals(samples, ShadowAudioOutput.samples);
-        Start.controller.windowFocusChanged(true);
+        Start.command("focus on");
         assertTrue(Start.idleUntil(() -> MrGame.frameNum > frame + 2 && ShadowAudioOutput.samples > samples, 20000));
     }
 }

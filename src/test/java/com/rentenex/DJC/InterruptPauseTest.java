@@ -10,9 +10,9 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class InterruptPauseTest {
     static void pauseAndResume() {
-        Start.controller.pause();
+        Start.command("pause");
         int frame = Screen.parked();
-        Start.controller.resume();
+        Start.command("resume");
         assertTrue(Start.idleUntil(() -> MrGame.frameNum > frame + 2, 20000));
     }
 

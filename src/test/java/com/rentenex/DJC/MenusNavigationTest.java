@@ -2,12 +2,9 @@ package com.rentenex.DJC;
 
 import static org.junit.Assert.assertTrue;
 
-import android.graphics.PixelFormat;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowSurfaceView;
 
 @RunWith(RobolectricTestRunner.class)
 public class MenusNavigationTest {
@@ -25,7 +22,7 @@ public class MenusNavigationTest {
         Screen.shows("menu 3: How to play\nbutton back [");
         assertTrue(MrGame.p_tb_text, MrGame.p_tb_text.endsWith("\n\n" + MrGame.p_allTexts[168]));
         // the text fits 800 pixels; on a 600 high screen it is taller than its box
-        ((ShadowSurfaceView.FakeSurfaceHolder) MrGame.mSurfaceHolder).emitSurfaceChanged(PixelFormat.RGBX_8888, 480, 600);
+        Start.command("size 480 600");
         Screen.shows("menu 3: How to play\nbutton back [271,511 ");
         int top = MrGame.p_tbBorderY;
         Start.drag(240, top + MrGame.p_tbBorderHeight - 10, 240, top + 10);

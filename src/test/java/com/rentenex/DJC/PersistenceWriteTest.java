@@ -17,7 +17,7 @@ public class PersistenceWriteTest {
     @Test
     public void aLaunchWritesOptionsStateAndScoresInTheirFormats() throws Exception {
         Start.launch();
-        Start.tap(220, 560);
+        Screen.tap("Options");
         Screen.shows("menu 1: Options");
         Screen.choose("Snow", false);
         Screen.tap("menu");
