@@ -15,6 +15,8 @@ import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.View;
 
+import com.rentenex.DJC.host.ShadowAudioOutput;
+
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.RunWith;
@@ -26,6 +28,7 @@ import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.shadows.ShadowVibrator;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -166,12 +169,60 @@ public class Start {
             int x = MrGame.eg_getElementScreenX(el.handle), y = MrGame.eg_getElementScreenY(el.handle);
             if (x + el.w <= 0 || y + el.h <= 0 || x >= MrGame.dynamic_X_RES || y >= MrGame.dynamic_Y_RES) continue;
             sb.append("button ").append(el.caption != null && !el.caption.isEmpty() ? el.caption : "#" + el.user[0])
-                    .append(" [").append(x).append(',').append(y).append(' ').append(el.w).append('x').append(el.h).append("]\n");
+                    .append(" [").append(x).append(',').append(y).append(' ').append(el.w).append('x').append(el.h).append(']');
+            if (el.user[0] == 14) sb.append(' ').append(choices(el.user[1]));
+            if (el.user[0] == 20) sb.append(' ').append(MrGame.eg_el_slider_getValue(el.handle));
+            sb.append('\n');
+            // the row painter draws only the rows that lie in the scores slider's area
+            String row = el.user[0] >= 28928 && el.user[0] < 29440 && y + el.h >= MrGame.eg_getElementScreenY(MrGame.scoresSlider)
+                    && y <= MrGame.eg_getElementScreenY(MrGame.scoresSlider) + MrGame.eg_getElementHeight(MrGame.scoresSlider) ? row(el.user[0]) : null;
+            if (row != null) sb.append("row: ").append(row).append('\n');
         }
+        String text = text();
+        if (text != null) sb.append("text: ").append(text.replace("\n", "\\n")).append('\n');
         if (MrGame.p_android_linearLayout.getParent() != null)
             sb.append("text input: ").append(MrGame.p_andtexinput_editCaption.getText()).append(" [")
                     .append(MrGame.p_andtexinput_editText.getText()).append("] ").append(MrGame.p_andtexinput_button.getText()).append('\n');
+        if (MrGame.p_gameDisplay && mode == 4000)
+            sb.append("figure: x ").append(MrGame.doodlerX >> 13).append(", bullets ").append(MrGame.doodlerBulletsSize).append('\n');
         return sb.toString();
+    }
+
+    /** The two choices of option element elId in upper case as its painter draws them, the one it draws in font 3 in brackets. */
+    static String choices(int elId) {
+        int value = MrGame.p_options[MrGame.p_indexTable2[elId * 4 + 1 + 7378]];
+        String first = MrGame.p_allTexts[elId == 23 ? 54 : 11].toUpperCase(), second = MrGame.p_allTexts[elId == 23 ? 131 : 10].toUpperCase();
+        return (value == 0 ? "[" + first + "]" : first) + " " + (value == 1 || value == 3 ? "[" + second + "]" : second);
+    }
+
+    /** What the scores row painter draws for a local score or a stat row (the online tabs have no rows while offline). */
+    static String row(int id) {
+        if (id >= 29184) {
+            int v = id - 29184;
+            if (v == 7 || v == 12 || v == 17 || v == 20) return null;
+            if (v == 21) return MrGame.p_allTexts[117];
+            if (v > 21) v--;
+            if (v > 20) v--;
+            if (v > 17) v--;
+            if (v > 12) v--;
+            if (v > 7) v--;
+            return MrGame.p_allTexts[97 + v] + " " + MrGame.stats_get_stat(v);
+        }
+        int i = id - 28928;
+        if (MrGame.hs_data_int[i] == 0) return null;
+        return MrGame.txt_stringParam(MrGame.txt_stringParam(MrGame.p_allTexts[118], "" + MrGame.hs_data_int[i + 10], 1), MrGame.hs_data_string[i], 2)
+                + " " + MrGame.formatScore(MrGame.hs_data_int[i]);
+    }
+
+    /** The text that a popup or a text box shows (confirmation, help page, calibration hint, online tabs), else null. */
+    static String text() {
+        if (!MrGame.tb_loadFinished) return null;
+        if (MrGame.popupQueueHead != MrGame.popupQueueTail && MrGame.popupQueue[MrGame.popupQueueHead].state > 0) return MrGame.p_tb_text;
+        if (MrGame.p_gameDisplay) return null;
+        int menu = MrGame.p_game_menuInited && MrGame.p_em_stackPos >= 0 ? MrGame.p_em_menuStack[MrGame.p_em_stackPos] : 0;
+        int type = MrGame.em_getMenuType(menu);
+        return type == 1 || type == 4 || menu == 7 || menu == 6 && (!MrGame.openfeint_isAvailable() && MrGame.scoresType != 0
+                || !MrGame.scoresIsAuthenticating && MrGame.scoresNoThanks) ? MrGame.p_tb_text : null;
     }
 
     static boolean shown(MrGame.GuiElement el) {
@@ -214,6 +265,7 @@ public class Start {
                     else ((ShadowSurfaceView.FakeSurfaceHolder) MrGame.mSurfaceHolder).emitSurfaceChanged(PixelFormat.RGBX_8888, width, height);
                     break;
                 case "look": System.out.print(look()); break;
+                case "devices": System.out.println("sound " + ShadowAudioOutput.nonSilentSamples + ", vibration " + new ShadowVibrator().getMilliseconds()); break;
                 case "quit": return false;
                 case "": break;
                 default: System.out.println("unknown command: " + w[0]);

@@ -13,7 +13,7 @@ import org.robolectric.shadows.ShadowProcess;
 
 @RunWith(RobolectricTestRunner.class)
 public class MenusExitTest {
-    static final String POPUP = "button #16640 [92,456 140x56]\nbutton #16896 [248,456 140x56]\n"; // OK, No
+    static final String POPUP = "button #16640 [92,456 140x56]\nbutton #16896 [248,456 140x56]\ntext: Exit - are you sure?\n"; // OK, No
 
     @Test
     public void backOnTheMainMenuAsksNoStaysOkEndsTheApp() {

@@ -20,7 +20,7 @@ public class OptionsCalibrationTest {
     @Test
     public void calibratedTiltOpensTheSliderAndCalibrateTakesTheTiltAsZero() {
         Start.launch();
-        Start.tap(220, 560);
+        Screen.tap("Options");
         Screen.shows("menu 1: Options");
         MrGame.g_theme = 106;
         Screen.choose("Controls", true);

@@ -20,7 +20,7 @@ public class OptionsResetTest {
     @Test
     public void resetAsksFirstAndOkClearsStatsNameAndScoresWhileNoKeepsThem() {
         Start.launch();
-        Start.tap(220, 560);
+        Screen.tap("Options");
         Screen.shows("menu 1: Options");
         MrGame.g_name = "Ann";
         MrGame.mStatsArray[1] = 1234;

@@ -28,7 +28,7 @@ public class OptionsSoundTest {
     @Test
     public void soundOffStopsAndMutesEffectsAndSoundOnPlaysThem() {
         Start.launch();
-        Start.tap(220, 560);
+        Screen.tap("Options");
         Screen.shows("menu 1: Options");
         assertTrue(loudSamples(() -> MrGame.sound_startLoopingSfxC(14, 1), 400) > 0);  // loops as a monster's does
         Screen.choose("Sound", false);
@@ -36,7 +36,7 @@ public class OptionsSoundTest {
         assertEquals(0, loudSamples(() -> Start.idle(200), 500));
         assertEquals(0, elfShock());
 
-        Start.tap(220, 560);
+        Screen.tap("Options");
         Screen.shows("menu 1: Options");
         Screen.choose("Sound", true);
         assertTrue(Start.idleUntil(() -> MrGame.p_options[0] == 1, 5000));

@@ -13,7 +13,7 @@ public class OptionsVibrationTest {
     @Test
     public void vibrationOffIsSilentAndOnBuzzes200Ms() {
         Start.launch();
-        Start.tap(220, 560);
+        Screen.tap("Options");
         Screen.shows("menu 1: Options");
         ShadowVibrator.reset();
         Screen.choose("Vibration", false);
