@@ -277,7 +277,7 @@ public class Start {
         return true;
     }
 
-    /** Makes the files of folder to those of folder from. */
+    /** Replaces the files in folder to with copies of those in folder from. */
     static void mirror(File from, File to) throws IOException {
         to.mkdirs();
         for (File f : to.listFiles(File::isFile)) f.delete();
