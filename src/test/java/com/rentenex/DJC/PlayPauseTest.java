@@ -32,9 +32,9 @@ public class PlayPauseTest {
         assertPausedThenResume(games);
         Start.key(KeyEvent.KEYCODE_BACK);
         assertPausedThenResume(games);
-        Start.controller.pause();
+        Start.command("pause");
         Start.idle(200);
-        Start.controller.resume();
+        Start.command("resume");
         assertPausedThenResume(games);
         Screen.tap("menu");
         Screen.tap("Restart");
