@@ -22,7 +22,7 @@ public class PlayGameOverTest {
 
         Start.launch();
         Screen.startRun();
-        Screen.await("a score above 10", s -> MrGame.logicScore > 10);
+        Screen.await("a score above 10", s -> { Screen.climb(); return MrGame.logicScore > 10; }); // unsteered, it can bounce on one platform for good
         String results = Screen.toResults();
         int score = MrGame.logicScore;
         assertTrue(results, results.startsWith("results: score " + MrGame.formatScore(score) + ", best "));
