@@ -2100,6 +2100,13 @@ public class MrGame extends Activity implements Runnable, View.OnTouchListener {
 			p_tribuf.i[p_tribuf.n+i*3+1]=(short) (p_tribuf.m+(i+1-(i&1)));
 			p_tribuf.i[p_tribuf.n+i*3+2]=(short) (p_tribuf.m+(i+2));
 		}
+		// Each vertex takes five ints: x, y, u, v, color.
+		for (int i=0,k=p_tribuf.m*5;i<n;i++,k+=5)
+		{
+			p_tribuf.v[k]=coords[i*2]; p_tribuf.v[k+1]=coords[i*2+1];
+			if (texcoords!=null) { p_tribuf.v[k+2]=texcoords[i*2]; p_tribuf.v[k+3]=texcoords[i*2+1]; }
+			if (colors!=null) p_tribuf.v[k+4]=colors[i];
+		}
 		p_tribuf.n+=(n-2)*3;
 		p_tribuf.m+=n;
 	}
@@ -3973,7 +3980,7 @@ public class MrGame extends Activity implements Runnable, View.OnTouchListener {
 
 
   static void p_facebook_sys_init() {
-        p_facebook_sys_publishState = 4;
+        p_facebook_sys_publishState = 1;
   }
 
   static void p_facebook_sys_deinit() {
@@ -4651,13 +4658,13 @@ int len, int state) {
 	}
 			
 	/**
-	 * p_openfeint_init resets all loading state before the login check, even when the user is
-	 * already logged in.
+	 * p_openfeint_init resets all loading state before a login; a logged-in user keeps the loaded
+	 * lists and their states.
 	 */
 	static public void openfeint_authenticate(){
 		if (openfeint_isAvailable()){
-			p_openfeint_init();
 			if (!openfeint_isAuthenticated()) {
+				p_openfeint_init();
 				OpenFeint.login();
 				openfeint_achievements_load();
 				p_openfeint_leaderboards_load();
@@ -4839,8 +4846,8 @@ int len, int state) {
 			 // as the guard, and the method returns false while it is set or while the list has
 			 // not arrived.
 			 if (openfeint_isAvailable() && p_openfeint_leaderboard_loading==null){
-				 p_openfeint_leaderboard_loading=id;
 				 if (p_openfeint_leaderboards!=null){
+					 p_openfeint_leaderboard_loading=id;
 					 for (Leaderboard l1: p_openfeint_leaderboards){
 						 if (l1.resourceID().equals(id)){
 							 p_openfeint_states.put(id, 1);
@@ -5021,8 +5028,8 @@ int len, int state) {
 			mrp_refresh();
 		while (!p_andvideo_videoView.isPlaying())
 			mrp_refresh();
-		// Playback counts as finished only when the position reaches the duration.
-		while (p_andvideo_videoView.getCurrentPosition() < p_andvideo_videoView.getDuration())
+		// Playback counts as finished when the view stops playing or the position reaches the duration.
+		while (p_andvideo_videoView.isPlaying() && p_andvideo_videoView.getCurrentPosition() < p_andvideo_videoView.getDuration())
 			mrp_refresh();
 		
 		p_andvideo_videoPlaying = false;
@@ -5887,7 +5894,7 @@ int len, int state) {
     public static int em_getAmountOfVisibleElements(int menuId)
     {
         int menuindex = p_indexTable2[7370 + menuId];
-        int menuType = p_indexTable2[0 + 7326 + menuindex];
+        int menuType = p_indexTable2[0 + 7326 + menuindex] & 0x7FFF;
         int ret = 0;
         if (menuType == 0 || menuType == 5)
         {
@@ -8806,10 +8813,10 @@ int len, int state) {
                          int vc = 0;
 
                          // check if we request bigger map
-                         if (p_eg_elementContainer[p_eg_getContainerId(handle)].priv_size <= n)
+                         if (p_eg_elementContainer[p_eg_getContainerId(handle)].user_size <= n)
                          {
                                  // calculate how much elements to push
-                                 vc = p_eg_elementContainer[p_eg_getContainerId(handle)].priv_size - n;
+                                 vc = p_eg_elementContainer[p_eg_getContainerId(handle)].user_size - n;
                                  // push elements
                                  for (int i = 0; i <= n; i++)
                                  {
@@ -9466,7 +9473,7 @@ int len, int state) {
             switch (el.scrollParams[21])
             {
                     case 2:
-                            result = el.scrollParams[0];
+                            result = el.scrollParams[1];
                             break;
 
                     case 3:
@@ -9782,9 +9789,9 @@ int len, int state) {
 
             // The summed spring pull divided by the summed strengths of the springs now acting
             // gives the offset to the point where they balance. With dragStrengthY zero and no
-            // border, snap or destination force acting, the divisor is zero and the long division
-            // throws.
-            int edy = (int) ((fy_1 + fy_2 + fy_34) / ((fy1 != 0 ? borderRigidityY : 0) + dragStrengthY + (fy3 != 0 ? snapStrengthY : 0) + (fy2 != 0 ? snapStrengthY : 0))); // distance to the equilibrium point
+            // border, snap or destination force acting, no force acts either and the point is 0.
+            int edyStrength = (fy1 != 0 ? borderRigidityY : 0) + dragStrengthY + (fy3 != 0 ? snapStrengthY : 0) + (fy2 != 0 ? snapStrengthY : 0);
+            int edy = edyStrength == 0 ? 0 : (int) ((fy_1 + fy_2 + fy_34) / edyStrength); // distance to the equilibrium point
             if (ay != 0) {
                 // If this step (vy plus half of ay) heads toward the balance point and would pass
                 // it, ay and vy are scaled by |edy|/step and then halved, so the step covers half
@@ -9800,7 +9807,8 @@ int len, int state) {
                     }
                 }
             }
-            int edx = (int) ((fx_1 + fx_2 + fx_34) / ((fx1 != 0 ? borderRigidityX : 0) + dragStrengthX + (fx3 != 0 ? snapStrengthX : 0) + (fx2 != 0 ? snapStrengthX : 0))); // distance to the equilibrium point
+            int edxStrength = (fx1 != 0 ? borderRigidityX : 0) + dragStrengthX + (fx3 != 0 ? snapStrengthX : 0) + (fx2 != 0 ? snapStrengthX : 0);
+            int edx = edxStrength == 0 ? 0 : (int) ((fx_1 + fx_2 + fx_34) / edxStrength); // distance to the equilibrium point
             if (ax != 0) {
                 if ((((ax >> 1) + vx) == 0 ? 0 : ((ax >> 1) + vx) < 0 ? -1 : 1) == ((edx == 0 ? 0 : (edx < 0 ? -1 : 1)))
                 && (edx < 0 ? -edx : edx) < ((ax >> 1) + vx < 0 ? -((ax >> 1) + vx) : (ax >> 1) + vx)) {
@@ -10406,7 +10414,7 @@ int len, int state) {
 	}
 
 	public static String hs_getHighscore_text (int table) {
-		if (hs_currentTable != table)
+		if (hs_currentTable != table || hs_data_int == null)
 			hs_load(table);
 		StringBuffer result = new StringBuffer();
 		for (int i = 0; i < 10; i++) {
@@ -10820,9 +10828,10 @@ int len, int state) {
 							nl = true;
 						}
 						break;
+					case 9:
 					case 32:
-						// Spaces count only after something is on the line, and a row of spaces
-						// counts once.
+						// Spaces and tabs count only after something is on the line, and a row of
+						// spaces counts once.
 						if (minx > alignmentMinx) {
 							minx += spaceWidth;
 						}
@@ -12572,9 +12581,9 @@ int len, int state) {
 
 
     public static int fpRoundInt(int a) {
-        // The addition happens before the shift. For positive a, adding just under half of 8192
-        // rounds to nearest: 12287 gives 1 and 12288 (1.5) gives 2.
-        return utilSignZero(a) * 4095 + a >> 13;
+        // The magnitude is rounded and the sign put back, so -819 (-0.1) gives 0. Adding just
+        // under half of 8192 rounds halves down: 12288 (1.5) gives 1 and 12289 gives 2.
+        return utilSignZero(a) * (utilSignZero(a) * a + 4095 >> 13);
     }
 
     // polynomial approximation of the arcsine in fixed point
@@ -12752,10 +12761,13 @@ int len, int state) {
     public static void soundUnpause() {
         if (soundMusicIndex >= 0 && soundMusicLoopCount == 0) {
             // Clearing the index lets soundPlayMusic pass its same-index check and restart. Only
-            // endlessly looping music is resumed.
+            // endlessly looping music is resumed. soundPlayMusic resets the paused looping
+            // effects, so they are kept aside.
             final int tmpIndex = soundMusicIndex;
+            final int[] tmpPaused = soundLoopingPausedSfx.clone();
             soundMusicIndex = -1;
             soundPlayMusic(tmpIndex, 0);
+            soundLoopingPausedSfx = tmpPaused;
         }
         sound_unPauseLoopingSfx();
         sound_restartLooping();
