@@ -2902,7 +2902,7 @@ public class MrGame extends Activity implements Runnable, View.OnTouchListener {
 		p_mspf = p_monotimedelta; // save value for external use
 		// Deltas over one second are compressed so a long stall never jumps the clock by two
 		// seconds or more; a 3000 ms gap becomes 1000*2000/3000+1000 = 1666 ms.
-		if (p_monotimedelta > 1000) { p_monotimedelta = 1000 * (p_monotimedelta - 1000) / p_monotimedelta + 1000; }
+		if (p_monotimedelta > 1000) { p_monotimedelta = (int) (1000L * (p_monotimedelta - 1000) / p_monotimedelta) + 1000; }
 
 		p_monotime += p_monotimedelta;
 
@@ -4027,7 +4027,7 @@ public class MrGame extends Activity implements Runnable, View.OnTouchListener {
                 // Publish the stream from the UI thread.
                 p_mrgame.runOnUiThread(new Runnable() { 
                   public void run() {
-                      // A missing JSON key throws here; it is only printed, and the state stays 4.
+                      // A missing JSON key throws here and ends the publish with an error (3).
                       try {
                         JSONObject message = new JSONObject(messageJson);
                         
@@ -4065,6 +4065,8 @@ public class MrGame extends Activity implements Runnable, View.OnTouchListener {
                         
                       } catch (Throwable e) {
                           e.printStackTrace();
+                          p_facebook_sys_lastError = e.getMessage();
+                          p_facebook_sys_publishState = 3;
                       }
                   }
               });
@@ -4089,6 +4091,7 @@ public class MrGame extends Activity implements Runnable, View.OnTouchListener {
       // query returns null.
       size = fis.available();
     } catch (IOException e) {
+      try { fis.close(); } catch (IOException e2) { }
       return null;
     }
     record = new byte[size];
@@ -4097,6 +4100,7 @@ public class MrGame extends Activity implements Runnable, View.OnTouchListener {
       fis.close();
     } catch (Exception e) {
       e.printStackTrace();
+      try { fis.close(); } catch (IOException e2) { }
       record = null;
     }
     return record;
@@ -4121,6 +4125,7 @@ public class MrGame extends Activity implements Runnable, View.OnTouchListener {
       fos.close();
     } catch (Exception e) {
       e.printStackTrace();
+      try { fos.close(); } catch (IOException e2) { }
       return false;
     }
     return true;
@@ -4409,17 +4414,20 @@ int len, int state) {
       } catch (Exception e) {
           try {
                 // Puretaan s-tiedosto soundcachen nimikkeelle "s".         
+                if (p_soundRAF != null) p_soundRAF.close();
                 File cachef = new File(p_mrgame.getCacheDir(), "s");
                 
-                // The extracted copy is reused on later starts; it is written only when absent.
+                // The extracted copy is reused on later starts; it is written only when absent, to
+                // a part file that takes its name once the copy is whole.
                 if (!cachef.exists()) {
+                    File partf = new File(p_mrgame.getCacheDir(), "s.part");
                     InputStream in = p_mrgame.getClass().getResourceAsStream("/assets/data/s");
                     
                     if (in == null) {
                     in = p_mrgame.getClass().getResourceAsStream("/assets/data/s.uncomp"); // retry with uncomp-version 
                     }
                     
-                    OutputStream out = new FileOutputStream(cachef);
+                    OutputStream out = new FileOutputStream(partf);
                     
                     int readed = 0;
                     byte shovel[] = new byte[32768];
@@ -4430,6 +4438,7 @@ int len, int state) {
 
                     in.close();
                     out.close();
+                    partf.renameTo(cachef);
                 }   
                                  
                 p_soundRAF = new RandomAccessFile(cachef, "r");
@@ -5391,7 +5400,7 @@ int len, int state) {
             try
             {
                 Class alclass = Class.forName("android.graphics.drawable.ColorDrawable");
-                Method al_mutate = alclass.getDeclaredMethod("mutate", IBinder.class);
+                Method al_mutate = alclass.getDeclaredMethod("mutate");
                 al_mutate.invoke(p_android_dimRect);
             }
             catch (Exception e)
@@ -6367,7 +6376,7 @@ int len, int state) {
   public static int sqrt(int input) {
     int x = input;
     int newx;
-    int tolerance = 256;
+    int tolerance = 2;
     for (;;) {
 
       if (x == 0)
@@ -11457,6 +11466,7 @@ int len, int state) {
                 p_bd_byteStream = null;
                 p_bd_dataStream = null;
             } catch (Exception ex) {
+                dataBroken = true;
             }
             if (dataBroken) {
                 mrg_eraseData("p_fb_state");
@@ -11543,6 +11553,7 @@ int len, int state) {
 
     public static void p_cal_fmt(int i, int n, int width) {
         String par = "" + n;
+        while (par.length() < width) par = "0" + par;
         p_cal_tmpstr = txt_stringParam(p_cal_tmpstr, par, i);
     }
 
@@ -11758,7 +11769,8 @@ int len, int state) {
     }
 
     public static String txt_addThousandSeparator_s(int i, String separator) {
-        return txt_addThousandSeparator_s("" + i, separator);
+        // The sign stays out of the digit groups.
+        return (i < 0 ? "-" : "") + txt_addThousandSeparator_s(("" + i).substring(i < 0 ? 1 : 0), separator);
     }
 
     //-----------------------------------------------------------------------------------------------
@@ -14066,12 +14078,12 @@ int len, int state) {
     }
 
     /**
-     * Two conditions are tested before mode_flush() clears the state. A request that arrives while
-     * an earlier fade-out is running first applies the earlier request at once. It then keeps the
-     * new request stored for a fade-in.
+     * The running fade-out is tested before mode_flush() clears the state. A request that arrives
+     * while an earlier fade-out is running first applies the earlier request at once. It then keeps
+     * the new request stored for a fade-in.
      */
     public static void mode_request(int request) {
-        boolean fade = g_modeChangeRequest != -1 && g_modeFadeOutTimer > 0;
+        boolean fade = false;
         boolean fadeOut = g_modeChangeRequest != -1 && g_modeFadeOutTimer > 0;
         mode_flush();
         // 201326592 covers bits 26 and 27, the exit-game and start-game flags. Such requests
@@ -15072,7 +15084,7 @@ int len, int state) {
 					font = 9;
 				}
 				gfx_drawString( font, text, leftX, textY, 0 );
-				int rightX = leftX + ( gfx_stringWidth( 3, text ) + 14 );
+				int rightX = leftX + ( gfx_stringWidth( 9, text ) + 14 );
 				if ( p_options[p_indexTable2[elId * 4 + 1 + 7378]] != 1
 						&& p_options[p_indexTable2[elId * 4 + 1 + 7378]] != 3 )
 				{
@@ -16216,7 +16228,7 @@ int len, int state) {
             if (view_dimmerInTimer > 0) scale = ((150 - view_dimmerInTimer) << 9) / 150;
             else if (view_dimmerOutTimer > 0) scale = ((view_dimmerOutTimer) << 9) / 150;
 
-            if (view_dimmerActive) scale = 1 << 9;
+            if (view_dimmerActive && view_dimmerInTimer == 0) scale = 1 << 9;
 
             if (scale > 0) {
                 viewPaintOverlay((view_dimmerAlpha * scale) >> 8);
@@ -21089,10 +21101,9 @@ public static void logicInit()
 
                                     // The moving speed grows with progress and is capped at 1228
                                     // (about 0.15 units per tick).
-                                    if (1228 <= rand() % 10 * 24 + 245 + doodlerGetProgress() * 491 / 30000) {
+                                    movingSpeed = rand() % 10 * 24 + 245 + doodlerGetProgress() * 491 / 30000;
+                                    if (1228 <= movingSpeed) {
                                             movingSpeed = 1228;
-                                    } else {
-                                            movingSpeed = rand() % 10 * 24 + 245 + doodlerGetProgress() * 491 / 30000;
                                     }
                             }
                     }
@@ -22009,7 +22020,7 @@ public static void logicInit()
             int img = 276;
             type = snowFlakes[(i * 4) + 3];
             if (x <= -t_gfx_getImageWidth(img) >> 1 || x >= dynamic_X_RES + (t_gfx_getImageWidth(img) >> 1)
-                    || y <= -t_gfx_getImageHeight(img) >> 1 || y >= dynamic_Y_RES + (t_gfx_getImageWidth(img) >> 1)) {
+                    || y <= -t_gfx_getImageHeight(img) >> 1 || y >= dynamic_Y_RES + (t_gfx_getImageHeight(img) >> 1)) {
                 continue;
             }
 
