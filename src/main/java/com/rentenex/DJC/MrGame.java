@@ -1579,9 +1579,9 @@ public class MrGame extends Activity implements Runnable, View.OnTouchListener {
         loctab[(firstind + i) * 3 + 2] = curtex;
       }
 
-      int[] p_tmp = new int[(curtex + 1) * 2];
-      System.arraycopy(texsizes, 0, p_tmp, 0, (texsizes.length < (curtex + 1) * 2 ? texsizes.length : (curtex + 1) * 2));
-      texsizes = p_tmp;
+      int[] grownSizes = new int[(curtex + 1) * 2];
+      System.arraycopy(texsizes, 0, grownSizes, 0, (texsizes.length < (curtex + 1) * 2 ? texsizes.length : (curtex + 1) * 2));
+      texsizes = grownSizes;
 
       texsizes[curtex * 2] = trysizes[bestsize];
       texsizes[curtex * 2 + 1] = trysizes[bestsize + 1];
@@ -1836,7 +1836,7 @@ public class MrGame extends Activity implements Runnable, View.OnTouchListener {
 			String fname="g";
 			fname += groupindex;
 			inp=data_createFileInput(fname,0);
-			int x,l,w,h;
+			int x,top,right,bottom;
 			// Entries 2140 and up hold each group's first image index. Widths start at 2143 and
 			// heights 1703 entries later, one entry per image in p_allImages.
 			int start=p_indexTable2[groupindex+2140];
@@ -1879,24 +1879,24 @@ public class MrGame extends Activity implements Runnable, View.OnTouchListener {
 					Image img=p_allImages[start+imageind];
 					int pitch=texsizes[texind*2];
 					x=loctab[imageind*3+0];
-					l=loctab[imageind*3+1];
-					if( (sizetab[imageind*3+2]&1)!=0){ x+=1; l+=1; }
-					p_loadImage(tmpbuf,l*pitch+x,pitch,start+imageind,inp);
-					w=img.w+x;
-					h=img.h+l;
+					top=loctab[imageind*3+1];
+					if( (sizetab[imageind*3+2]&1)!=0){ x+=1; top+=1; }
+					p_loadImage(tmpbuf,top*pitch+x,pitch,start+imageind,inp);
+					right=img.w+x;
+					bottom=img.h+top;
 					if(( sizetab[imageind*3+2]&1)!=0){
 						// fill the border by repeating the edge pixels
-						for (int y=l;y<h;y++) tmpbuf[y*pitch+x-1]=tmpbuf[y*pitch+x];
-						for (int y=l;y<h;y++) tmpbuf[y*pitch+w]=tmpbuf[y*pitch+w-1];
-						System.arraycopy(tmpbuf, l*pitch+x-1, tmpbuf, (l-1)*pitch+x-1, img.w+2);
-						System.arraycopy(tmpbuf, (h-1)*pitch+x-1, tmpbuf, h*pitch+x-1, img.w+2);
+						for (int y=top;y<bottom;y++) tmpbuf[y*pitch+x-1]=tmpbuf[y*pitch+x];
+						for (int y=top;y<bottom;y++) tmpbuf[y*pitch+right]=tmpbuf[y*pitch+right-1];
+						System.arraycopy(tmpbuf, top*pitch+x-1, tmpbuf, (top-1)*pitch+x-1, img.w+2);
+						System.arraycopy(tmpbuf, (bottom-1)*pitch+x-1, tmpbuf, bottom*pitch+x-1, img.w+2);
 					}
 					// Coordinates are 16.16 fixed point. For example, x=1 on a 256-wide page gives
 					// 256, which is 1/256.
 					img.tx0=(x<<16)/texsizes[texind*2];
-					img.ty0=(l<<16)/texsizes[texind*2+1];
-					img.tx1=(w<<16)/texsizes[texind*2];
-					img.ty1=(h<<16)/texsizes[texind*2+1];
+					img.ty0=(top<<16)/texsizes[texind*2+1];
+					img.tx1=(right<<16)/texsizes[texind*2];
+					img.ty1=(bottom<<16)/texsizes[texind*2+1];
 					img.texnum=grouptextures[groupindex*16+texind];
 				}
 				((GL11)p_gl10).glBindTexture(GL10.GL_TEXTURE_2D,grouptextures[groupindex*16+texind]);
@@ -2113,10 +2113,10 @@ public class MrGame extends Activity implements Runnable, View.OnTouchListener {
 
 
 	// Triangle strip.
-	public static void gfx_triangleStrip(int[] v2, int[] color, int imageindex, int[] image) {
-		int m = v2.length >> 1; // Number of vertexes.
-		Image img = (image != null) ? p_allImages[p_indexTable2[imageindex + 5549]] : null;
-		int texnum = (image != null) ? img.texnum : -1;
+	public static void gfx_triangleStrip(int[] coords, int[] color, int imageindex, int[] texcoords) {
+		int m = coords.length >> 1; // Number of vertexes.
+		Image img = (texcoords != null) ? p_allImages[p_indexTable2[imageindex + 5549]] : null;
+		int texnum = (texcoords != null) ? img.texnum : -1;
 		int flags = 1;
 		// Flush when the buffers would overflow or the render state changes.
 		if ((p_tribuf.n + (m - 2) * 3 > 1536) || (p_tribuf.m + m > 1024) || (p_tribuf.texnum != texnum) || (p_tribuf.flags != flags)) {
@@ -2138,25 +2138,25 @@ public class MrGame extends Activity implements Runnable, View.OnTouchListener {
 		for (int j = 0,k = p_tribuf.m * 5+0;j < m;j++,k += 5) {
 			// Each vertex takes five ints: x, y, u, v, color. Position goes through the affine
 			// transform into 16.16 fixed point.
-			p_tribuf.v[k + 0] = (int)((v2[j * 2 + 0] * p_tf_Xx + v2[j * 2 + 1] * p_tf_Xy + p_tf_X1) * 65536.0f);
-			p_tribuf.v[k + 1] = (int)((v2[j * 2 + 0] * p_tf_Yx + v2[j * 2 + 1] * p_tf_Yy + p_tf_Y1) * 65536.0f);
+			p_tribuf.v[k + 0] = (int)((coords[j * 2 + 0] * p_tf_Xx + coords[j * 2 + 1] * p_tf_Xy + p_tf_X1) * 65536.0f);
+			p_tribuf.v[k + 1] = (int)((coords[j * 2 + 0] * p_tf_Yx + coords[j * 2 + 1] * p_tf_Yy + p_tf_Y1) * 65536.0f);
 		}
 		// Texture.
-		if (image != null) {
+		if (texcoords != null) {
 			for (int j = 0,k = p_tribuf.m * 5+2;j < m;j++,k += 5) {
 				// Image coords are 16.16 fractions of the image, mapped to land one texel inside
 				// each edge; the long cast keeps the product from overflowing. With tx0 = 0 and
 				// tx1 = 34, 32768 gives 1 + 16 = 17.
-				p_tribuf.v[k + 0] = img.tx0 + 1 + (int)(((long)image[j * 2 + 0] * (img.tx1 - img.tx0 - 2)) >> 16);
-				p_tribuf.v[k + 1] = img.ty0 + 1 + (int)(((long)image[j * 2 + 1] * (img.ty1 - img.ty0 - 2)) >> 16);
+				p_tribuf.v[k + 0] = img.tx0 + 1 + (int)(((long)texcoords[j * 2 + 0] * (img.tx1 - img.tx0 - 2)) >> 16);
+				p_tribuf.v[k + 1] = img.ty0 + 1 + (int)(((long)texcoords[j * 2 + 1] * (img.ty1 - img.ty0 - 2)) >> 16);
 			}
 		}
 		// Color.
 		if (color == null) {
-			int c = (image != null) ? p_imgColor : p_primColor;
+			int c = (texcoords != null) ? p_imgColor : p_primColor;
 			for (int j = 0,k = p_tribuf.m * 5+4;j < m;j++,k += 5) p_tribuf.v[k] = c;
 		} else {
-			switch (p_blendmode + (image != null ? 256 : 0)) {
+			switch (p_blendmode + (texcoords != null ? 256 : 0)) {
 				case 0: for (int j=0,k = p_tribuf.m*5+4;j<m;j++,k+=5) p_tribuf.v[k] = 0xff000000|color[j]; break;
 				case 1: case 17: case 273: for (int j = 0, k = p_tribuf.m * 5 + 4; j < m; j++, k += 5) p_tribuf.v[k] = color[j]; break;
 				// Premultiplies RGB by alpha and keeps alpha: m2 = alpha+1, red and blue are
@@ -2323,8 +2323,8 @@ public class MrGame extends Activity implements Runnable, View.OnTouchListener {
 	}
 
 
-	public static void t_gfx_drawArc(int px, int py, int px1, int py1, int start, int aspan) {
-		int hx = px1 >> 1, hy = py1 >> 1, cx = px + hx, cy = py + hy;
+	public static void t_gfx_drawArc(int px, int py, int w, int h, int start, int aspan) {
+		int hx = w >> 1, hy = h >> 1, cx = px + hx, cy = py + hy;
 		// Angles are in degrees, drawn in 10-degree steps (PI*i/18). Adding 360 keeps the division
 		// non-negative for start down to -364, and the extra 4 rounds; start = -90 gives i = 27,
 		// i.e. 270 degrees. aspan = 90 gives 9 segments. The sine is subtracted so angles run
@@ -2333,23 +2333,23 @@ public class MrGame extends Activity implements Runnable, View.OnTouchListener {
 			t_gfx_drawLine((int) (Math.cos(Math.PI * i / 18) * hx) + cx, cy - (int) (Math.sin(Math.PI * i / 18) * hy), (int) (Math.cos(Math.PI * (i + 1) / 18) * hx) + cx, cy - (int) (Math.sin(Math.PI * (i + 1) / 18) * hy));
 	}
 
-	public static void t_gfx_fillArc(int px, int py, int px1, int py1, int start, int aspan) {
+	public static void t_gfx_fillArc(int px, int py, int w, int h, int start, int aspan) {
 
 		// Two vertices per step, centre and rim, so the strip forms a fan; aspan = 90 gives 11
 		// steps, 44 ints.
 		int vc = 4 * (((aspan + 16) / 10) + 1);
 		int v[] = new int[vc];
 		for (int i = 0, j = (start + 364) / 10;  i < vc; i += 4, j ++) {
-			v[i + 0] = (px1 >> 1) + px;
-			v[i + 1] = (py1 >> 1) + py;
-			v[i + 2] = (int)((Math.cos(Math.PI * j / 18) + 1.0) * 0.5 * px1) + px;
-			v[i + 3] = (int)((1.0 - Math.sin(Math.PI * j / 18)) * 0.5 * py1) + py;
+			v[i + 0] = (w >> 1) + px;
+			v[i + 1] = (h >> 1) + py;
+			v[i + 2] = (int)((Math.cos(Math.PI * j / 18) + 1.0) * 0.5 * w) + px;
+			v[i + 3] = (int)((1.0 - Math.sin(Math.PI * j / 18)) * 0.5 * h) + py;
 		}
 		gfx_triangleStrip(v, null, 0, null);
 	}
 
 
-	public static void t_gfx_fillArcAA(int px, int py, int px1, int py1, int start, int aspan) {
+	public static void t_gfx_fillArcAA(int px, int py, int w, int h, int start, int aspan) {
 		int vc = 2 * (((aspan + 16) / 10) + 1);
 		// Half the summed absolute source coordinates of screen points (1,0) and (0,1) under the
 		// inverse transform.
@@ -2361,18 +2361,18 @@ public class MrGame extends Activity implements Runnable, View.OnTouchListener {
 		int cv[] = new int[vc];
 		// Solid inner fan.
 		for (int i = 0, j = (start + 364) / 10;  i < vc; i += 2, j ++) {
-			v[i * 2 + 0] = (px1 >> 1) + px;
-			v[i * 2 + 1] = (py1 >> 1) + py;
-			v[i * 2 + 2] = (int)(0.5 * (px1 + Math.cos(Math.PI * j / 18) * (px1 - blursize))) + px;
-			v[i * 2 + 3] = (int)(0.5 * (py1 - Math.sin(Math.PI * j / 18) * (py1 - blursize))) + py;
+			v[i * 2 + 0] = (w >> 1) + px;
+			v[i * 2 + 1] = (h >> 1) + py;
+			v[i * 2 + 2] = (int)(0.5 * (w + Math.cos(Math.PI * j / 18) * (w - blursize))) + px;
+			v[i * 2 + 3] = (int)(0.5 * (h - Math.sin(Math.PI * j / 18) * (h - blursize))) + py;
 		}
 		gfx_triangleStrip(v, null, 0, null);
 		// Edge band fading out to transparent.
 		for (int i = 0, j = (start + 364) / 10;  i < vc; i += 2, j ++) {
-			v[i * 2 + 0] = (int)(0.5 * (px1 + Math.cos(Math.PI * j / 18) * (px1 - blursize))) + px;
-			v[i * 2 + 1] = (int)(0.5 * (py1 - Math.sin(Math.PI * j / 18) * (py1 - blursize))) + py;
-			v[i * 2 + 2] = (int)(0.5 * (px1 + Math.cos(Math.PI * j / 18) * (px1 + blursize))) + px;
-			v[i * 2 + 3] = (int)(0.5 * (py1 - Math.sin(Math.PI * j / 18) * (py1 + blursize))) + py;
+			v[i * 2 + 0] = (int)(0.5 * (w + Math.cos(Math.PI * j / 18) * (w - blursize))) + px;
+			v[i * 2 + 1] = (int)(0.5 * (h - Math.sin(Math.PI * j / 18) * (h - blursize))) + py;
+			v[i * 2 + 2] = (int)(0.5 * (w + Math.cos(Math.PI * j / 18) * (w + blursize))) + px;
+			v[i * 2 + 3] = (int)(0.5 * (h - Math.sin(Math.PI * j / 18) * (h + blursize))) + py;
 			cv[i + 0] = p_primColor;
 			cv[i + 1] = 0;
 		}
@@ -2525,26 +2525,26 @@ public class MrGame extends Activity implements Runnable, View.OnTouchListener {
 		if ((align & 64) != 0) {x -= gfx_stringWidth(fnt, str);} else if ((align & 16) != 0) {x -= gfx_stringWidth(fnt, str) >> 1;}
 		if ((align & 128) != 0) {y -= gfx_getFontHeight(fnt);}
 
-		int ctmp=p_color;
-		int btmp=p_blendmode;
+		int savedColor=p_color;
+		int savedBlendmode=p_blendmode;
 		// p_bgColor is set first, then the caller's colour and blend mode are put back before
 		// drawing.
 		gfx_setColorExt(p_bgColor,0);
-		gfx_setColorExt(ctmp,btmp);
+		gfx_setColorExt(savedColor,savedBlendmode);
 		p_bmfont_drawString(f2, str, x, y);
 	}
 
-	public static int gfx_getAlignX(int fnt, int x2)
+	public static int gfx_getAlignX(int align, int width)
 	{
 		int x = 0;
-		if ((fnt & 16) != 0) {x = x2 >> 1;} else if ((fnt & 64) != 0) {x = x2;}
+		if ((align & 16) != 0) {x = width >> 1;} else if ((align & 64) != 0) {x = width;}
 		return x;
 	}
 
-	public static int gfx_getAlignY(int fnt, int y2)
+	public static int gfx_getAlignY(int align, int height)
 	{
 		int y = 0;
-		if ((fnt & 32) != 0) {y = y2 >> 1;} else if ((fnt & 128) != 0) {y = y2;}
+		if ((align & 32) != 0) {y = height >> 1;} else if ((align & 128) != 0) {y = height;}
 		return y;
 	}
 
@@ -2633,7 +2633,7 @@ public class MrGame extends Activity implements Runnable, View.OnTouchListener {
 
 	boolean mrp_beginPaint()
 	{
-		if ((p_andstatus.get() & 0x20) != 0)
+		if ((p_andstatus.get() & ANDROID_STATUSBIT_SURFACE_AVAILABLE) != 0)
 		{ p_gl_makecurrent(); 
 		  p_gfx_gl_init_frame(dynamic_X_RES,dynamic_Y_RES,dynamic_X_RES,dynamic_Y_RES,0,65536); 
 		  return true;
@@ -2650,7 +2650,7 @@ public class MrGame extends Activity implements Runnable, View.OnTouchListener {
 	public static void p_gl_makecurrent()
 	{
 		// Waits on p_andstatus for flag 32, the bit mrp_beginPaint tests.
-		p_andstatus.waitFor(32, 32);
+		p_andstatus.waitFor(ANDROID_STATUSBIT_SURFACE_AVAILABLE, ANDROID_STATUSBIT_SURFACE_AVAILABLE);
 
 		if (p_egl != null && p_eglctx != null)
 		{
@@ -2675,18 +2675,18 @@ public class MrGame extends Activity implements Runnable, View.OnTouchListener {
 			if (p_egldpy == null)
 			{
 				p_egldpy = p_egl.eglGetDisplay(EGL10.EGL_DEFAULT_DISPLAY);
-				int[] tmp=new int[2]; // major/minor
-				p_egl.eglInitialize(p_egldpy, tmp);
+				int[] version=new int[2]; // major/minor
+				p_egl.eglInitialize(p_egldpy, version);
 			}
 			if (p_eglctx == null)
 			{
 				/* choose config: one without caveat first, then a slow (software) one, then any */
 				EGLConfig[] cfgarr = new EGLConfig[1];
-				int[] tmp=new int[1];
+				int[] numConfigs=new int[1];
 				if (p_egl.eglChooseConfig(p_egldpy, new int[]
 				{
 					EGL10.EGL_CONFIG_CAVEAT, EGL10.EGL_NONE, EGL10.EGL_NONE
-				}, cfgarr, 1, tmp) && tmp[0] == 1)
+				}, cfgarr, 1, numConfigs) && numConfigs[0] == 1)
 				{
 					p_eglconfig = cfgarr[0];
 					p_gl_is_softonly = false;
@@ -2695,7 +2695,7 @@ public class MrGame extends Activity implements Runnable, View.OnTouchListener {
 				else if (p_egl.eglChooseConfig(p_egldpy, new int[]
 				{
 					EGL10.EGL_CONFIG_CAVEAT, EGL10.EGL_SLOW_CONFIG, EGL10.EGL_NONE
-				}, cfgarr, 1, tmp) && tmp[0] == 1)
+				}, cfgarr, 1, numConfigs) && numConfigs[0] == 1)
 				{
 					p_eglconfig = cfgarr[0];
 					p_gl_is_softonly = true;
@@ -2707,7 +2707,7 @@ public class MrGame extends Activity implements Runnable, View.OnTouchListener {
 					if (p_egl.eglChooseConfig(p_egldpy, new int[]
 					{
 						EGL10.EGL_NONE
-					}, cfgarr, 1, tmp) && tmp[0] == 1)
+					}, cfgarr, 1, numConfigs) && numConfigs[0] == 1)
 					{
 						p_eglconfig = cfgarr[0];
 						p_gl_is_softonly = false;
@@ -2919,7 +2919,7 @@ public class MrGame extends Activity implements Runnable, View.OnTouchListener {
 			{
 				// Moves 1/16 of the difference, rounded; the shift applies to the whole sum, as in
 				// (cur - stable + 8) >> 4.
-				int x = p_currentstableframetime - (p_stabletimedelta) + 8 >> 4; p_stabletimedelta += x; // slowly crawl to the measured frametime
+				p_stabletimedelta += p_currentstableframetime - (p_stabletimedelta) + 8 >> 4; // slowly crawl to the measured frametime
 				p_outliercounter = 0;
 			}
 			else
@@ -2997,7 +2997,7 @@ public class MrGame extends Activity implements Runnable, View.OnTouchListener {
 		p_indexTable3 = new int[183];
 		for (int i = 0; i < 183; i++)
 		{
-			p_indexTable3[i] = (p_data_istream.pos += 4) > p_data_istream.limit && !p_bi_fillbuf_rev(p_data_istream, 4) ? (int) -1 :
+			p_indexTable3[i] = (p_data_istream.pos += 4) > p_data_istream.limit && !p_bi_fillbuf_rev(p_data_istream, 4) ? -1 :
 			((p_data_istream.buf[p_data_istream.pos - 4] << 24) | ((p_data_istream.buf[p_data_istream.pos - 3] & 0xff) << 16) | ((p_data_istream.buf[p_data_istream.pos - 2] & 0xff) << 8) | (p_data_istream.buf[p_data_istream.pos - 1] & 0xff));
 		}
 		p_data_istream = p_bi_free(p_data_istream);
@@ -3149,18 +3149,18 @@ public class MrGame extends Activity implements Runnable, View.OnTouchListener {
 		// The drag is measured from the last press and is positive when the pointer moves left or
 		// up: pressing at x 100 and dragging to 80 gives 20.
 		p_pointer_drag_x = p_pointer_lastPress_x - x;
-		p_pointer_drag_y = (int)(p_pointer_lastPress_y - y);
+		p_pointer_drag_y = p_pointer_lastPress_y - y;
 		p_pointer_x = x;
-		p_pointer_y = (int)y;
+		p_pointer_y = y;
 		p_pointer_moved2 = true;
 	}
 	
 	public void pointerPressed(int x, int y)
 	{
 		p_pointer_x = x;
-		p_pointer_y = (int)y;
+		p_pointer_y = y;
 		p_pointer_lastPress_x = p_pointer_x;
-		p_pointer_lastPress_y = (int)p_pointer_y;
+		p_pointer_lastPress_y = p_pointer_y;
 		p_pointer_moved2 = true;
 		p_pointer_drag_y = p_pointer_drag_x = 0;
 		
@@ -3174,7 +3174,7 @@ public class MrGame extends Activity implements Runnable, View.OnTouchListener {
 	public void pointerReleased(int x, int y)
 	{
 		p_pointer_x = x;
-		p_pointer_y = (int)y;
+		p_pointer_y = y;
 		p_pointer_moved2 = true;
 		p_pointer_dragged = false;
 		p_pointer_drag_y = p_pointer_drag_x = 0;
@@ -3312,14 +3312,11 @@ public class MrGame extends Activity implements Runnable, View.OnTouchListener {
 	 */
 	public static String txt_stringParam(String s, String aParam, int aIndex)
 	{
-		String tmp = "%" + aIndex;
-		String stp = aParam;
-		int pos = s.indexOf(tmp);
+		String placeholder = "%" + aIndex;
+		int pos = s.indexOf(placeholder);
 		if (pos != -1)
 		{
-			String reply = s.substring(0, pos)+ stp + s.substring(pos + tmp.length(), s.length());
-
-			s = reply;
+			s = s.substring(0, pos)+ aParam + s.substring(pos + placeholder.length(), s.length());
 		} 
 		return s;
 	}
@@ -3344,11 +3341,11 @@ public class MrGame extends Activity implements Runnable, View.OnTouchListener {
 		// is held. Listed codes of 450 or more are skipped.
 		if (aKeyCode >= (1 << 16) )
 		{
-			int length = ( ( aKeyCode & ( (1 << 16) -1 ) ) );
+			int start = ( ( aKeyCode & ( (1 << 16) -1 ) ) );
 			
 			for (int i = 0; i < (aKeyCode >> 16) ; i++)
 			{
-				int keyCode = p_indexTable2[(length  )+i];
+				int keyCode = p_indexTable2[(start  )+i];
 
 				if (keyCode < ((300 + 150))  )
 				{
@@ -3495,14 +3492,14 @@ public class MrGame extends Activity implements Runnable, View.OnTouchListener {
     // maps digit and letter key codes to their lower-case ASCII character, -1 otherwise
     public static int p_mrg_keyAlphanumeric(int keyCode)
     {
-        int a;
+        int ch;
         
         // Codes here carry the +50 queue offset: 57 becomes '0' and 79 becomes 'a'.
-        if ( (a = (keyCode - 50) - 7) >= 0  &&  a <= (57 - 48)) a += 48;
-        else if ( (a = (keyCode - 50) - 29) >= 0  &&  a <= (90 - 65)) a += 97;
-        else a = -1;
+        if ( (ch = (keyCode - 50) - 7) >= 0  &&  ch <= (57 - 48)) ch += 48;
+        else if ( (ch = (keyCode - 50) - 29) >= 0  &&  ch <= (90 - 65)) ch += 97;
+        else ch = -1;
 
-        return a;
+        return ch;
 
     }
 
@@ -3528,8 +3525,7 @@ public class MrGame extends Activity implements Runnable, View.OnTouchListener {
     	
     	if (mrp_beginPaint() == false) return;
     	
-		GL10 gl = p_gl10;
-    	paint(gl);
+    	paint(p_gl10);
     	
     	mrp_endPaint();
     	
@@ -3843,14 +3839,14 @@ public class MrGame extends Activity implements Runnable, View.OnTouchListener {
     
     public static ByteInput byte_array_createInput(byte[] data)
     {
-    	ByteInput sdis = new ByteInput();
+    	ByteInput input = new ByteInput();
 
-		sdis.buf = data;
-		sdis.pos = 0;
-		sdis.flags = 0;
-		sdis.limit = data.length;
+		input.buf = data;
+		input.pos = 0;
+		input.flags = 0;
+		input.limit = data.length;
 		
-		return sdis;
+		return input;
     }
 
 
@@ -3888,7 +3884,7 @@ public class MrGame extends Activity implements Runnable, View.OnTouchListener {
     int i;
     int size;
     int chr;
-    int flags;
+    int continuationBytes;
     String ret;
       ret = "";
       size = -1;
@@ -3907,18 +3903,18 @@ public class MrGame extends Activity implements Runnable, View.OnTouchListener {
           if ((chr & 128) != 0) {
             if ((chr & 32) != 0) {
               if ((chr & 16) != 0) {
-                flags = 3;
+                continuationBytes = 3;
               } else {
-                flags = 2;
+                continuationBytes = 2;
               }
             } else {
-              flags = 1;
+              continuationBytes = 1;
             }
           } else {
-            flags = 0;
+            continuationBytes = 0;
           }
-          chr &= 127 >> flags;
-          for (; flags > 0; flags--) {
+          chr &= 127 >> continuationBytes;
+          for (; continuationBytes > 0; continuationBytes--) {
             chr = (chr << 6) | (((int)bi.buf[(bi.pos++)]) & 0x3f);
             i--;
           }
@@ -4118,9 +4114,9 @@ public class MrGame extends Activity implements Runnable, View.OnTouchListener {
     }
     ByteArrayOutputStream baos = new ByteArrayOutputStream();
     baos.write(data, 0, data.length);
-    byte[] mappiBitti = baos.toByteArray();
+    byte[] bytes = baos.toByteArray();
     try {
-      fos.write(mappiBitti);
+      fos.write(bytes);
       fos.flush();
       fos.close();
     } catch (Exception e) {
@@ -4430,10 +4426,10 @@ int len, int state) {
                     OutputStream out = new FileOutputStream(partf);
                     
                     int readed = 0;
-                    byte shovel[] = new byte[32768];
-                    while ((readed = in.read(shovel)) > 0)
+                    byte buffer[] = new byte[32768];
+                    while ((readed = in.read(buffer)) > 0)
                     {
-                        out.write(shovel, 0, readed);
+                        out.write(buffer, 0, readed);
                     }
 
                     in.close();
@@ -4466,12 +4462,12 @@ int len, int state) {
                   p_audioTrack = new AudioTrack(AudioManager.STREAM_MUSIC, 44100, AudioFormat.CHANNEL_CONFIGURATION_MONO, AudioFormat.ENCODING_PCM_16BIT, bufsize, AudioTrack.MODE_STREAM);
                   p_audioTrack.play();
 
-                  int mf = 512;
-                  int[] ibuf = new int[mf];
+                  int blockSize = 512;
+                  int[] ibuf = new int[blockSize];
                   short[] sbuf = new short[ibuf.length];
                   short[] silence = new short[ibuf.length];
                   while (true) {
-                          p_andstatus.waitFor(2, 0);
+                          p_andstatus.waitFor(ANDROID_STATUSBIT_NOFOCUS, 0);
                           
                           try {     
                             synchronized (p_android_workerThreadThrottle) {  
@@ -4486,13 +4482,13 @@ int len, int state) {
                               
                               if (p_mixer.getData(ibuf.length, ibuf, 0)) {
                                       for (int i = 0; i < ibuf.length; i++) {
-                                              int a = ibuf[i] >> 8;
+                                              int sample = ibuf[i] >> 8;
                                               // Clamps symmetrically to +-32767.
-                                              if (a > 32767)
-                                                    a = 32767;
-                                              else if (a < -32767)
-                                                    a = -32767;
-                                              sbuf[i] = (short) a;
+                                              if (sample > 32767)
+                                                    sample = 32767;
+                                              else if (sample < -32767)
+                                                    sample = -32767;
+                                              sbuf[i] = (short) sample;
                                       }
                                       // write may accept fewer samples than offered, so this loops
                                       // until the whole block is queued.
@@ -4584,11 +4580,11 @@ int len, int state) {
     }
   }
 
-  public static void sfx_stopGroup(int sfx) {
-    int first = p_indexTable2[sfx + 7277];
+  public static void sfx_stopGroup(int group) {
+    int first = p_indexTable2[group + 7277];
     // The group's first sound and its count both come from the index tables; each sound in the
     // range is stopped separately.
-    for(int i = first; i < first + p_indexTable2[sfx + 7275]; i++) {
+    for(int i = first; i < first + p_indexTable2[group + 7275]; i++) {
       sfx_stop(i);
     }
   }
@@ -5126,7 +5122,7 @@ int len, int state) {
 			// game thread that is itself waiting here.
 			p_gl_flushSwapRequests();
 			
-			if ((status & 0x40) != 0) {
+			if ((status & ANDROID_STATUSBIT_SURFACE_DYING) != 0) {
 				// When 0x40 is present the surface is destroyed from this thread, and then 96
 				// (0x40 | 0x20) is passed with value 0.
 				p_gl_destroySurface();
@@ -5135,11 +5131,11 @@ int len, int state) {
 
 			// 4096 is raised only for the time spent inside waitAny and is passed with 0 once the
 			// loop ends.
-			p_andstatus.change( 4096 , 4096 );
+			p_andstatus.change( ANDROID_STATUSBIT_GAMETHREAD_SLEEPING , ANDROID_STATUSBIT_GAMETHREAD_SLEEPING );
 			status = p_andstatus.waitAny(status);
 		}
 
-		p_andstatus.change( 4096, 0 );
+		p_andstatus.change( ANDROID_STATUSBIT_GAMETHREAD_SLEEPING, 0 );
 	}
 
 	public void onPause() {
@@ -5155,7 +5151,7 @@ int len, int state) {
 			p_mrgame.hideNotify();
 		}
 		// The game thread blocks in mrp_refresh until onResume passes (4, 0).
-		p_andstatus.change( 4, 4 );
+		p_andstatus.change( ANDROID_STATUSBIT_PAUSED, ANDROID_STATUSBIT_PAUSED );
 	}
 
 	public void android_exitApp() {
@@ -5169,7 +5165,7 @@ int len, int state) {
 		
 		p_mrgame.showNotify();
 
-		p_andstatus.change( 4, 0 );
+		p_andstatus.change( ANDROID_STATUSBIT_PAUSED, 0 );
 
 		if ( activityInited ) {
 			setContentView(p_android_viewAnimator);
@@ -5177,16 +5173,16 @@ int len, int state) {
 		else {
 			// The game thread is started only once, moving the status from 1 to 2. Later resumes
 			// leave it alone.
-			if (p_android_thread_start_status==1) {
+			if (p_android_thread_start_status==ANDROID_THREAD_READY) {
 				p_thread.start();
-				p_android_thread_start_status=2;
+				p_android_thread_start_status=ANDROID_THREAD_STARTED;
 			}
 		}
 	}
 
 	public void onWindowFocusChanged(boolean hasFocus) {
 		super.onWindowFocusChanged(hasFocus);
-		p_andstatus.change( 2, hasFocus ? 0 : 2 );
+		p_andstatus.change( ANDROID_STATUSBIT_NOFOCUS, hasFocus ? 0 : ANDROID_STATUSBIT_NOFOCUS );
 	}
 
 	public void onSizeChanged(int w, int h) {
@@ -5251,7 +5247,7 @@ int len, int state) {
 			createViews();
 			initAccelerometer();
 
-			p_android_viewAnimator.setDisplayedChild(0);
+			p_android_viewAnimator.setDisplayedChild(ANDROID_GAMEVIEW);
 
 					 Resources res = getResources();
 					 // The returned Configuration is not used.
@@ -5277,7 +5273,7 @@ int len, int state) {
 			createViews();
 			initAccelerometer();
 
-			p_android_viewAnimator.setDisplayedChild(0);
+			p_android_viewAnimator.setDisplayedChild(ANDROID_GAMEVIEW);
 			this.setContentView(p_android_viewAnimator);
 
 					 Resources res = getResources();
@@ -5303,9 +5299,9 @@ int len, int state) {
 		p_mrgame = this;
 
 		p_thread = new Thread(p_mrgame);
-		p_android_thread_start_status = 1;
+		p_android_thread_start_status = ANDROID_THREAD_READY;
 
-		p_andstatus.change(1, 1);} 
+		p_andstatus.change(ANDROID_STATUSBIT_INITED, ANDROID_STATUSBIT_INITED);} 
   
 		// The OpenFeint setup below runs on both paths.
 		Map<String, Object> options = new HashMap<String, Object>();
@@ -5470,8 +5466,8 @@ int len, int state) {
 
         // The order of the children matters: child 0 is the game view group and child 1 is the
         // video view.
-        p_android_viewAnimator.addView(p_android_viewGroup, 0, alp);
-        p_android_viewAnimator.addView(p_andvideo_videoView, 1, alp);
+        p_android_viewAnimator.addView(p_android_viewGroup, ANDROID_GAMEVIEW, alp);
+        p_android_viewAnimator.addView(p_andvideo_videoView, ANDROID_VIDEOVIEW, alp);
     }
 
 
@@ -5661,8 +5657,8 @@ int len, int state) {
         // Only types 2 and 3 count here, while em_confirm checks the value field alone.
         if (p_indexTable2[elId * 4 + 7378] == 3 || p_indexTable2[elId * 4 + 7378] == 2)
         {
-            int type_h = p_indexTable2[elId * 4 + 1 + 7378];
-            if (type_h == 1)
+            int value = p_indexTable2[elId * 4 + 1 + 7378];
+            if (value == 1)
                 result = true;
         }
         return result;
@@ -5681,8 +5677,8 @@ int len, int state) {
     {
         boolean confirmed = false;
 
-        int type_h = p_indexTable2[elementid * 4 + 1 + 7378];
-        if (!p_em_confirming && type_h == 1) // confirmation
+        int value = p_indexTable2[elementid * 4 + 1 + 7378];
+        if (!p_em_confirming && value == 1) // confirmation
         {
             p_em_confirming = true;
             p_em_confirmElement = elementid;
@@ -5703,28 +5699,28 @@ int len, int state) {
 
     public static void em_doAction(int elementid, int action)
     {
-        int type_l = p_indexTable2[elementid * 4 + 7378];
-        int type_h = p_indexTable2[elementid * 4 + 1 + 7378];
+        int type = p_indexTable2[elementid * 4 + 7378];
+        int value = p_indexTable2[elementid * 4 + 1 + 7378];
 
         // Each branch keys on a single type value, so at most one of them runs.
-        if (type_l == 1 && action == 1) // menu
-            em_pushMenu(type_h);
-        if (type_l == 4 && action == 1) // toggles
+        if (type == 1 && action == 1) // menu
+            em_pushMenu(value);
+        if (type == 4 && action == 1) // toggles
         {
             // This assumes the option byte is 0 or 1, so that 1 - x flips it.
-            p_options[type_h] = (byte) (1 - p_options[type_h]);
+            p_options[value] = (byte) (1 - p_options[value]);
             // The option is saved before the sound, vibration and notify side effects run.
             mrg_saveOptions();
-            if (type_h == 0)
+            if (value == 0)
                 sfx_stopAll();
-            if (type_h == 1 && p_options[1] != 0)
+            if (value == 1 && p_options[1] != 0)
                 setVibra(200);
-            emi_optionNotify(type_h);
+            emi_optionNotify(value);
         }
-        if (type_l == 2 && action == 1 && em_confirm(elementid)) // run function
+        if (type == 2 && action == 1 && em_confirm(elementid)) // run function
             p_em_runkoAction(elementid);
 
-        if (type_l == 3 && action == 1 && em_confirm(elementid)) // ingame
+        if (type == 3 && action == 1 && em_confirm(elementid)) // ingame
             emi_gameAction(elementid);
     }
 
@@ -5862,11 +5858,11 @@ int len, int state) {
                         // Page up and down
                         if ((p_tb_inputHandleFlags == 0) && p_em_currentMenuType != 2)
                         {
-                            boolean thing = p_em_isPointerOnArrow(1);
-                            if (thing)
+                            boolean onArrow = p_em_isPointerOnArrow(1);
+                            if (onArrow)
                                 p_mrgame.keyPressed(304);
-                            thing = p_em_isPointerOnArrow(0);
-                            if (thing)
+                            onArrow = p_em_isPointerOnArrow(0);
+                            if (onArrow)
                                 p_mrgame.keyPressed(303);
                         }
 
@@ -5911,9 +5907,9 @@ int len, int state) {
             // whose visibility field is 2 are skipped.
             for (int i = 3; i < p_indexTable2[2 + 7326 + menuindex] + 3; i++)
             {
-                int x = p_indexTable2[i + 7326 + menuindex];
-                if (x != -1)
-                    if (p_indexTable2[x * 4 + 2 + 7378] != 2) ret++;
+                int elementId = p_indexTable2[i + 7326 + menuindex];
+                if (elementId != -1)
+                    if (p_indexTable2[elementId * 4 + 2 + 7378] != 2) ret++;
             }
         }
         return ret;
@@ -6011,12 +6007,12 @@ int len, int state) {
             int firstOk = -1;
             for (int i = 3; i < p_indexTable2[2 + 7326 + menuindex] + 3; i++)
             {
-                int x = p_indexTable2[i + 7326 + menuindex];
-                if (x != -1)
-                    if (p_indexTable2[x * 4 + 2 + 7378] != 2)
+                int elementId = p_indexTable2[i + 7326 + menuindex];
+                if (elementId != -1)
+                    if (p_indexTable2[elementId * 4 + 2 + 7378] != 2)
                     {
-                        p_em_currentMenuElements[p_em_currentMenuLength] = x;
-                        if (firstOk == -1 && p_indexTable2[x * 4 + 2 + 7378] == 0)
+                        p_em_currentMenuElements[p_em_currentMenuLength] = elementId;
+                        if (firstOk == -1 && p_indexTable2[elementId * 4 + 2 + 7378] == 0)
                             firstOk = p_em_currentMenuLength;
                         p_em_currentMenuLength++;
                     }
@@ -6024,25 +6020,25 @@ int len, int state) {
         }
         else if (p_em_currentMenuType == 1)
         {
-            String p_em_textboxText = "";
+            String textboxText = "";
             // In a textbox menu, slot 2 holds the content kind instead of an element count.
             int type = p_indexTable2[2 + 7326 + menuindex];
             int text_id = p_indexTable2[3 + 7326 + menuindex];
             switch (type)
             {
                 case 1: // text
-                    p_em_textboxText = p_allTexts[text_id];
+                    textboxText = p_allTexts[text_id];
                     if (menuid == 3)
-                        p_em_textboxText += "\n\n" + p_allTexts[168];
+                        textboxText += "\n\n" + p_allTexts[168];
                     break;
                 case 2: // highscore
                     // High score text is produced only for ids below 256. Any other id leaves the
                     // text empty.
                     if (text_id < 256)
-                        p_em_textboxText = hs_getHighscore_text(text_id);
+                        textboxText = hs_getHighscore_text(text_id);
                     break;
             }
-            p_em_currentMenuTextboxString = p_em_textboxText;
+            p_em_currentMenuTextboxString = textboxText;
             p_em_textboxCurrentLine = 0;
             // A textbox counts as a menu of length 1.
             p_em_currentMenuLength++;
@@ -6141,8 +6137,8 @@ int len, int state) {
   }
 
   public static int em_getElementIdAtPos(int menuid, int pos) {
-    int mid = p_indexTable2[menuid+7370];
-    return p_indexTable2[mid+pos+3+7326];
+    int menuindex = p_indexTable2[menuid+7370];
+    return p_indexTable2[menuindex+pos+3+7326];
   }
 
   public static void em_insertElementToPosition(int menuid, int elementid,
@@ -6230,13 +6226,13 @@ int len, int state) {
   }
 
   public static int em_getSelectWidth(int font) {
-    int elId = p_em_currentMenuElements[p_em_currentMenuPointer]*4;
+    int recordOffset = p_em_currentMenuElements[p_em_currentMenuPointer]*4;
     // Element records are 4 shorts from 7378: type, option index, then the text index at +3.
-    int optIdx = p_indexTable2[elId+1+7378];
+    int optIdx = p_indexTable2[recordOffset+1+7378];
       StringBuffer sb = new StringBuffer();
-      sb.append(p_allTexts[p_indexTable2[elId+3+7378]]);
+      sb.append(p_allTexts[p_indexTable2[recordOffset+3+7378]]);
       // element type 4 is an on/off option
-      if (p_indexTable2[elId+7378] == 4) {
+      if (p_indexTable2[recordOffset+7378] == 4) {
         sb.append(" : ");
         sb.append(p_options[optIdx] != 0 ?
             p_allTexts[10] :
@@ -6439,16 +6435,16 @@ int len, int state) {
       // The weight is t0*u*(2-u) with u = t/t0, an ease-out curve. For a=0, b=100, t=5, t0=10:
       // (512-128)*5>>8 = 7, giving 70 rather than 75 because of truncation. t0 must be nonzero
       // here, and t == t0 gives exactly b.
-      int nerp = (
+      int interp = (
                   a * (t0 - (((512 - (t << 8) / t0) * t) >> 8)) + b * (((512 - (t << 8) / t0) * t) >> 8)
                  ) / t0;
-      if(nerp < (a < b ?  a : b))
-        nerp = (a < b ?  a : b);
+      if(interp < (a < b ?  a : b))
+        interp = (a < b ?  a : b);
       
-      if(nerp > (a > b ?  a : b))
-        nerp = (a > b ?  a : b);
+      if(interp > (a > b ?  a : b))
+        interp = (a > b ?  a : b);
 
-      a = nerp;
+      a = interp;
     }
     
     return a;
@@ -6615,16 +6611,16 @@ int len, int state) {
     
     // A drag starts only after the pointer moves more than 10 from where the state was entered.
     // Once dragging, any movement counts.
-    boolean h = p_eg_pointerDraggingHoriz != -1 ? pointerDX != 0 :
+    boolean movedHoriz = p_eg_pointerDraggingHoriz != -1 ? pointerDX != 0 :
       ((p_eg_getPointerX()-p_eg_pointerXOnStateChange < 0
           ? -(p_eg_getPointerX()-p_eg_pointerXOnStateChange)
           : p_eg_getPointerX()-p_eg_pointerXOnStateChange) > 10);
-    boolean v = p_eg_pointerDraggingVert != -1 ? pointerDY != 0 :
+    boolean movedVert = p_eg_pointerDraggingVert != -1 ? pointerDY != 0 :
       ((p_eg_getPointerY()-p_eg_pointerYOnStateChange < 0
           ? -(p_eg_getPointerY()-p_eg_pointerYOnStateChange)
           : p_eg_getPointerY()-p_eg_pointerYOnStateChange) > 10);
      
-    if(h) {
+    if(movedHoriz) {
       // 896 covers events 512, 256 and 128, and 28672 covers 16384, 8192 and 4096. Hit-testing
       // uses the previous position, where the movement began.
       int handle = p_eg_getElementListeningEventsAt(896,
@@ -6650,7 +6646,7 @@ int len, int state) {
 
     }
     
-    if(v) {
+    if(movedVert) {
       int handle = p_eg_getElementListeningEventsAt(28672,
                                                     p_eg_pointerPrevX, p_eg_pointerPrevY);
       if(p_eg_pointerDraggingVert == -1 && handle != -1
@@ -7014,7 +7010,7 @@ int len, int state) {
 	 */
 	public static void p_eg_moveKeyElement(int dx,int dy)
 	{
-		int g,newNavi;
+		int redirect,newNavi;
 		if(p_eg_keyElement != -1)
 		{
 			// Scales the -1/0/1 input to 64ths over its length, so a unit step becomes 64.
@@ -7028,9 +7024,9 @@ int len, int state) {
 
 			// Integer.MIN_VALUE from the callback means the element did not redirect the move.
 			// Only then is geometric navigation used, limited to elements with flag 0x80.
-			if((g=p_egi_paramCallback(p_eg_keyElement,2,dx,dy))!=java.lang.Integer.MIN_VALUE)
+			if((redirect=p_egi_paramCallback(p_eg_keyElement,2,dx,dy))!=java.lang.Integer.MIN_VALUE)
 			{
-				if(g!=p_eg_keyElement) p_eg_setKeyElement(g);
+				if(redirect!=p_eg_keyElement) p_eg_setKeyElement(redirect);
 			}else
 			{
 				newNavi = eg_navigate(p_eg_keyElement,dx,dy,true,128); // only navigate to hoverable elements (flag 0x80)
@@ -7107,13 +7103,13 @@ int len, int state) {
 	 * @param keyCode key code
 	 * @return one of KEY_NOTHING, KEY_SELCHANGE, KEY_RETURN, KEY_MOVE
 	 */
-	public static int p_eg_keyEvent(int keyCode, boolean sticky1, boolean sticky2)
+	public static int p_eg_keyEvent(int keyCode, boolean down, boolean bindsOnly)
 	{
 		boolean eventPerformed = false,selchange=false;
 		int n,oldKeyElement,el;
 		int ret = KEY_NOTHING;
 
-		if(sticky1)
+		if(down)
 		{
 			eventPerformed = false;
 			// Calls with increasing n until -1, so every matching bind fires once. The last one
@@ -7133,8 +7129,8 @@ int len, int state) {
 				}
 				n++;
 			} while(el != -1);
-			// With sticky2 set, arrow and select keys are not processed even when no bind matched.
-			if(eventPerformed || sticky2)
+			// With bindsOnly set, arrow and select keys are not processed even when no bind matched.
+			if(eventPerformed || bindsOnly)
 				return ret;
 
 			if(!eventPerformed)
@@ -7517,7 +7513,7 @@ int len, int state) {
 
     public static int p_eg_el_paramCallback(int el, int param, int[] coords) {
         // Integer.MIN_VALUE is the "no element" result for element types without a handler.
-        int b = Integer.MIN_VALUE;
+        int noElement = Integer.MIN_VALUE;
         GuiElement e = p_eg_elementContainer[p_eg_getContainerId(el)];
         switch (e.elType) {
             case 1:
@@ -7527,47 +7523,47 @@ int len, int state) {
             case 3:
                 return p_eg_el_checkbox_paramCallback(el, param, coords);
             default:
-                return b;
+                return noElement;
         }
     }
 
     public static int p_eg_el_slider_getData(int el, int elData) {
-        int i = 0;
+        int value = 0;
         switch (elData) {
             case 0:
-                boolean b;
+                boolean vertical;
                 // Priv slot 4 picks the axis. Data 0 is the scroll position clamped to [0, w] or
                 // [0, h], and a negative scroll gives 0.
                 if (p_eg_getPriv(el, 4) != 0) {
-                    b = true;
+                    vertical = true;
                 } else {
-                    b = false;
+                    vertical = false;
                 }
-                if (!b) {
+                if (!vertical) {
                     if (eg_getScrollX(el) >= 0) {
                         if (eg_getScrollX(el) > p_eg_elementContainer[p_eg_getContainerId(el)].w) {
-                            i = p_eg_elementContainer[p_eg_getContainerId(el)].w;
+                            value = p_eg_elementContainer[p_eg_getContainerId(el)].w;
                             break;
                         }
-                        i = eg_getScrollX(el);
+                        value = eg_getScrollX(el);
                         break;
                     }
                     break;
                 } else if (eg_getScrollY(el) >= 0) {
                     if (eg_getScrollY(el) > p_eg_elementContainer[p_eg_getContainerId(el)].h) {
-                        i = p_eg_elementContainer[p_eg_getContainerId(el)].h;
+                        value = p_eg_elementContainer[p_eg_getContainerId(el)].h;
                         break;
                     }
-                    i = eg_getScrollY(el);
+                    value = eg_getScrollY(el);
                     break;
                 } else {
                     break;
                 }
             case 1:
-                i = eg_el_slider_getValue(el);
+                value = eg_el_slider_getValue(el);
                 break;
         }
-        return i;
+        return value;
     }
 
     public static int eg_el_slider_add(int desiredElement, int parent, int min_val, int max_val, int def_val, int option, boolean vertical, int x, int y, int w, int h) {
@@ -7635,8 +7631,8 @@ int len, int state) {
         int min = p_eg_getPriv(el, 1);
         int max = p_eg_getPriv(el, 2);
         int snapRes = e.scrollParams[24];
-        boolean b = p_eg_getPriv(el, 4) != 0;
-        if (b) {
+        boolean vertical = p_eg_getPriv(el, 4) != 0;
+        if (vertical) {
             // Adding half a step before dividing rounds to the nearest step rather than down. With
             // snapRes 640 and a scroll of 1000 fixed-point, (320+1000)/640 = 2.
             sv = ((snapRes >> 1) + eg_getScrollYFP(el)) / snapRes;
@@ -7760,7 +7756,7 @@ int len, int state) {
     public static void eg_el_slider_setValue(int el, int value) {
         int min = p_eg_getPriv(el, 1);
         int max = p_eg_getPriv(el, 2);
-        int eval = value - min;
+        int offset = value - min;
         eg_getElementWidth(el);
         eg_getElementHeight(el);
         int range = max - min;
@@ -7771,8 +7767,8 @@ int len, int state) {
         // into pixels, and the other axis keeps its current scroll. Value 3, min 0 and snapRes 640
         // give 1920>>6 = 30. The value is not clamped here; the clamp happens when the scroll is
         // read back.
-        int scrollX = vertical ? eg_getScrollX(el) : (eval * snapRes) >> 6;
-        int scrollY = vertical ? (eval * snapRes) >> 6 : eg_getScrollY(el);
+        int scrollX = vertical ? eg_getScrollX(el) : (offset * snapRes) >> 6;
+        int scrollY = vertical ? (offset * snapRes) >> 6 : eg_getScrollY(el);
         eg_scrollToImmediately(el, scrollX, scrollY);
     }
 
@@ -8538,13 +8534,13 @@ int len, int state) {
 	{
 		GuiElement element = p_eg_elementContainer[p_eg_getContainerId(elHandle)];
 		int redrawPos = (p_eg_physicsCounter<<6)/16;
-		int ofsData2;
+		int callbackOfs;
 		p_eg_insideCallback = true;
-		ofsData2 = p_egi_paramCallback(elHandle, 0,null);
+		callbackOfs = p_egi_paramCallback(elHandle, 0,null);
 		p_eg_insideCallback = false;
 		// Param 0 asks for the x offset and param 1 for the y offset. When the callback returns
 		// MIN_VALUE, the given ofsData is kept.
-		ofsData = ofsData2!=Integer.MIN_VALUE ? ofsData2 : ofsData;
+		ofsData = callbackOfs!=Integer.MIN_VALUE ? callbackOfs : ofsData;
 		return ofsData;
 	}
 	
@@ -8554,11 +8550,11 @@ int len, int state) {
 		
 		int redrawPos = (p_eg_physicsCounter<<6)/16;
 		//allow callback to influence the position
-		int ofsData2;
+		int callbackOfs;
 		p_eg_insideCallback = true;
-		ofsData2 = p_egi_paramCallback(elHandle, 1,null);
+		callbackOfs = p_egi_paramCallback(elHandle, 1,null);
 		p_eg_insideCallback = false;
-		ofsData = ofsData2!=Integer.MIN_VALUE ? ofsData2 : ofsData;
+		ofsData = callbackOfs!=Integer.MIN_VALUE ? callbackOfs : ofsData;
 		return ofsData;
 	}
 	
@@ -8626,7 +8622,7 @@ int len, int state) {
 			// (param 0). The recursion adds each ancestor's x until it reaches a parentHandle of
 			// -1.
 			if(el.parentHandle!=-1)parentScrollX = 
-					(int)p_eg_getScrollOffsetX(el.handle,(int)eg_getScrollX(el.parentHandle));
+					p_eg_getScrollOffsetX(el.handle,eg_getScrollX(el.parentHandle));
 			
 			x = p_eg_getElementScreenX(el.parentHandle, el.x+x+parentScrollX);
 		}
@@ -8644,7 +8640,7 @@ int len, int state) {
 			
 			int parentScrollY = 0;
 			if(el.parentHandle!=-1)parentScrollY = 
-					(int)p_eg_getScrollOffsetY(el.handle,(int)eg_getScrollY(el.parentHandle));
+					p_eg_getScrollOffsetY(el.handle,eg_getScrollY(el.parentHandle));
 			
 			y = p_eg_getElementScreenY(el.parentHandle, el.y+y+parentScrollY);
 		}
@@ -8774,7 +8770,7 @@ int len, int state) {
 		p_eg_resetControllers();
 		p_eg_resetKeyBinds();
 		p_eg_defaultElement=-1;
-		eg_setNaviHeuristics(0);
+		eg_setNaviHeuristics(NAVI_WEIGHT);
 	}
 	
 	public static void eg_setCaption(int handle, String caption)
@@ -9428,7 +9424,7 @@ int len, int state) {
     public static int eg_getSnapValue(int handle)
             {
                     GuiElement el = p_eg_elementContainer[p_eg_getContainerId(handle)];
-                    int snapel = el.scrollParams[27];
+                    int snapValue = el.scrollParams[27];
                     // Only values 2 and 3 scale by the snap interval; value 1 returns slot 27
                     // unscaled, and anything else returns 0.
                     switch (el.scrollParams[21]) // the direction along which we got snapped.
@@ -9441,14 +9437,14 @@ int len, int state) {
                             int snapInterval = el.scrollParams[24];
                             // This is fixed-point division by the interval. For example, with slot
                             // 27 at 250 and slot 24 at 6400, the result is 250 * 64 / 6400 = 2.
-                            snapel = (snapel << 6) / snapInterval;
+                            snapValue = (snapValue << 6) / snapInterval;
                             break;
                     default: // no snap happened
-                            snapel =0;
+                            snapValue =0;
                             break;
 
                     }
-                    return snapel;
+                    return snapValue;
 
             }
 
@@ -9974,7 +9970,7 @@ int len, int state) {
     }
 
     public static void p_eg_event(int elementHandle, int eventId) {
-        int i, ev, ev_orig;
+        int i, ev;
         GuiElement el;
         if (!p_eg_initialized || elementHandle == -1) return;
         el = p_eg_elementContainer[p_eg_getContainerId(elementHandle)];
@@ -9984,8 +9980,7 @@ int len, int state) {
             p_eg_event(el.parentHandle, eventId);
             return;
         }
-        ev_orig = eventId;
-        ev = ev_orig;
+        ev = eventId;
         // Stamps smoothtime for each of the low 24 bits that is set.
         for (i = 0; i < 24; i++) {
             if ((ev & 1) == 1) el.eventTimeList[i] = smoothtime;
@@ -10040,7 +10035,7 @@ int len, int state) {
         // Captured before the event, since handlers may move the focus or remove the element. Its
         // existence is checked below.
         int origKeyElement = p_eg_keyElement;
-        int key_event_ret = 0;
+        int key_event_ret = KEY_NOTHING;
         boolean preventsKeyDefault;
         int oldController;
         oldController = eg_getActiveController();
@@ -10065,7 +10060,7 @@ int len, int state) {
         p_eg_removeRequested();
         // True unless p_eg_keyEvent returned 3 or the element focused before had 0x400. A result
         // of 1 always gives true.
-        return !(key_event_ret == 3 || preventsKeyDefault) || key_event_ret == 1;
+        return !(key_event_ret == KEY_MOVE || preventsKeyDefault) || key_event_ret == KEY_SELCHANGE;
     }
 
     /**
@@ -10093,17 +10088,17 @@ int len, int state) {
 
 
 	public static void eg_util_setSliderScrollParams (int element) {
-		int p_cnt_1 = 0;
-		int e;
+		int idx = 0;
+		int child;
 		int minx = Integer.MAX_VALUE;
 		int maxx = Integer.MIN_VALUE;
 		int miny = Integer.MAX_VALUE;
 		int maxy = Integer.MIN_VALUE;
 		// The index wraps with % so that the final increment does not read past the child array.
 		// With no children the body never runs.
-		for (p_cnt_1 = 0, e = (p_eg_elementContainer[p_eg_getContainerId(element)].childHandles_size > 0 ? p_eg_elementContainer[p_eg_getContainerId(element)].childHandles[0] : - 1); p_cnt_1 < p_eg_elementContainer[p_eg_getContainerId(element)].childHandles_size; e = p_eg_elementContainer[p_eg_getContainerId(element)].childHandles[++p_cnt_1 % p_eg_elementContainer[p_eg_getContainerId(element)].childHandles_size]) {
-			int cx = eg_getElementLocalX(e) + (eg_getElementWidth(e) >> 1);
-			int cy = eg_getElementLocalY(e) + (eg_getElementHeight(e) >> 1);
+		for (idx = 0, child = (p_eg_elementContainer[p_eg_getContainerId(element)].childHandles_size > 0 ? p_eg_elementContainer[p_eg_getContainerId(element)].childHandles[0] : - 1); idx < p_eg_elementContainer[p_eg_getContainerId(element)].childHandles_size; child = p_eg_elementContainer[p_eg_getContainerId(element)].childHandles[++idx % p_eg_elementContainer[p_eg_getContainerId(element)].childHandles_size]) {
+			int cx = eg_getElementLocalX(child) + (eg_getElementWidth(child) >> 1);
+			int cy = eg_getElementLocalY(child) + (eg_getElementHeight(child) >> 1);
 			if (cx < minx) minx = cx; if (cx > maxx) maxx = cx;
 			if (cy < miny) miny = cy; if (cy > maxy) maxy = cy;
 		}
@@ -10135,10 +10130,10 @@ int len, int state) {
 	}
 
 	public static void p_eg_util_scrollModularSelection (int element, int sel, int mod, boolean horiz) {
-		GuiElement data = p_eg_elementContainer[p_eg_getContainerId(element)];
+		GuiElement el = p_eg_elementContainer[p_eg_getContainerId(element)];
 		// The first scroll parameter keeps 6 fractional bits, so shifting by 6 gives the
 		// whole-unit position that sel is compared against.
-		int cur = data.scrollParams[1 - 1] >> 6;
+		int cur = el.scrollParams[1 - 1] >> 6;
 		// Floor modulo that also works for negative indices, so a selection of -1 with mod 5 maps
 		// to 4 and -5 maps to 0. The plain % above is used only for non-negative values.
 		int selM = sel >= 0 ? sel % mod : sel - ((sel + 1) / mod - 1) * mod;
@@ -10213,10 +10208,10 @@ int len, int state) {
 	}
 
 	public static void eg_util_adjustElementSizeForChilds (int handle, int margin) {
-		int p_cnt_151 = 0;
+		int idx = 0;
 		int child;
 		int mx = 0, my = 0;
-		for (p_cnt_151 = 0, child = (p_eg_elementContainer[p_eg_getContainerId(handle)].childHandles_size > 0 ? p_eg_elementContainer[p_eg_getContainerId(handle)].childHandles[0] : - 1); p_cnt_151 < p_eg_elementContainer[p_eg_getContainerId(handle)].childHandles_size; child = p_eg_elementContainer[p_eg_getContainerId(handle)].childHandles[++p_cnt_151 % p_eg_elementContainer[p_eg_getContainerId(handle)].childHandles_size]) {
+		for (idx = 0, child = (p_eg_elementContainer[p_eg_getContainerId(handle)].childHandles_size > 0 ? p_eg_elementContainer[p_eg_getContainerId(handle)].childHandles[0] : - 1); idx < p_eg_elementContainer[p_eg_getContainerId(handle)].childHandles_size; child = p_eg_elementContainer[p_eg_getContainerId(handle)].childHandles[++idx % p_eg_elementContainer[p_eg_getContainerId(handle)].childHandles_size]) {
 			int x = eg_getElementLocalX(child);
 			int y = eg_getElementLocalY(child);
 			int w = eg_getElementWidth(child);
@@ -10265,14 +10260,14 @@ int len, int state) {
 				} else {
 					// "session" score
 					// first look if upper score of session is above the new score
-					int sessionExists = - 1;
-					// The last match wins, so sessionExists is the lowest-ranked row with this
+					int sessionRow = - 1;
+					// The last match wins, so sessionRow is the lowest-ranked row with this
 					// session id.
 					for (int j = 0; j < 10; j++) {
 						if (hs_data_int[40 + j] == sessionID)
-							sessionExists = j;
+							sessionRow = j;
 					}
-					if (sessionExists == - 1) {
+					if (sessionRow == - 1) {
 						// case 1: session not found in highscore list yet
 						// open a slot for the new entry as usual
 						for (int j = 10 - 2; j >= i; j--) {
@@ -10281,16 +10276,16 @@ int len, int state) {
 							for (int k = 0; k < 2; k++)
 								hs_data_string[j + 1 + k * 10] = hs_data_string[j + k * 10];
 						}
-					} else if (sessionExists < i) {
+					} else if (sessionRow < i) {
 						// case 2: the session still has an active upper score
 						// which is higher than the new score
 						// so we dont add the new score in this case
 						break;
-					} else if (sessionExists > i) {
+					} else if (sessionRow > i) {
 						// case 3: the session has entrys closer to the top
 						// of the highscore table
 						// so we move those down some ranks
-						for (int j = sessionExists - 1; j >= i; j--) {
+						for (int j = sessionRow - 1; j >= i; j--) {
 							for (int k = 0; k < 5; k++)
 								hs_data_int[j + 1 + k * 10] = hs_data_int[j + k * 10];
 							for (int k = 0; k < 2; k++)
@@ -10383,12 +10378,12 @@ int len, int state) {
 	}
 
 	public static void p_hs_resetAll() {
-		int old = hs_currentTable;
+		int oldTable = hs_currentTable;
 		// Only table 0 is reset. The table number is restored, but the arrays still hold table 0's
 		// defaults.
 		for (int i = 0; i < 1; i++)
 			p_hs_reset(i);
-		hs_currentTable = old;
+		hs_currentTable = oldTable;
 	}
 
 	public static void p_hs_reset(int table) {
@@ -10605,9 +10600,9 @@ int len, int state) {
 
     }
 
-	public static void p_tb_make(int fnt,String text,int width,int height,boolean firstTime) {
+	public static void p_tb_make(int fnt,String text,int width,int height,boolean backup) {
 		   // Layout uses a width two pixels narrower than the one given.
-		   p_tb2_make(-1, fnt, text,width-2,height, firstTime, true);
+		   p_tb2_make(-1, fnt, text,width-2,height, backup, true);
 		   tb_maxLines = height/ gfx_getFontHeight(fnt);
 		   // At least one line, even when the box is lower than the font.
 		   tb_maxLines = tb_maxLines<1?1:tb_maxLines;
@@ -10715,7 +10710,7 @@ int len, int state) {
 					case 25:
 					case 27:
 					case 28: {
-				          int p = i - 1;
+				          int codeStart = i - 1;
 				          int imgnum = 0;
 				          // Expects decimal digits closed by ':' after the control code.
 				          while (text.charAt(i) != ':') {
@@ -10758,7 +10753,7 @@ int len, int state) {
 				              // starts a new line. One wider than the whole box is placed anyway,
 				              // so it cannot loop forever.
 				              if ((minx > maxx) && (boxWidth >= imgw)) {
-				                i = p;
+				                i = codeStart;
 				                nl = true;
 				                minx -= imgw;
 				              } else {
@@ -10821,7 +10816,7 @@ int len, int state) {
 				            } else {
 				              nl = true;
 				              forcedBreak = true;
-				              i = p;
+				              i = codeStart;
 				            }
 				         break;
 					}
@@ -10851,7 +10846,7 @@ int len, int state) {
 					default: {
 						// Step back so the first character of the word is measured.
 						i--;
-						int jj = i;
+						int runStart = i;
 						int lastSpace = -1;
 						int maxWidth = maxx - minx;
 						boolean skip = false;
@@ -10868,7 +10863,7 @@ int len, int state) {
 							// code, a tab, a line break or the end of the text, so one run can
 							// hold several words.
 							if ((c == 32) || (c == 10) || (c == 9) || ((c >= 19) && (c <= 28)) || (c == -1)) {
-								int w = gfx_stringWidth(font, text.substring(jj, i));
+								int w = gfx_stringWidth(font, text.substring(runStart, i));
 								if (w > maxWidth) {
 									if (lastSpace >= 0) {
 										i = lastSpace;
@@ -10880,20 +10875,20 @@ int len, int state) {
 										break;
 									}
 									// With no earlier space, a word that fits the width beside no
-									// side image moves to the next line and is read again from jj.
+									// side image moves to the next line and is read again from runStart.
 									if ((maxWidth < freeWidth) && (w < freeWidth)) {
-										i = jj;
+										i = runStart;
 										nl = true;
 										break;
 									}
 									// The word alone is too wide: cut it where it stops fitting.
-									i = jj + 1;
-									w = gfx_stringWidth(font, text.substring(jj, i));
+									i = runStart + 1;
+									w = gfx_stringWidth(font, text.substring(runStart, i));
 									int tw = w;
 									while (w < maxWidth) {
 										i++;
 										tw = w;
-										w = gfx_stringWidth(font, text.substring(jj, i));
+										w = gfx_stringWidth(font, text.substring(runStart, i));
 									}
 									selWidth = tw;
 									i--;
@@ -10901,13 +10896,13 @@ int len, int state) {
 									// Not even one character fits. Move to a fresh line when that
 									// helps, otherwise take one character anyway so the loop
 									// always advances.
-									if (jj == i) {
+									if (runStart == i) {
 										if (w < freeWidth) {
 											nl = true;
 											break;
 										}
 										i++;
-										selWidth = gfx_stringWidth(font, text.substring(jj, i));
+										selWidth = gfx_stringWidth(font, text.substring(runStart, i));
 									}
 									break;
 								}
@@ -10920,8 +10915,8 @@ int len, int state) {
 										i--;
 									}
 
-									if (i > jj) {
-										selWidth = gfx_stringWidth(font, text.substring(jj, i));
+									if (i > runStart) {
+										selWidth = gfx_stringWidth(font, text.substring(runStart, i));
 									} else {
 										selWidth = 0;
 									}
@@ -10934,8 +10929,8 @@ int len, int state) {
 							x2 = minx;
 							minx += selWidth;
 							lastSpot = minx;
-							p_tb_stuff[sp++] = (short) jj;
-							p_tb_stuff[sp++] = (short) (i - jj);
+							p_tb_stuff[sp++] = (short) runStart;
+							p_tb_stuff[sp++] = (short) (i - runStart);
 							p_tb_stuff[sp++] = (short) x2;
 							p_tb_stuff[sp++] = (short) y0;
 							p_tb_stuff[sp++] = (short) selWidth;
@@ -11073,8 +11068,7 @@ int len, int state) {
 
 	public static void tb_draw(int font,int x,int y,int i){
 		// Scrolls so line i sits at the top of the box.
-		int tbScroll=p_tb_lines[i];
-		tb_drawEx(font, x, y, tbScroll);
+		tb_drawEx(font, x, y, p_tb_lines[i]);
 	}
 
 	public static void tb_drawEx(int fontNum,int x,int y,int dy) {
@@ -11101,13 +11095,13 @@ int len, int state) {
 
 	      t_gfx_setClip(cx1, cy1, cx3 - cx1, cy3 - cy1);
 	      
-	      int	line = 	dy;
+	      int	scrollY = 	dy;
 	      // Without a last visible line, drawing stops just below the box.
 	      int lineBottom = p_tb_lastVisibleLine >= 0 ? (p_tb_lines[p_tb_lastVisibleLine]) : (p_tb_boxSizeHeight+1);
-	      int maxLine = p_tb_stuffHeight - p_tb_boxSizeHeight;
+	      int maxScrollY = p_tb_stuffHeight - p_tb_boxSizeHeight;
 	      // Scrolling never goes past the point where the text bottom meets the box bottom.
-	      if (maxLine > 0 && line > maxLine) {
-	    	  line = maxLine;
+	      if (maxScrollY > 0 && scrollY > maxScrollY) {
+	    	  scrollY = maxScrollY;
 	      }
 	      int c = 0;
 	      while (c < p_tb_stuffCount) {
@@ -11124,7 +11118,7 @@ int len, int state) {
 	            c++;
 	            continue;
 	         }
-	         int y2 = p_tb_stuff[c + 3] - line;
+	         int y2 = p_tb_stuff[c + 3] - scrollY;
 	         // Runs are stored top to bottom, so the first one past the bottom ends the loop.
 	         if (y2 >= lineBottom) {
 	        	 break;
@@ -11132,10 +11126,10 @@ int len, int state) {
 	         if (y2 > (-p_tb_stuff[c + 5]) && y2 <= p_tb_boxSizeHeight) {
 	        	 y2 += y;
 	        	 int x2 = x + p_tb_stuff[c + 2];
-	        	 int p_tmp = p_tb_stuff[c];
-	        	 CharSequence o = p_tb_text.subSequence(p_tmp, p_tb_stuff[c + 1] + p_tmp);
-	        	 gfx_drawString(font, o, x2, y2 + 0, 0);
-	        	 p_cs_clean_from_pool(o);
+	        	 int runStart = p_tb_stuff[c];
+	        	 CharSequence runText = p_tb_text.subSequence(runStart, p_tb_stuff[c + 1] + runStart);
+	        	 gfx_drawString(font, runText, x2, y2 + 0, 0);
+	        	 p_cs_clean_from_pool(runText);
 	         } else if (y2 >= 0) {
 	        	 break;
 	         }
@@ -11144,7 +11138,7 @@ int len, int state) {
 	      
 	      // draw images
 	      for (c = 0; c < p_tb_imageCount; c += 4) {
-	    	  int y2 = p_tb_images[c + 2] - line;
+	    	  int y2 = p_tb_images[c + 2] - scrollY;
 	    	  if (y2 >= lineBottom) {
 	    		  break;
 	    	  }
@@ -11357,8 +11351,8 @@ int len, int state) {
         return (p_facebook_data.loginState == 303); // logged in
     }
 
-    public static void p_facebook_publish_blocking(String name, String caption) {
-        MrGame.p_facebook_sys_publish(name, caption);
+    public static void p_facebook_publish_blocking(String name, String messageJson) {
+        MrGame.p_facebook_sys_publish(name, messageJson);
         // busy wait while publishing is in progress (4)
         while (MrGame.p_facebook_sys_publish_getState() == 4) {
             if (MrGame.p_facebook_sys_publish_getState() == 2)
@@ -11551,10 +11545,10 @@ int len, int state) {
         }
     }
 
-    public static void p_cal_fmt(int i, int n, int width) {
-        String par = "" + n;
-        while (par.length() < width) par = "0" + par;
-        p_cal_tmpstr = txt_stringParam(p_cal_tmpstr, par, i);
+    public static void p_cal_fmt(int placeholder, int n, int width) {
+        String digits = "" + n;
+        while (digits.length() < width) digits = "0" + digits;
+        p_cal_tmpstr = txt_stringParam(p_cal_tmpstr, digits, placeholder);
     }
 
     public static String cal_format(String format) {
@@ -11630,12 +11624,10 @@ int len, int state) {
 
     public static int p_bmfont_stringWidth(int font, CharSequence string) {
         int width = 0;
-        int charwidth;
         for (int si = 0; si < string.length(); si++) {
             char c = string.charAt(si);
             int ci = p_bmfont_characterIndex_slow(font, c);
-            charwidth = p_indexTable1[p_indexTable2[(font - (3)) + (36)] + ci + ((0))];
-            width += charwidth;
+            width += p_indexTable1[p_indexTable2[(font - (3)) + (36)] + ci + ((0))];
         }
         return width;
     }
@@ -11670,10 +11662,10 @@ int len, int state) {
 // Stdlib.h-related function replacements
 //-----------------------------------------------------------------------------------------------
 
-    public static int abs(int base) {
+    public static int abs(int value) {
         // abs(Integer.MIN_VALUE) stays negative, because its negation overflows.
-        if (base < 0) return -base;
-        return base;
+        if (value < 0) return -value;
+        return value;
     }
 
     //-----------------------------------------------------------------------------------------------
@@ -11699,7 +11691,7 @@ int len, int state) {
     }
 
     public static short[] allocSinCosTable(int sfbits, boolean sine) {
-        int iType;
+        int startEntry;
         int i, t;
         long s1, s2, s3;
         short[] ctbl;
@@ -11708,10 +11700,10 @@ int len, int state) {
         // Indexes are masked with 511, so the table wraps.
         ctbl = new short[512]; // will fill the entire thing
 
-        iType = 0;
+        startEntry = 0;
         // The sine table writes the same values starting at entry 128, so entry k holds
         // cos((k-128)*PI/256) = sin(k*PI/256).
-        if (sine) iType = 128;
+        if (sine) startEntry = 128;
 
         // sfbits can be at most 14. With 15, cos(0) = 1 << 15 does not fit a short and wraps to
         // -32768.
@@ -11720,15 +11712,15 @@ int len, int state) {
         s1 = (1L << 30);
         s2 = 1073660973L; // cos(1/256 PI) with 30 fractional bits
 
-        ctbl[iType + 0] = (short) (s1 >> t);  // cos(0 PI)
-        ctbl[iType + 1] = (short) (s2 >> t);  // cos(1/256 PI)
+        ctbl[startEntry + 0] = (short) (s1 >> t);  // cos(0 PI)
+        ctbl[startEntry + 1] = (short) (s2 >> t);  // cos(1/256 PI)
 
         // Uses cos((n+1)x) = 2cos(x)cos(nx) - cos((n-1)x) with x = PI/256. Values stay at 30
         // fractional bits in longs and are shifted only on store, so bits lost to the shift never
         // feed back into the recurrence.
         for (i = 2; i < 128; i++) { // rest of the first quadrant
             s3 = ((s2 * 2147321946L) >> 30) - s1; // 2 * cos(1/256 PI) with 30 fractional bits
-            ctbl[(iType + i) & 511] = (short) (s3 >> t);
+            ctbl[(startEntry + i) & 511] = (short) (s3 >> t);
             s1 = s2;
             s2 = s3;
         }
@@ -11736,12 +11728,12 @@ int len, int state) {
         // cos(PI - x) = -cos(x) fills entries 129 to 256 from 127 down to 0. Entry 128 comes from
         // the recurrence.
         for (i = 127; i >= 0; i--) // second quadrant
-            ctbl[(iType + (256 - i)) & 511] = (short) -ctbl[(iType + i) & 511];
+            ctbl[(startEntry + (256 - i)) & 511] = (short) -ctbl[(startEntry + i) & 511];
 
         // cos(PI + x) = -cos(x) fills entries 257 to 511 from 1 to 255, all of which the loops
         // above have already written.
         for (i = 255; i > 0; i--) // third quadrant
-            ctbl[(iType + (256 + i)) & 511] = (short) -ctbl[(iType + i) & 511];
+            ctbl[(startEntry + (256 + i)) & 511] = (short) -ctbl[(startEntry + i) & 511];
 
         return ctbl;
     }
@@ -11763,14 +11755,12 @@ int len, int state) {
             if (i > 0) sb.append(separator);
             sb.append(orig.substring(i, i + 3));
         }
-        String s = sb.toString();
-
-        return s;
+        return sb.toString();
     }
 
-    public static String txt_addThousandSeparator_s(int i, String separator) {
+    public static String txt_addThousandSeparator_s(int value, String separator) {
         // The sign stays out of the digit groups.
-        return (i < 0 ? "-" : "") + txt_addThousandSeparator_s(("" + i).substring(i < 0 ? 1 : 0), separator);
+        return (value < 0 ? "-" : "") + txt_addThousandSeparator_s(("" + value).substring(value < 0 ? 1 : 0), separator);
     }
 
     //-----------------------------------------------------------------------------------------------
@@ -11799,7 +11789,7 @@ int len, int state) {
      * Fill area with image, top-left point in x and y, width w and height h.
      */
     public static void gfx_fillAreaWithImage(int imageIndex, int xp, int yp, int width, int height) {
-        int x, y, w, h, xx, yy;
+        int drawW, drawH, w, h, xx, yy;
 
         w = t_gfx_getImageWidth(imageIndex); // tile horizontal size
         h = t_gfx_getImageHeight(imageIndex); // tile vertical size
@@ -11810,9 +11800,9 @@ int len, int state) {
             while (xx < (xp + width)) {
                 // Edge tiles are cut to the space left. A 100-wide area with a 32-wide tile draws
                 // tiles at offsets 0, 32 and 64 and a 4-wide piece at 96.
-                x = (w < ((xp + width) - xx) ? w : ((xp + width) - xx));
-                y = (h < ((yp + height) - yy) ? h : ((yp + height) - yy));
-                p_gfx_drawSubImage(imageIndex, xx, yy, 0, x, y, 0, 0);
+                drawW = (w < ((xp + width) - xx) ? w : ((xp + width) - xx));
+                drawH = (h < ((yp + height) - yy) ? h : ((yp + height) - yy));
+                p_gfx_drawSubImage(imageIndex, xx, yy, 0, drawW, drawH, 0, 0);
                 xx += w;
             }
             yy += h;
@@ -11977,29 +11967,24 @@ int len, int state) {
     }
 
     public static int utilSignZero(int number) {
-        int result = (number < 0) ? -1 : ((number > 0) ? 1 : 0);
-        return result;
+        return (number < 0) ? -1 : ((number > 0) ? 1 : 0);
     }
 
     public static int utilMax(int number, int reference) {
-        int result = (((number <= reference)) ? reference : number);
-        return result;
+        return (((number <= reference)) ? reference : number);
     }
 
     public static int utilMin(int number, int reference) {
-        int result = (((number >= reference)) ? reference : number);
-        return result;
+        return (((number >= reference)) ? reference : number);
     }
 
     public static int utilClamp(int number, int lowerBound, int upperBound) {
-        int result = (((number > lowerBound)) ? (((number >= upperBound)) ? (upperBound)
+        return (((number > lowerBound)) ? (((number >= upperBound)) ? (upperBound)
                 : (number)) : (lowerBound));
-        return result;
     }
 
     public static int utilAbs(int number) {
-        int result = (number < 0) ? -number : number;
-        return result;
+        return (number < 0) ? -number : number;
     }
 
     public static int utilMod(int number, int modRange) {
@@ -12047,11 +12032,11 @@ int len, int state) {
     }
 
 
-    public static int utilGetDx(int keyState) {
+    public static int utilGetDx(int keyCode) {
         int result;
-        result = MrGame.mrg_isKey(keyState,
+        result = MrGame.mrg_isKey(keyCode,
                 131076) ? -1
-                : (MrGame.mrg_isKey(keyState,
+                : (MrGame.mrg_isKey(keyCode,
                 131078) ? 1 : 0);
         return result;
     }
@@ -12079,12 +12064,12 @@ int len, int state) {
     }
 
 
-    public static int utilGetTopAligned(int posX, int height, int alignment) {
-        int result = posX;
+    public static int utilGetTopAligned(int posY, int height, int alignment) {
+        int result = posY;
         // Within mask 0xa0, 32 subtracts half the height and 128 subtracts all of it.
-        result = ((alignment & 0xa0) == 32) ? posX
+        result = ((alignment & 0xa0) == 32) ? posY
                 - (height >> 1) : result;
-        result = ((alignment & 0xa0) == 128) ? posX
+        result = ((alignment & 0xa0) == 128) ? posY
                 - height : result;
         return result;
     }
@@ -12203,13 +12188,13 @@ int len, int state) {
     }
 
 
-    public static int utilGetBitOrdinal(int data, int height) {
+    public static int utilGetBitOrdinal(int data, int endBit) {
         int count;
         int bit;
         count = 0;
-        // Counts set bits below position height. Example: 0b1011 with height 2 gives 2. Java masks
-        // shift distances to 5 bits, so a height above 32 counts low bits again.
-        for (bit = 0; bit < height; bit = bit + 1) {
+        // Counts set bits below position endBit. Example: 0b1011 with endBit 2 gives 2. Java
+        // masks shift distances to 5 bits, so an endBit above 32 counts low bits again.
+        for (bit = 0; bit < endBit; bit = bit + 1) {
             if ((data & (1 << bit)) != 0) {
                 count = count + 1;
             }
@@ -12219,7 +12204,7 @@ int len, int state) {
 
 
     public static void util_setSliderScrollParamsFixed(int handle) {
-        int p_cnt_259;
+        int childIndex;
         int childHandle;
         int elementRight;
         int elementBottom;
@@ -12231,8 +12216,8 @@ int len, int state) {
         int topmostChild;
         int rightmostChild;
         int leftmostChild;
-        int[] tmp;
-        int tmpIndex;
+        int[] handles;
+        int nextIndex;
 
         // These sentinels hold the min and max of the child centres. With no children they remain
         // unchanged and the subtractions below overflow, so the bounds need at least one child.
@@ -12240,10 +12225,10 @@ int len, int state) {
         rightmostChild = -2147483648;
         topmostChild = 2147483647;
         bottommostChild = -2147483648;
-        p_cnt_259 = 0;
+        childIndex = 0;
         childHandle = ((p_eg_elementContainer[p_eg_getContainerId(handle)].childHandles_size > 0)) ? p_eg_elementContainer[p_eg_getContainerId(handle)].childHandles[0]
                 : -1;
-        while (p_cnt_259 < p_eg_elementContainer[p_eg_getContainerId(handle)].childHandles_size) {
+        while (childIndex < p_eg_elementContainer[p_eg_getContainerId(handle)].childHandles_size) {
             elementCenterX = eg_getElementLocalX(childHandle)
                     + (eg_getElementWidth(childHandle) >> 1);
             elementCenterY = eg_getElementLocalY(childHandle)
@@ -12252,12 +12237,12 @@ int len, int state) {
             rightmostChild = utilMax(elementCenterX, rightmostChild);
             topmostChild = utilMin(elementCenterY, topmostChild);
             bottommostChild = utilMax(elementCenterY, bottommostChild);
-            tmp = p_eg_elementContainer[p_eg_getContainerId(handle)].childHandles;
-            tmpIndex = (p_cnt_259 + 1);
-            p_cnt_259 = tmpIndex;
+            handles = p_eg_elementContainer[p_eg_getContainerId(handle)].childHandles;
+            nextIndex = (childIndex + 1);
+            childIndex = nextIndex;
             // The modulo wraps the read after the last child back to index 0, which keeps it in
             // bounds; that handle is never used.
-            childHandle = tmp[tmpIndex
+            childHandle = handles[nextIndex
                     % p_eg_elementContainer[p_eg_getContainerId(handle)].childHandles_size];
         }
         elementCenterX = eg_getElementWidth(handle) >> 1;
@@ -12498,15 +12483,15 @@ int len, int state) {
     public static void utilInsertElements(int array[], int arraySize,
                                           int index, int numIns) {
         int i;
-        int nounIndex;
+        int gapEnd;
         if (numIns > 0) {
-            nounIndex = (index + numIns);
+            gapEnd = (index + numIns);
             // Here arraySize is the absolute length. Elements move up by numIns from the end down,
             // the last numIns fall off, and the gap at index is zeroed.
-            for (i = arraySize - 1; i > nounIndex - 1; i = i - 1) {
+            for (i = arraySize - 1; i > gapEnd - 1; i = i - 1) {
                 array[i] = array[i - numIns];
             }
-            for (i = nounIndex - 1; i >= index; i = i - 1) {
+            for (i = gapEnd - 1; i >= index; i = i - 1) {
                 array[i] = 0;
             }
         }
@@ -12556,14 +12541,14 @@ int len, int state) {
 
     // Newton iteration, 8 steps
     public static int fpSqrt(final int factor) {
-        int i, _currect;
+        int i, _guess;
         // The first guess is (factor + 1.0) / 2. factor must not be negative: -8192 makes this
         // guess zero, and the first fpDiv then divides by zero.
-        _currect = (factor + 8192) >> 1;
+        _guess = (factor + 8192) >> 1;
         for (i = 8; --i >= 0; ) {
-            _currect = (fpDiv(factor, _currect) + _currect) >> 1;
+            _guess = (fpDiv(factor, _guess) + _guess) >> 1;
         }
-        return _currect;
+        return _guess;
     }
 
 
@@ -12616,25 +12601,25 @@ int len, int state) {
     }
 
     public static String formatTime(final int pTime) {
-        int _d, _t, _pos, _rest, _maxPos;
+        int _seconds, _textIndex, _pos, _rest, _maxPos;
         String _timeFormat = "";
 
         // pTime is in milliseconds. Its size picks the template and the digit count. formatArray
         // must already be allocated by formatAllocate.
-        _d = pTime / 1000;
-        if (_d < 60) {
-            _t = 36;
+        _seconds = pTime / 1000;
+        if (_seconds < 60) {
+            _textIndex = 36;
             _maxPos = 2;
-        } else if (_d < 3600) {
-            _t = 35;
+        } else if (_seconds < 3600) {
+            _textIndex = 35;
             _maxPos = 4;
         } else {
-            _t = 34;
+            _textIndex = 34;
             _maxPos = 6;
         }
 
         // digits: seconds, tens of seconds, minutes, tens of minutes, hours, tens of hours
-        _rest = _d;
+        _rest = _seconds;
         // Example: 3725000 ms is 3725 s, which needs six digits. The running quotients are 3725,
         // 372, 62, 6, 1, 0. After the moduli below the digits are 5, 0, 2, 0, 1, 0, which reads
         // 01:02:05.
@@ -12652,7 +12637,7 @@ int len, int state) {
             formatArray[_pos] = ((_pos == 1) || (_pos == 3)) ? formatArray[_pos] % 6
                     : formatArray[_pos] % 10;
             if (_pos == 0) {
-                _timeFormat = p_allTexts[_t];
+                _timeFormat = p_allTexts[_textIndex];
             }
             // The digit at _pos fills parameter _maxPos - _pos, so the leading digit is parameter
             // 1 and the seconds units digit is the last.
@@ -12663,15 +12648,15 @@ int len, int state) {
     }
 
 
-    public static int formatGetFP(final int pIndex, final int pRange,
+    public static int formatGetFP(final int pStart, final int pRange,
                                   final int pValue) {
         int minValue, maxValue, v;
         int result = 0;
-        if ((pValue >= 0) && (pIndex >= 0) && (pRange > 0)) {
-            minValue = pIndex;
+        if ((pValue >= 0) && (pStart >= 0) && (pRange > 0)) {
+            minValue = pStart;
             maxValue = minValue + pRange;
             v = utilClamp(pValue, minValue, maxValue);
-            // Maps pValue within pIndex..pIndex+pRange to 0..8192. Example: pIndex 10, pRange 20,
+            // Maps pValue within pStart..pStart+pRange to 0..8192. Example: pStart 10, pRange 20,
             // pValue 20 gives (10 << 13) / 20 = 4096. Rejected input gives 0.
             result = ((v - minValue) << 13) / pRange;
         }
@@ -12775,11 +12760,11 @@ int len, int state) {
             // Clearing the index lets soundPlayMusic pass its same-index check and restart. Only
             // endlessly looping music is resumed. soundPlayMusic resets the paused looping
             // effects, so they are kept aside.
-            final int tmpIndex = soundMusicIndex;
-            final int[] tmpPaused = soundLoopingPausedSfx.clone();
+            final int savedIndex = soundMusicIndex;
+            final int[] savedPaused = soundLoopingPausedSfx.clone();
             soundMusicIndex = -1;
-            soundPlayMusic(tmpIndex, 0);
-            soundLoopingPausedSfx = tmpPaused;
+            soundPlayMusic(savedIndex, 0);
+            soundLoopingPausedSfx = savedPaused;
         }
         sound_unPauseLoopingSfx();
         sound_restartLooping();
@@ -12871,7 +12856,7 @@ int len, int state) {
     }
 
 
-    public static void egi_event(int handle, int user[], int id) {
+    public static void egi_event(int handle, int user[], int event) {
         int guiId = user[0];
 
         // Events are dropped while a mode change is pending and the game is shown or not running.
@@ -12879,28 +12864,27 @@ int len, int state) {
             return;
 
         }
-        if (id == 64) {
+        if (event == 64) {
             guiEventPressed(handle, guiId);
             if ((guiId >= 29952) && (guiId <= 29954)) {
                 guiHackTabRiseElement = true;
             }
-        } else if (id == 65536) {
+        } else if (event == 65536) {
             guiEventSnapped(handle, guiId);
-        } else if (id == 16) {
+        } else if (event == 16) {
             guiEventPushed(handle, guiId);
-        } else if (id == 1) {
+        } else if (event == 1) {
             if ((mrg_isKey(54))
                     && ((((p_game_menuInited) && (p_em_stackPos >= 0))) ? p_em_menuStack[p_em_stackPos]
                     : 0) == 1 && !p_em_confirming)
                 em_back();
-        } else if (id == 4) {
+        } else if (event == 4) {
             if (guiId == 6 || guiId == 5 || guiId == 13) {
-                int _scrollProxyId = eg_getUser(handle,
-                        1);
-                em_storeActiveElement(_scrollProxyId);
+                em_storeActiveElement(eg_getUser(handle,
+                        1));
                 g_menuActiveHandle = handle;
             }
-        } else if (id == 128) {
+        } else if (event == 128) {
             if (guiId == 24576) {
                 g_menuShowSwipe = false;
                 g_menuSwipeTimer = 0;
@@ -13290,15 +13274,15 @@ int len, int state) {
 
 			// scroll arrows of the submenu frame
 			if (userID == 11) {
-				int nFramePixels = eg_getScrollY(g_menuSubMenuFrame);
+				int scrollY = eg_getScrollY(g_menuSubMenuFrame);
 				
-				if(nFramePixels < -1)
+				if(scrollY < -1)
 					p_gfx_drawSubImage(455, x + (w >> 1), y + h + 0, 146,
                         4096, 4096, 0, 0);
 			}
 			else if(userID == 12) {
-				int nFramePixels					= eg_getScrollY(g_menuSubMenuFrame);
-				if(nFramePixels > eg_getElementHeight(g_menuSubMenuFrame) - g_menuSubMenuFrameSize)
+				int scrollY					= eg_getScrollY(g_menuSubMenuFrame);
+				if(scrollY > eg_getElementHeight(g_menuSubMenuFrame) - g_menuSubMenuFrameSize)
 					p_gfx_drawSubImage(455, x + (w >> 1), y + 0, 16,
                         4096, 4096, 0, 0);
 			}
@@ -13464,37 +13448,37 @@ int len, int state) {
 		}
 	}
 
-	// copies the popup at idx0 into idx1
-	public static void popup_copy(int idx0, int idx1) {
-		if (idx1 == idx0)
+	// copies the popup at fromIdx into toIdx
+	public static void popup_copy(int fromIdx, int toIdx) {
+		if (toIdx == fromIdx)
 			return;
 
-		// src0 is the target slot (idx1) and src1 the source (idx0). Every Popup field is copied,
-		// so a new field must be added here as well.
-		Popup src0 = popupQueue[idx1];
-		Popup src1 = popupQueue[idx0];
+		// target is slot toIdx and source is slot fromIdx. Every Popup field is copied, so a new
+		// field must be added here as well.
+		Popup target = popupQueue[toIdx];
+		Popup source = popupQueue[fromIdx];
 
-		src0.type = src1.type;
+		target.type = source.type;
 
-		src0.message = src1.message;
-		src0.command1 = src1.command1;
-		src0.command2 = src1.command2;
-		src0.param1 = src1.param1;
-		src0.param2 = src1.param2;
+		target.message = source.message;
+		target.command1 = source.command1;
+		target.command2 = source.command2;
+		target.param1 = source.param1;
+		target.param2 = source.param2;
 
-		src0.x = src1.x;
-		src0.y = src1.y;
-		src0.width = src1.width;
-		src0.height = src1.height;
-		src0.crop = src1.crop;
+		target.x = source.x;
+		target.y = source.y;
+		target.width = source.width;
+		target.height = source.height;
+		target.crop = source.crop;
 
-		src0.state = src1.state;
-		src0.time = src1.time;
-		src0.openTime = src1.openTime;
-		src0.closeTime = src1.closeTime;
-		src0.bounce = src1.bounce;
-		src0.sfx = src1.sfx;
-		src0.dimmer = src1.dimmer;
+		target.state = source.state;
+		target.time = source.time;
+		target.openTime = source.openTime;
+		target.closeTime = source.closeTime;
+		target.bounce = source.bounce;
+		target.sfx = source.sfx;
+		target.dimmer = source.dimmer;
 
 	}
 
@@ -13503,33 +13487,33 @@ int len, int state) {
 
 		// add
 		popupQueueLast = popupQueueTail;
-		Popup obj = popupQueue[popupQueueTail];
+		Popup popup = popupQueue[popupQueueTail];
 		popupQueueTail = (popupQueueTail + 1) % popup_maxSize;
 
 		// set
-		obj.type = type;
+		popup.type = type;
 
-		obj.message = message;
-		obj.command1 = command1;
-		obj.command2 = command2;
-		obj.param1 = 0;
-		obj.param2 = 0;
+		popup.message = message;
+		popup.command1 = command1;
+		popup.command2 = command2;
+		popup.param1 = 0;
+		popup.param2 = 0;
 
-		obj.crop = 15;
+		popup.crop = 15;
 
-		obj.state = 0;
-		obj.time = 0;
-		obj.openTime = 150;
-		obj.closeTime = 150;
+		popup.state = 0;
+		popup.time = 0;
+		popup.openTime = 150;
+		popup.closeTime = 150;
 		if (type == 1) {
-			obj.openTime = 0;
-			obj.closeTime = 0;
+			popup.openTime = 0;
+			popup.closeTime = 0;
 		}
 		// Type 1 has zero open and close times, so it has no bounce and no sound. Only type 12
 		// dims.
-		obj.bounce = obj.openTime > 0;
-		obj.sfx = obj.openTime > 0 || obj.closeTime > 0;
-		obj.dimmer = (type == 12 ? true : false);
+		popup.bounce = popup.openTime > 0;
+		popup.sfx = popup.openTime > 0 || popup.closeTime > 0;
+		popup.dimmer = (type == 12 ? true : false);
 
 		// start at once if the queue was empty
 		if (preSize == 0) {
@@ -13547,13 +13531,12 @@ int len, int state) {
 			return;
 		}
 
-		Popup obj = popupQueue[popupQueueHead];
+		Popup popup = popupQueue[popupQueueHead];
 
-		obj.time += time;
-		if (obj.state == 0 || (obj.state == 1 && obj.time >= obj.openTime)
-			|| (obj.state == 3 && obj.time >= obj.closeTime)) {
-			int state = obj.state;
-			popupChangeState(state + 1);
+		popup.time += time;
+		if (popup.state == 0 || (popup.state == 1 && popup.time >= popup.openTime)
+			|| (popup.state == 3 && popup.time >= popup.closeTime)) {
+			popupChangeState(popup.state + 1);
 		}
 		// A resize requested by popup_restoreStackTop waits for a real tick (time > 0), not for
 		// the popupUpdate(0) calls made when adding or removing.
@@ -13568,10 +13551,10 @@ int len, int state) {
 			return;
 		}
 
-		Popup obj = popupQueue[popupQueueHead];
+		Popup popup = popupQueue[popupQueueHead];
 
-		obj.state = state;
-		obj.time = 0;
+		popup.state = state;
+		popup.time = 0;
 
 		if (state == 4) {
 			// Reaching state 4 removes the head. The update with time 0 then moves the next popup,
@@ -13589,10 +13572,10 @@ int len, int state) {
 			popupResize();
 
 			// sfx
-			if (obj.sfx && state == 1 && obj.openTime > 0) {
+			if (popup.sfx && state == 1 && popup.openTime > 0) {
 				soundPlaySfx(5, 1);
 			}
-			if (obj.sfx && state == 3 && obj.closeTime > 0) {
+			if (popup.sfx && state == 3 && popup.closeTime > 0) {
 				soundPlaySfx(4, 1);
 			}
 		}
@@ -13613,16 +13596,16 @@ int len, int state) {
 		}
 		
 		// re-enable all children of the root container
-		int p_cnt_316 = 0;
+		int childIndex = 0;
 		int h;
 		if (p_eg_elementContainer[p_eg_getContainerId(0)].childHandles_size > 0)
 			h = p_eg_elementContainer[p_eg_getContainerId(0)].childHandles[0];
 		else h = -1;
 		// The index wraps with modulo, so the last pass reads childHandles[0] instead of reading
 		// past childHandles_size. That handle is never used, because the loop ends first.
-		while(p_cnt_316<p_eg_elementContainer[p_eg_getContainerId(0)].childHandles_size) {
+		while(childIndex<p_eg_elementContainer[p_eg_getContainerId(0)].childHandles_size) {
 			eg_setEnabled(h,true);
-			h = p_eg_elementContainer[p_eg_getContainerId(0)].childHandles[(++p_cnt_316)%p_eg_elementContainer[p_eg_getContainerId(0)].childHandles_size];
+			h = p_eg_elementContainer[p_eg_getContainerId(0)].childHandles[(++childIndex)%p_eg_elementContainer[p_eg_getContainerId(0)].childHandles_size];
 		}
 
 		popupButtonHandle1 = popupButtonHandle2 = popupScreenHandle = -1;
@@ -13630,10 +13613,10 @@ int len, int state) {
 
 	public static void popupClose() {
 		if (popupQueueHead != popupQueueTail) {
-			Popup obj = popupQueue[popupQueueHead];
+			Popup popup = popupQueue[popupQueueHead];
 
 			// A popup that is already closing or being removed is not restarted.
-			if (obj.state < 3) {
+			if (popup.state < 3) {
 				popupChangeState(3);
 			}
 		}
@@ -13670,14 +13653,14 @@ int len, int state) {
 			return;
 		}
 		// get data
-		Popup obj = popupQueue[popupQueueHead];
-		int stringID = obj.message;
+		Popup popup = popupQueue[popupQueueHead];
+		int stringID = popup.message;
 		String str = "";
 
 		// A message id with bit 0x8000 set is not an index into p_allTexts. It gets its text only
 		// from the switch below, otherwise it stays empty.
 		if ((stringID & 0x8000) == 0)
-			str = p_allTexts[obj.message];
+			str = p_allTexts[popup.message];
 
 		// margins around the text box
 		int left = dynamic_X_RES >> 4;
@@ -13685,9 +13668,9 @@ int len, int state) {
 		int top = dynamic_Y_RES >> 3;
 		int bottom = Math.max(dynamic_Y_RES >> 3, 56);
 
-		int crop = obj.crop;
+		int crop = popup.crop;
 
-		switch (obj.message) {
+		switch (popup.message) {
 		// 32769 has bit 0x8000 set. It builds the confirm text from text 4, with the name of
 		// p_em_confirmElement as parameter 1.
 		case 32769:
@@ -13700,7 +13683,7 @@ int len, int state) {
 		}
 
 		// resize/position properly
-        int type = obj.type;
+        int type = popup.type;
 
 		for (int bgItem = 0; bgItem < 2; ++bgItem) {
 
@@ -13729,12 +13712,12 @@ int len, int state) {
 			}
 
 			// bg
-			obj.x = p_tbBorderX;
-			obj.y = p_tbBorderY - arrowHeight;
-			obj.width = p_tbBorderWidth;
-			obj.height = p_tbBorderHeight + (arrowHeight << 1);
+			popup.x = p_tbBorderX;
+			popup.y = p_tbBorderY - arrowHeight;
+			popup.width = p_tbBorderWidth;
+			popup.height = p_tbBorderHeight + (arrowHeight << 1);
 
-			int boxBottom = obj.y + obj.height;
+			int boxBottom = popup.y + popup.height;
 		}
 
 		// expand key area (well, touch area)
@@ -13749,19 +13732,19 @@ int len, int state) {
         if (popupQueueHead == popupQueueTail || popupQueue[popupQueueHead].state <= 0) {
             return;
         }
-        Popup obj = popupQueue[popupQueueHead];
-        if (obj.dimmer) {
+        Popup popup = popupQueue[popupQueueHead];
+        if (popup.dimmer) {
             viewPaintDimmer();
         }
         // Types 12 and 13 are at least 311 wide and start no further right than centre minus 155,
         // so the box always covers the screen centre.
-        int x = obj.type == 12 || obj.type == 13 ? obj.x > (dynamic_X_RES >> 1) - 155
+        int x = popup.type == 12 || popup.type == 13 ? popup.x > (dynamic_X_RES >> 1) - 155
                 ? (dynamic_X_RES >> 1) - 155
-                : obj.x : obj.x;
-        int y = obj.y;
-        int width = obj.type == 12 || obj.type == 13 ? obj.width < 311 ? 311 : obj.width
-                : obj.width;
-        int height = obj.height;
+                : popup.x : popup.x;
+        int y = popup.y;
+        int width = popup.type == 12 || popup.type == 13 ? popup.width < 311 ? 311 : popup.width
+                : popup.width;
+        int height = popup.height;
         final int margin = 14;
         x -= margin;
         y -= margin;
@@ -13779,10 +13762,10 @@ int len, int state) {
         int scale = 1024;
         egfx_reset();
 
-        if (obj.state == 1 && obj.openTime > 0) {
-            scale = (obj.time << 10) / obj.openTime;
-        } else if (obj.state == 3 && obj.closeTime > 0) {
-            scale = (obj.closeTime - obj.time << 10) / obj.closeTime;
+        if (popup.state == 1 && popup.openTime > 0) {
+            scale = (popup.time << 10) / popup.openTime;
+        } else if (popup.state == 3 && popup.closeTime > 0) {
+            scale = (popup.closeTime - popup.time << 10) / popup.closeTime;
         }
         egfx_scaleAbout(scale << 6, centerX, centerY);
 
@@ -13791,18 +13774,18 @@ int len, int state) {
         // The wobble decays to nothing over the first 400 ms after opening. At time 0 the distance
         // is (25 * 724) >> 9 = 35. The table index is masked to 0..511. The Y index is offset by
         // 128, a quarter of that cycle, so the two axes move out of phase.
-        if (obj.state == 2 && obj.bounce && obj.time < 400) {
-            int distance = (400 - obj.time >> 4) * 724 >> 9;
-            int offsetX = (((obj.time << 5) >> 4) & 511);
+        if (popup.state == 2 && popup.bounce && popup.time < 400) {
+            int distance = (400 - popup.time >> 4) * 724 >> 9;
+            int offsetX = (((popup.time << 5) >> 4) & 511);
             offsetX = distance * appSinCosTable[offsetX] >> 13;
-            int offsetY = (((obj.time << 5) >> 4) + 128 & 511);
+            int offsetY = (((popup.time << 5) >> 4) + 128 & 511);
             offsetY = distance * appSinCosTable[offsetY] >> 13;
             int scaleX = 65536 + (offsetX << 16) / width;
             int scaleY = 65536 + (offsetY << 16) / height;
             egfx_stretchAbout(scaleX, scaleY, centerX, centerY);
         }
 
-        switch(obj.type) {
+        switch(popup.type) {
             default:
                 viewPaintPaperBase(x, y, width, height);
                 break;
@@ -13823,14 +13806,14 @@ int len, int state) {
         if (popupQueueHead == popupQueueTail || popupQueue[popupQueueHead].state <= 0) {
             return;
         }
-        Popup obj = popupQueue[popupQueueHead];
+        Popup popup = popupQueue[popupQueueHead];
         // Old elements are removed first, so calling this again does not leave duplicate frames or
         // buttons.
         if (popupButtonHandle1 > 0 && eg_elementExists(popupButtonHandle1)) eg_requestRemoval(popupButtonHandle1);
         if (popupButtonHandle2 > 0 && eg_elementExists(popupButtonHandle2)) eg_requestRemoval(popupButtonHandle2);
         if (popupScreenHandle > 0 && eg_elementExists(popupScreenHandle)) eg_requestRemoval(popupScreenHandle);
 
-        if (obj.type != 1) {
+        if (popup.type != 1) {
             int i = 0;
             int handle = p_eg_elementContainer[p_eg_getContainerId(0)].childHandles_size > 0 ?
                     p_eg_elementContainer[p_eg_getContainerId(0)].childHandles[0] : -1;
@@ -13845,11 +13828,11 @@ int len, int state) {
 
         int width;
         int x, y;
-        y = obj.type == 12 || obj.type == 13 ? obj.y + obj.height < obj.y + 98 ? obj.y + 98 : obj.y + obj.height : obj.y + obj.height;
-        x = obj.type == 12 || obj.type == 13 ? obj.x > (dynamic_X_RES >> 1) - 155
+        y = popup.type == 12 || popup.type == 13 ? popup.y + popup.height < popup.y + 98 ? popup.y + 98 : popup.y + popup.height : popup.y + popup.height;
+        x = popup.type == 12 || popup.type == 13 ? popup.x > (dynamic_X_RES >> 1) - 155
                 ? (dynamic_X_RES >> 1) - 155
-                : obj.x : obj.x;
-        width = obj.type == 12 || obj.type == 13 ? obj.width < 311 ? 311 : obj.width : obj.width;
+                : popup.x : popup.x;
+        width = popup.type == 12 || popup.type == 13 ? popup.width < 311 ? 311 : popup.width : popup.width;
         // The full-screen frame sits one layer below the buttons, which use Integer.MAX_VALUE.
         int handle = eg_addFrame(16384, 0, 0, 0, dynamic_X_RES, dynamic_Y_RES, true);
         eg_setLayer(handle, 2147483646);
@@ -13869,11 +13852,11 @@ int len, int state) {
         x = x + width / 4;
         // Align bits: 16 centres horizontally, 64 right-aligns, 32 centres vertically, 128
         // bottom-aligns. 48 is 16|32.
-        int align = obj.type == 12 || obj.type == 13 ? 48 : 16;
-        if (obj.command1 != -1) {
+        int align = popup.type == 12 || popup.type == 13 ? 48 : 16;
+        if (popup.command1 != -1) {
             // Clamped so the 56-high button stays on screen.
             y = utilMin(y, dynamic_Y_RES - 56);
-            if (obj.command2 == -1) {
+            if (popup.command2 == -1) {
                 x = dynamic_X_RES >> 1;
                 align = 16;
             }
@@ -13890,10 +13873,10 @@ int len, int state) {
             popupButtonHandle1 = handle;
         }
 
-        align = obj.type == 12 || obj.type == 13 ? 48 : 16;
-        if (obj.command2 != -1) {
+        align = popup.type == 12 || popup.type == 13 ? 48 : 16;
+        if (popup.command2 != -1) {
             y = utilMin(y, dynamic_Y_RES - 56);
-            if (obj.command1 == -1) {
+            if (popup.command1 == -1) {
                 x1 = dynamic_X_RES >> 1;
                 align = 16;
             }
@@ -13919,12 +13902,12 @@ int len, int state) {
         if (popupQueue[popupQueueHead].state != 2) {
             return;
         }
-        Popup obj = popupQueue[popupQueueHead];
+        Popup popup = popupQueue[popupQueueHead];
         // 16640 and 16896 are the ids given to the two buttons in popupAugmentLayout.
-        if (command == 16640 && obj.command1 != -1) {
-            popupHandleCommand(obj, modeGet(), obj.command1);
-        } else if (command == 16896 && obj.command2 != -1) {
-            popupHandleCommand(obj, modeGet(), obj.command2);
+        if (command == 16640 && popup.command1 != -1) {
+            popupHandleCommand(popup, modeGet(), popup.command1);
+        } else if (command == 16896 && popup.command2 != -1) {
+            popupHandleCommand(popup, modeGet(), popup.command2);
         }
     }
 
@@ -13955,7 +13938,7 @@ int len, int state) {
         gfx_setColorExt(0, 0);
     }
 
-    public static void popupHandleCommand(Popup obj, int mode, int command) {
+    public static void popupHandleCommand(Popup popup, int mode, int command) {
         // An open confirmation takes precedence over mode 4001 handling.
         if (p_em_confirming) {
             if (command == 1) {
@@ -14455,9 +14438,9 @@ int len, int state) {
 		scoresOpenfeintCheckAuthenticated();
 	}
 
-	public static void emi_optionNotify( int type_h )
+	public static void emi_optionNotify( int optionId )
 	{
-		if ( type_h == 0 )
+		if ( optionId == 0 )
 		{
 			if ( p_options[0] == 0 )
 			{
@@ -14506,15 +14489,15 @@ int len, int state) {
 				int y = 155;
 				int ysize = dynamic_Y_RES - 45 - y;
 				// item locations hold x in the high 16 bits and y in the low 16 bits
-				int vtemp = menu_getItemLocation( 0, numItems - 1 );
+				int lastItemLocation = menu_getItemLocation( 0, numItems - 1 );
 				// The low 16 bits of an item location are sign-extended back to a signed y by
 				// shifting left then right, so 0x00F0FFF8 gives y = -8; adding 56, the button
 				// height, gives the bottom of the last item.
-				int ytemp = ( vtemp << 16 >> 16 ) + 56;
+				int lastItemBottom = ( lastItemLocation << 16 >> 16 ) + 56;
 				boolean scrollable;
 				// && binds tighter than ||, so screens under 644 high scroll from four items up,
 				// and any screen scrolls once the last item would pass the frame.
-				if ( dynamic_Y_RES < 644 && numItems > 3 || ytemp > ysize )
+				if ( dynamic_Y_RES < 644 && numItems > 3 || lastItemBottom > ysize )
 				{
 					scrollable = true;
 				}
@@ -14528,9 +14511,9 @@ int len, int state) {
 				}
 				else
 				{
-					// Shift binds looser than minus, so this is (ysize - ytemp) / 4: with ysize
-					// 400 and ytemp 200 the frame moves down by 50.
-					y += ysize - ytemp >> 2;
+					// Shift binds looser than minus, so this is (ysize - lastItemBottom) / 4: with
+					// ysize 400 and lastItemBottom 200 the frame moves down by 50.
+					y += ysize - lastItemBottom >> 2;
 				}
 				// (dynamic_X_RES - 438) / 2 centres the frame; 640 wide gives x = 101.
 				int fr = eg_addFrame( 7427351, g_menuFrameHandle, dynamic_X_RES - xsize >> 1, y, xsize, ysize, true );
@@ -14940,8 +14923,7 @@ int len, int state) {
 			{
 				txt = p_allTexts[28];
 			}
-			int handle = menu_addSecondarySoftkey( txt, menu_getSoftkeyTextIcon( em_getBackKeyHint() ) );
-			g_backButtonHandle = handle;
+			g_backButtonHandle = menu_addSecondarySoftkey( txt, menu_getSoftkeyTextIcon( em_getBackKeyHint() ) );
 		}
 		else
 		{
@@ -15011,22 +14993,22 @@ int len, int state) {
 			}
 			s = s.toLowerCase();
 			int sw = gfx_stringWidth( font, s );
-			boolean isSelector;
+			boolean isSelected;
 			// State 2 is drawn as the selected look.
 			if ( state == 2 )
 			{
-				isSelector = true;
+				isSelected = true;
 			}
 			else
 			{
-				isSelector = false;
+				isSelected = false;
 			}
 			if ( isButton )
 			{
 				if ( elId == 2 )
 				{
 					int imageId;
-					if ( isSelector )
+					if ( isSelected )
 					{
 						imageId = 1;
 					}
@@ -15041,11 +15023,11 @@ int len, int state) {
 				}
 				else
 				{
-					if ( isSelector )
+					if ( isSelected )
 					{
 						font = 8;
 					}
-					viewDrawButton( x, y, w, h, isSelector );
+					viewDrawButton( x, y, w, h, isSelected );
 					gfx_drawString( font, s, ( w - sw >> 1 ) + x, ( h - gfx_getFontHeight( 3 ) >> 1 ) + y, 0 );
 				}
 			}
@@ -15139,12 +15121,12 @@ int len, int state) {
 			if( appGameSoftkeys[i] == id ) return appGameSoftkeys[ i+1];
 		return -1;
 		}
-	public static int menu_addSecondarySoftkey( String caption, int imagen ){
+	public static int menu_addSecondarySoftkey( String caption, int img ){
 		int iw;
 		int ih;
-		if( imagen!=-1){
-			iw = t_gfx_getImageWidth(imagen);
-			ih = t_gfx_getImageHeight(imagen);
+		if( img!=-1){
+			iw = t_gfx_getImageWidth(img);
+			ih = t_gfx_getImageHeight(img);
 			}
 		else {
 			// Text buttons are at least 155 wide, otherwise the caption width plus 42; a caption
@@ -15158,11 +15140,11 @@ int len, int state) {
 		int y = dynamic_Y_RES - 33 - ih - 0;
 
 		// Image 453 is pinned to the top edge, 14 from the right.
-		if   (imagen==453) {
+		if   (img==453) {
             x = 0;
             x = dynamic_X_RES+x-iw-14;
             y = 0;
-        } else if ( imagen !=451 && ( ( p_game_menuInited && p_em_stackPos >= 0 ? p_em_menuStack[p_em_stackPos] : 0) == 1 || (p_game_menuInited && p_em_stackPos >= 0 ? p_em_menuStack[p_em_stackPos] : 0)==6 || em_getMenuType( p_game_menuInited && p_em_stackPos >= 0 ? p_em_menuStack[p_em_stackPos] : 0)==1 || em_getMenuType( p_game_menuInited && p_em_stackPos >= 0 ? p_em_menuStack[p_em_stackPos] : 0) == 4) ){
+        } else if ( img !=451 && ( ( p_game_menuInited && p_em_stackPos >= 0 ? p_em_menuStack[p_em_stackPos] : 0) == 1 || (p_game_menuInited && p_em_stackPos >= 0 ? p_em_menuStack[p_em_stackPos] : 0)==6 || em_getMenuType( p_game_menuInited && p_em_stackPos >= 0 ? p_em_menuStack[p_em_stackPos] : 0)==1 || em_getMenuType( p_game_menuInited && p_em_stackPos >= 0 ? p_em_menuStack[p_em_stackPos] : 0) == 4) ){
             x= (dynamic_X_RES - 438) >> 1;
             x= x + 438 - 33 - iw - 0;
         	}
@@ -15170,42 +15152,42 @@ int len, int state) {
 		String s = caption.toLowerCase();
         // On menu 0 outside a game, the 451 key is still added, but off-screen with zero size and
         // no caption or image, so a button id is still returned.
-        if (!p_inGame && ( p_game_menuInited && p_em_stackPos >= 0 ? p_em_menuStack[p_em_stackPos] : 0) == 0 && imagen==451 ) {
+        if (!p_inGame && ( p_game_menuInited && p_em_stackPos >= 0 ? p_em_menuStack[p_em_stackPos] : 0) == 0 && img==451 ) {
             x = -1;
             y = -1;
             iw = 0;
             ih = 0;
             s = "";
-            imagen = -1;
+            img = -1;
         }
-		int b = eg_addButton( 8, 0, s, x, y, iw, ih );
-		eg_setUser( b, 1, imagen );
-		eg_setAttribute( b, 128, false);
-		eg_bindKey( b, 196631, 1 );
-		eg_setLayer( b, 7427351);
-		return b;
+		int handle = eg_addButton( 8, 0, s, x, y, iw, ih );
+		eg_setUser( handle, 1, img );
+		eg_setAttribute( handle, 128, false);
+		eg_bindKey( handle, 196631, 1 );
+		eg_setLayer( handle, 7427351);
+		return handle;
 		}
-	public static void menu_paintSoftkey( int softkeyID, int x, int y, int w, int h){
+	public static void menu_paintSoftkey( int handle, int x, int y, int w, int h){
 		if( w > 0 && h > 0 ){
-			int s = eg_getElementState(softkeyID);
-			int i = eg_getUser( softkeyID, 1 );
+			int state = eg_getElementState(handle);
+			int imageId = eg_getUser( handle, 1 );
 			
-			if( i != -1 ) {
+			if( imageId != -1 ) {
                 int xc = x + (w >> 1);
 				int yc = y + (h >> 1);
 				egfx_push();
 				// State 2 draws the icon scaled about its centre.
-				if( s == 2 ) egfx_scaleAbout( 81920 , xc, yc);
-				if (i == 453 && p_inGame
-                        && (g_theme == 105 || g_theme == 106)) ++i;
-				p_gfx_drawSubImage( i, xc, yc, 48, 4096, 4096, 0, 0 );
+				if( state == 2 ) egfx_scaleAbout( 81920 , xc, yc);
+				if (imageId == 453 && p_inGame
+                        && (g_theme == 105 || g_theme == 106)) ++imageId;
+				p_gfx_drawSubImage( imageId, xc, yc, 48, 4096, 4096, 0, 0 );
 				egfx_pop();
 				}
 			else {
-				viewDrawButton(x,y,w,h,s==2);
+				viewDrawButton(x,y,w,h,state==2);
 				// Subtraction binds tighter than the shift, so this centres the text vertically; h
 				// 56 with font height 20 gives y + 18.
-				gfx_drawString( 8,eg_getCaption(softkeyID), x+(w>>1), y+(h-gfx_getFontHeight(8)>>1), 16 );
+				gfx_drawString( 8,eg_getCaption(handle), x+(w>>1), y+(h-gfx_getFontHeight(8)>>1), 16 );
 				}
 			}
 		}
@@ -15476,7 +15458,7 @@ int len, int state) {
 		elfAnimShockTime = 0;
 		// The next shock delay is 5000 plus rand() % 20000, which is 5000 to 24999 when rand() is
 		// non-negative.
-		elfAnimShockTo = ( (int) ( rand() % 20000) +5000);
+		elfAnimShockTo = ( ( rand() % 20000) +5000);
 		}
 
 	public static void view_load(){
@@ -15487,7 +15469,7 @@ int len, int state) {
 	public static void viewReset(){
 		doodlesteinTimer = 0;
 		// This gives 15000 to 44999 under the same condition on rand().
-		rainStartCounter = ( (int) ( rand() % 30000) + 15000);
+		rainStartCounter = ( ( rand() % 30000) + 15000);
 		}
 
 	/**
@@ -15500,7 +15482,7 @@ int len, int state) {
 			if( elfAnimShockTime > 600 ) {
 				isElectricShock = false;
 				elfAnimTime= 0;
-				elfAnimShockTo = ( (int) ( rand() % 20000) +5000);
+				elfAnimShockTo = ( ( rand() % 20000) +5000);
 				}
 		}
 		else {
@@ -15520,15 +15502,15 @@ int len, int state) {
 	 * by their width, so iw must be positive for the loop to end.
 	 */
 	public static void viewFillWithRotatedImageW( int imageID, int x, int y, int w, int transform){
-		int xt = p_clipx0;
-		int yt = p_clipy0;
-		int wt = p_clipx1 - p_clipx0;
-		int ht = p_clipy1 - p_clipy0;
-		t_gfx_setClip(x,y,w,ht);
+		int clipX = p_clipx0;
+		int clipY = p_clipy0;
+		int clipWidth = p_clipx1 - p_clipx0;
+		int clipHeight = p_clipy1 - p_clipy0;
+		t_gfx_setClip(x,y,w,clipHeight);
 		int iw = t_gfx_getImageWidth(imageID);
 		for( int xx=x; xx < x+w; xx+=iw) p_gfx_drawSubImage( imageID, xx, y, transform | 0, 4096, 4096, 0,0 );
 		// This restores the clip saved on entry.
-		t_gfx_setClip(xt,yt,wt,ht);
+		t_gfx_setClip(clipX,clipY,clipWidth,clipHeight);
 		}
 
 		public static void game_resetOptions(){
@@ -15710,12 +15692,12 @@ int len, int state) {
 
 			soundCheckResumeMusic();
 			// The same cap of 100 applies to logic updates.
-			int tdTMP = 100 > timedelta ? timedelta : 100;
+			int delta = 100 > timedelta ? timedelta : 100;
 			if ( g_modeChangeRequest != -1)
-				mode_update(tdTMP);
+				mode_update(delta);
 			else {
-				appModeTime += tdTMP;
-				mainModeUpdate(modeGet(), tdTMP);
+				appModeTime += delta;
+				mainModeUpdate(modeGet(), delta);
 			}
 		}
 
@@ -15754,13 +15736,11 @@ int len, int state) {
 		}
 
 		public static void appSetSoftkeyPrimary( int textID){
-		int n = menu_addPrimarySoftkey( p_allTexts[textID], menu_getSoftkeyTextIcon(textID) );
-		appSoftkeyPrimary = n;
+		appSoftkeyPrimary = menu_addPrimarySoftkey( p_allTexts[textID], menu_getSoftkeyTextIcon(textID) );
 		}
 
 		public static void appSetSoftkeySecondary( int textID){
-		    int n = menu_addSecondarySoftkey( p_allTexts[textID], menu_getSoftkeyTextIcon(textID) );
-		appSoftkeySecondary = n;
+		    appSoftkeySecondary = menu_addSecondarySoftkey( p_allTexts[textID], menu_getSoftkeyTextIcon(textID) );
 		}
 
 
@@ -15879,10 +15859,10 @@ int len, int state) {
         viewPaintOverlay(255 * dynFadePosition / fadeSteps);
     }
 
-    public static void viewPaintOverlay(int alpha8bitVol) {
+    public static void viewPaintOverlay(int alpha) {
         // The alpha goes in the top byte of an otherwise black color, e.g. 229 becomes 0xE5000000;
         // only the low 8 bits of the argument count.
-        gfx_setColorExt((alpha8bitVol & 0xff) << 24, 18);
+        gfx_setColorExt((alpha & 0xff) << 24, 18);
         t_gfx_fillRect(0, 0, dynamic_X_RES, dynamic_Y_RES);
         // Reset the color so later drawing is not blended with the overlay.
         gfx_setColorExt(0x00000000, 0);    
@@ -15891,21 +15871,21 @@ int len, int state) {
 
     public static void viewPaintSimpleBox(int startX, int startY, int width, int height) {
         gfx_setColorExt(0xE8E8D8, 0);
-        int sidePois = 2;
+        int borderWidth = 2;
         t_gfx_fillRect(startX, startY, width, height);
 
         // border drawing
         gfx_setColorExt(0x202040, 0);
 
-        // sidePois is fixed at 2, so the border is always four 2-pixel bars drawn inside the box
-        // over the fill.
-        if (sidePois <= 1) {
+        // borderWidth is fixed at 2, so the border is always four 2-pixel bars drawn inside the
+        // box over the fill.
+        if (borderWidth <= 1) {
             t_gfx_drawRect(startX, startY, width, height);
         } else {
-            t_gfx_fillRect(startX, startY, sidePois, height);
-            t_gfx_fillRect(startX + width - sidePois, startY, sidePois, height);
-            t_gfx_fillRect(startX, startY, width, sidePois);
-            t_gfx_fillRect(startX, startY + height - sidePois, width, sidePois);
+            t_gfx_fillRect(startX, startY, borderWidth, height);
+            t_gfx_fillRect(startX + width - borderWidth, startY, borderWidth, height);
+            t_gfx_fillRect(startX, startY, width, borderWidth);
+            t_gfx_fillRect(startX, startY + height - borderWidth, width, borderWidth);
         }
     }
 
@@ -15922,10 +15902,10 @@ int len, int state) {
         int resId = 444;
         if (focus) resId = 447;
         
-        int widthReduce = t_gfx_getImageWidth(resId) + t_gfx_getImageWidth(resId + 2);
+        int capsWidth = t_gfx_getImageWidth(resId) + t_gfx_getImageWidth(resId + 2);
         // Caps are resId and resId + 2, with resId + 1 as the repeated middle; integer division
         // drops the remainder, e.g. width 60 with 10-pixel caps and an 8-pixel middle gives 5.
-        int fillerAmount = (width - widthReduce) / t_gfx_getImageWidth(resId + 1);
+        int fillerAmount = (width - capsWidth) / t_gfx_getImageWidth(resId + 1);
 
         for (int i = 0; i < 3; i++) {
             p_gfx_drawSubImage(resId + i, startX, startY, 0, 4096, 4096, 0, 0);
@@ -16646,28 +16626,28 @@ int len, int state) {
 		int	gui_offset_x = (offset);
 		int	gui_offset_y = (y_padding);
 
-		int a=scorevar;
-		int v=1;
+		int remaining=scorevar;
+		int placeValue=1;
 
-		// v becomes the place value of the leading digit
-		while(a>9)
+		// placeValue becomes the place value of the leading digit
+		while(remaining>9)
 			{
-			a/=10;
-			v*=10;
+			remaining/=10;
+			placeValue*=10;
 			}
 
-		a=scorevar;
-		int b;
+		remaining=scorevar;
+		int digit;
 
 		// Digits come out most significant first, e.g. 305 gives 3, 0, 5; a score of 0 still draws
 		// one 0.
-		while(v>0)
+		while(placeValue>0)
 			{
-			b=a/v;
-			a-=(b*v);	
-			p_gfx_drawSubImage(sub_image_id+color+b,gui_offset_x,gui_offset_y,0,4096,4096, 0, 0);
-			gui_offset_x+=t_gfx_getImageWidth(sub_image_id+color+b);
-			v/=10;	
+			digit=remaining/placeValue;
+			remaining-=(digit*placeValue);	
+			p_gfx_drawSubImage(sub_image_id+color+digit,gui_offset_x,gui_offset_y,0,4096,4096, 0, 0);
+			gui_offset_x+=t_gfx_getImageWidth(sub_image_id+color+digit);
+			placeValue/=10;	
 			}
 		}
 
@@ -16767,23 +16747,23 @@ int len, int state) {
 			int m_men0y = dynamic_Y_RES-45-155;
 
 			int		txt0y = 56;
-			boolean	txt0yb;
-			int de0=em_getAmountOfVisibleElements(0);
-			int		txt0y2= menu_getItemLocation(0, de0-1);
+			boolean	scrolling;
+			int itemCount=em_getAmountOfVisibleElements(0);
+			int		lastItemLocation= menu_getItemLocation(0, itemCount-1);
 			// The low 16 bits of the packed location, sign-extended, give the item Y. Scrolling is
 			// on when the last item passes the space above the footer, or on screens under 644 px
 			// with more than 3 items.
-			if( (dynamic_Y_RES<644 && de0>3) || ((txt0y2<<16)>>16)+txt0y> m_men0y)
-				txt0yb= true;
+			if( (dynamic_Y_RES<644 && itemCount>3) || ((lastItemLocation<<16)>>16)+txt0y> m_men0y)
+				scrolling= true;
 			else
-				txt0yb= false;
+				scrolling= false;
 
-			if(txt0yb)
+			if(scrolling)
 				MrGame.t_gfx_setClip(0,eg_getElementScreenY(g_menuSubMenuFrame),MrGame.dynamic_X_RES,eg_getElementHeight(g_menuSubMenuFrame));
 
 			// When scrolling, follow the frame's scroll; otherwise shift down by a quarter of the
 			// spare height.
-			int offy=txt0yb ? eg_getScrollY(g_menuSubMenuFrame) : (m_men0y-((txt0y2<<16)>>16)-txt0y)>>2;
+			int offy=scrolling ? eg_getScrollY(g_menuSubMenuFrame) : (m_men0y-((lastItemLocation<<16)>>16)-txt0y)>>2;
 
 			int spr=505;
 
@@ -16838,30 +16818,30 @@ int len, int state) {
 	public static void viewPaintLogo()
 		{
 		int text = 12;
-		int	y = (dynamic_X_RES-438) >> 1;
+		int	mx = (dynamic_X_RES-438) >> 1;
 
-		p_gfx_drawSubImage(text, 40+y, 103, 32, 4096,4096,0,0);
+		p_gfx_drawSubImage(text, 40+mx, 103, 32, 4096,4096,0,0);
 		}
 
 
-	public static void viewPaintLoadingScreenItems(boolean isP)
+	public static void viewPaintLoadingScreenItems(boolean showText)
 		{
 		int mx = (dynamic_X_RES-438) >> 1;
 		int menu0y=155;
 		int m_men0y = dynamic_Y_RES-45-menu0y;
 		int txt0y = 56;
-		boolean txt0yb;
-		int de0=3;
-		int txt0y2= menu_getItemLocation(0, de0-1);
-		// de0 is fixed at 3, so only the item position can turn scrolling on.
-		if( (dynamic_Y_RES<644 && de0>3) || ((txt0y2<<16)>>16)+txt0y> m_men0y)
-			txt0yb= true;
+		boolean scrolling;
+		int itemCount=3;
+		int lastItemLocation= menu_getItemLocation(0, itemCount-1);
+		// itemCount is fixed at 3, so only the item position can turn scrolling on.
+		if( (dynamic_Y_RES<644 && itemCount>3) || ((lastItemLocation<<16)>>16)+txt0y> m_men0y)
+			scrolling= true;
 		else
-			txt0yb= false;	
+			scrolling= false;	
 
-		int offy=txt0yb ? 0 : (m_men0y-((txt0y2<<16)>>16)-txt0y)>>2;
+		int offy=scrolling ? 0 : (m_men0y-((lastItemLocation<<16)>>16)-txt0y)>>2;
 
-		if(txt0yb)
+		if(scrolling)
 			{
 			int scrollBottom=m_men0y-35;
 			}
@@ -16897,7 +16877,7 @@ int len, int state) {
 		p_gfx_drawSubImage(2, dynamic_X_RES, dynamic_Y_RES-58,192,4096,4096,0,0);
 
 		p_gfx_drawSubImage(8,0,155,0,4096,4096,0,0);
-		if(isP)
+		if(showText)
 			{
 			String str = p_allTexts[49];
 			gfx_drawString(3,str,mx+194,offy+261,16);
@@ -16918,15 +16898,15 @@ int len, int state) {
 		int menu0y=155;
 		int m_men0y = dynamic_Y_RES-45-menu0y;
 		int txt0y = 56;
-		boolean txt0yb;
-		int de0=em_getAmountOfVisibleElements(0);
-		int txt0y2= menu_getItemLocation(0, de0-1);
-		if( (dynamic_Y_RES<644 && de0>3) || ((txt0y2<<16)>>16)+txt0y> m_men0y)
-			txt0yb= true;
+		boolean scrolling;
+		int itemCount=em_getAmountOfVisibleElements(0);
+		int lastItemLocation= menu_getItemLocation(0, itemCount-1);
+		if( (dynamic_Y_RES<644 && itemCount>3) || ((lastItemLocation<<16)>>16)+txt0y> m_men0y)
+			scrolling= true;
 		else
-			txt0yb= false;	
+			scrolling= false;	
 
-		int offy=txt0yb ? eg_getScrollY(g_menuSubMenuFrame) : (m_men0y-((txt0y2<<16)>>16)-txt0y)>>2;
+		int offy=scrolling ? eg_getScrollY(g_menuSubMenuFrame) : (m_men0y-((lastItemLocation<<16)>>16)-txt0y)>>2;
 
 		p_gfx_drawSubImage(13,mx+79,offy+579,16,4096,4096,0,0);
 
@@ -17013,12 +16993,12 @@ int len, int state) {
 			int	offy=id==0?-9:16;
 			if(dynamic_X_RES>445)
 				{
-				int bb=(231+214);
+				int capsWidth=(231+214);
 
-				int loop=(dynamic_X_RES-bb);
+				int loop=(dynamic_X_RES-capsWidth);
 				loop/=6;
 				loop+=1;
-				int rx=(dynamic_X_RES-bb-(loop*6))>>1;
+				int rx=(dynamic_X_RES-capsWidth-(loop*6))>>1;
 
 				p_gfx_drawSubImage(borderId,rx,dynamic_Y_RES,128,4096,4096,0,0);
 				rx+=231;
@@ -17035,9 +17015,9 @@ int len, int state) {
 				}
 			else
 				{
-				int bb=(231+214);
+				int capsWidth=(231+214);
 
-				int rx=dynamic_X_RES-bb;
+				int rx=dynamic_X_RES-capsWidth;
 
 				rx>>=1;
 				p_gfx_drawSubImage(borderId,rx,dynamic_Y_RES,128,4096,4096,0,0);
@@ -17104,16 +17084,16 @@ int len, int state) {
 			}
 		else
 			{
-			int b=tpy*2;
+			int strip=tpy*2;
 			while(y>(viewY))
 				{
-				if(b<4)
-					sprite=239+b;
+				if(strip<4)
+					sprite=239+strip;
 				else
-					sprite=436+(b-4);
+					sprite=436+(strip-4);
 				p_gfx_drawSubImage(sprite,x,y,128,4096,4096,0,0);				
 				y-=722;
-				b++;
+				strip++;
 				}
 			}
 		// Pairs with egfx_push so the scale does not reach later drawing.
@@ -17183,8 +17163,8 @@ int len, int state) {
 				g_calibrationOffset = p_bd_dataStream.readInt();
 				
 				
-				int mkey=p_bd_dataStream.readInt();
-				successful = (( mkey  == 181062826)?true:false);
+				int endMarker=p_bd_dataStream.readInt();
+				successful = (( endMarker  == 181062826)?true:false);
 				
 				successful = successful  &&  ( g_theme < 1 );
 
@@ -17328,9 +17308,9 @@ int len, int state) {
 
 		int mx = (dynamic_X_RES-438) >> 1;
 
-		int frmh = eg_addFrame(20480, 0, 0, resultsY, MrGame.dynamic_X_RES, MrGame.dynamic_Y_RES, true);
+		int frameHandle = eg_addFrame(20480, 0, 0, resultsY, MrGame.dynamic_X_RES, MrGame.dynamic_Y_RES, true);
 
-		String pStr=(String)p_allTexts[42];
+		String pStr=p_allTexts[42];
 		pStr=pStr.toLowerCase();
 
 		// Width is the text plus padding, at least 155. With Y=800 the rows sit at 500 and 600,
@@ -17338,31 +17318,31 @@ int len, int state) {
 		int bw= utilMax(155,(gfx_stringWidth(3,pStr)+42));
 		int bh=56;
 
-		int sp_id = eg_addButton(20481,  frmh, pStr,(438-bw>>1)+mx, ((MrGame.dynamic_Y_RES>>1)+(MrGame.dynamic_Y_RES>>3)), bw, bh);
-		eg_setAttribute(sp_id, 128, true);
-		eg_setEnabled(sp_id, true);
+		int elementHandle = eg_addButton(20481,  frameHandle, pStr,(438-bw>>1)+mx, ((MrGame.dynamic_Y_RES>>1)+(MrGame.dynamic_Y_RES>>3)), bw, bh);
+		eg_setAttribute(elementHandle, 128, true);
+		eg_setEnabled(elementHandle, true);
 
-		pStr=(String)p_allTexts[28];
+		pStr=p_allTexts[28];
 		pStr=pStr.toLowerCase();
 
 		bw= utilMax(155,(gfx_stringWidth(3,pStr)+28));
-		sp_id = eg_addButton(20483,  frmh, pStr, mx+328-(bw>>1),  ((MrGame.dynamic_Y_RES>>1)+(MrGame.dynamic_Y_RES>>2)),bw, bh);
-		eg_setAttribute(sp_id, 128, true);
-		eg_setEnabled(sp_id, true); 
-		eg_bindKey(sp_id, 196631, 1);
+		elementHandle = eg_addButton(20483,  frameHandle, pStr, mx+328-(bw>>1),  ((MrGame.dynamic_Y_RES>>1)+(MrGame.dynamic_Y_RES>>2)),bw, bh);
+		eg_setAttribute(elementHandle, 128, true);
+		eg_setEnabled(elementHandle, true); 
+		eg_bindKey(elementHandle, 196631, 1);
 
-		pStr=(String)p_allTexts[46];
+		pStr=p_allTexts[46];
 		pStr=pStr.toLowerCase();
 
 		bw= utilMax(155,(gfx_stringWidth(3,pStr)+28));
-		sp_id = eg_addButton(20482,  frmh, pStr, mx+109-(bw>>1), ((MrGame.dynamic_Y_RES>>1)+(MrGame.dynamic_Y_RES>>3))+bh+8, bw, bh);
-		eg_setAttribute(sp_id, 128, true);
-		eg_setEnabled(sp_id, true); 
+		elementHandle = eg_addButton(20482,  frameHandle, pStr, mx+109-(bw>>1), ((MrGame.dynamic_Y_RES>>1)+(MrGame.dynamic_Y_RES>>3))+bh+8, bw, bh);
+		eg_setAttribute(elementHandle, 128, true);
+		eg_setEnabled(elementHandle, true); 
 
-		sp_id = eg_addFrame(20736, frmh, 0, 0, 1, 1, true);
-		eg_setLayer(sp_id, 10);
+		elementHandle = eg_addFrame(20736, frameHandle, 0, 0, 1, 1, true);
+		eg_setLayer(elementHandle, 10);
 
-		resultsFrameHandle = frmh;
+		resultsFrameHandle = frameHandle;
 		}
 
 
@@ -17403,7 +17383,7 @@ int len, int state) {
 		int ystatic =106 ;
 		// Y=800 gives y=212 and height 500-50-212 = 238.
 		int y=(dynamic_Y_RES*2/15)+ystatic+0;
-		p_tb_makeBordered(3,  (String)p_allTexts[43], 0, y , MrGame.dynamic_X_RES  , (MrGame.dynamic_Y_RES>>1)+(MrGame.dynamic_Y_RES>>3)-(MrGame.dynamic_Y_RES>>4)-y, 0, 0 , 15, true);
+		p_tb_makeBordered(3,  p_allTexts[43], 0, y , MrGame.dynamic_X_RES  , (MrGame.dynamic_Y_RES>>1)+(MrGame.dynamic_Y_RES>>3)-(MrGame.dynamic_Y_RES>>4)-y, 0, 0 , 15, true);
 		resultsTbBottom = p_tbBorderY+p_tbBorderHeight;
 		}
 
@@ -17804,9 +17784,7 @@ int len, int state) {
             // other themes the drop stays 0 and the speed stays 8847.
             if (MrGame.g_theme == 0 || MrGame.g_theme == 103 || MrGame.g_theme == 105 || MrGame.g_theme == 108) {
                 vel = MrGame.doodlerBullets[i * 5 + 3];
-                final int[] doodlerBullets = MrGame.doodlerBullets;
-                final int index = i * 5 + 4;
-                doodlerBullets[index] += 19;
+                MrGame.doodlerBullets[i * 5 + 4] += 19;
             }
             // Without aiming, a bullet moves straight up by speed minus drop. With aiming, the
             // speed is split so that the x and y parts together keep the magnitude vel.
@@ -17850,9 +17828,7 @@ int len, int state) {
 
     public static void doodlerMoveBullets(final int y) {
         for (int i = 0; i < MrGame.doodlerBulletsSize; ++i) {
-            final int[] doodlerBullets = MrGame.doodlerBullets;
-            final int index = i * 5 + 1;
-            doodlerBullets[index] -= y;
+            MrGame.doodlerBullets[i * 5 + 1] -= y;
         }
     }
 
@@ -17915,9 +17891,7 @@ int len, int state) {
             if (MrGame.doodlerSpeed[1] > 4423 - 491) {
                 MrGame.doodlerBullets[MrGame.doodlerBulletsSize * 5 + 3] = MrGame.doodlerSpeed[1] + 4423 - 491 >> 1;
             }
-            final int[] doodlerBullets = MrGame.doodlerBullets;
-            final int index = MrGame.doodlerBulletsSize * 5 + 3;
-            doodlerBullets[index] <<= 1;
+            MrGame.doodlerBullets[MrGame.doodlerBulletsSize * 5 + 3] <<= 1;
             if (MrGame.rand() % 2 == 0) {
                 soundPlaySfx(23, 1);
             }
@@ -18006,7 +17980,7 @@ int len, int state) {
             soundPlaySfx(8, 1);
         }
         MrGame.doodlerEndScroll = true;
-        final int doodlerSpeed = MrGame.doodlerSpeed[1];
+        final int speedBeforeEnd = MrGame.doodlerSpeed[1];
         MrGame.doodlerSpeed[1] = -983;
         MrGame.doodlerEndScrollSpeed = -8847;
         MrGame.doodlerY -= MrGame.doodlerEndScrollSpeed;
@@ -18014,16 +17988,14 @@ int len, int state) {
         final int gameWidth = (MrGame.dynamic_X_RES << 9) / 724;
         final int pos = (MrGame.dynamic_X_RES - ((gameWidth < 320 ? utilMax(gameWidth, utilMin(gameWidth, 320)) : utilMin(gameWidth, 320)) * 724 >> 9) >> 1) + ((MrGame.doodlerX >> 13) * 724 >> 9) << 16
                 & ~0xffff | MrGame.dynamic_Y_RES - 678 + 678 - ((MrGame.doodlerY >> 13) * 724 >> 9) & 0xffff;
-        final int doodlerEndScrollX = pos >> 16;
+        MrGame.doodlerEndScrollX = pos >> 16;
         // The stored end position sits 21 pixels above the screen point of the doodler.
-        final int doodlerEndScrollY = (pos << 16 >> 16) - 21;
-        MrGame.doodlerEndScrollX = doodlerEndScrollX;
-        MrGame.doodlerEndScrollY = doodlerEndScrollY;
+        MrGame.doodlerEndScrollY = (pos << 16 >> 16) - 21;
         // Objects move by the sum of the end scroll speed and the speed before the end.
         // Decorations and the overlay get the opposite sign.
-        MrGame.objects_move(-(MrGame.doodlerEndScrollSpeed + doodlerSpeed));
-        MrGame.worldDecorationsMove(MrGame.doodlerEndScrollSpeed + doodlerSpeed);
-        MrGame.viewOffsetGameOverlay(MrGame.doodlerEndScrollSpeed + doodlerSpeed);
+        MrGame.objects_move(-(MrGame.doodlerEndScrollSpeed + speedBeforeEnd));
+        MrGame.worldDecorationsMove(MrGame.doodlerEndScrollSpeed + speedBeforeEnd);
+        MrGame.viewOffsetGameOverlay(MrGame.doodlerEndScrollSpeed + speedBeforeEnd);
     }
 
     public static void doodlerEndScene2() {
@@ -18034,10 +18006,8 @@ int len, int state) {
             final int gameWidth = (MrGame.dynamic_X_RES << 9) / 724;
             final int pos = (MrGame.dynamic_X_RES - ((gameWidth < 320 ? utilMax(gameWidth, utilMin(gameWidth, 320)) : utilMin(gameWidth, 320)) * 724 >> 9) >> 1) + ((MrGame.doodlerX >> 13) * 724 >> 9) << 16
                     & ~0xffff | MrGame.dynamic_Y_RES - 678 + 678 - ((MrGame.doodlerY >> 13) * 724 >> 9) & 0xffff;
-            final int doodlerEndScrollX = pos >> 16;
-            final int doodlerEndScrollY = (pos << 16 >> 16) - 21;
-            MrGame.doodlerEndScrollX = doodlerEndScrollX;
-            MrGame.doodlerEndScrollY = doodlerEndScrollY;
+            MrGame.doodlerEndScrollX = pos >> 16;
+            MrGame.doodlerEndScrollY = (pos << 16 >> 16) - 21;
             MrGame.logicEndScene();
             resultsSetY(1017);
         }
@@ -18315,10 +18285,10 @@ int len, int state) {
         // up.
         if(doodlerSpeed[1] <= 0) {
             // 229376 is 28 << 13, on the same fixed-point scale as doodlerX.
-            int obj = objects_collide(doodlerX, 229376, doodlerY);
-            if(obj >= 0) {
+            int landingY = objects_collide(doodlerX, 229376, doodlerY);
+            if(landingY >= 0) {
                 // The jump passes the collide result minus 73728 (9 << 13).
-                doodlerJump(obj - 73728);
+                doodlerJump(landingY - 73728);
             } else if(doodlerY < -294912) {
                 doodlerEndScene();
                 statsIncrease(17, 1);
@@ -18466,12 +18436,12 @@ public static void doodlerPaint()
 			posLX -= (((p_inGame && (g_theme==0 || g_theme==102 || g_theme==108)) ? 0 : ((p_inGame && g_theme==103) ? 4 : ((p_inGame && (g_theme==104 || g_theme==106)) ? 2 : (g_theme==107 ? 7 : 8)))) * 724)>>9;
 		
 		// The scale factors run from 65536 (full size) down to 0 across each duration.
-		int alphaNew = lerp(65536, 0, doodlerDieTime , timePaint);
-		int factorNewX = alphaNew;
-		alphaNew = lerp(65536, 0, doodlerDieTime, timePaintY);
+		int scaleFactor = lerp(65536, 0, doodlerDieTime , timePaint);
+		int factorNewX = scaleFactor;
+		scaleFactor = lerp(65536, 0, doodlerDieTime, timePaintY);
 	
 		egfx_push();
-		egfx_stretchAbout(factorNewX, alphaNew,posLX,posLY);
+		egfx_stretchAbout(factorNewX, scaleFactor,posLX,posLY);
 		p_gfx_drawSubImage(img,posLX,posLY, 0x90 | mask, 4096, 4096,0,0);
 		egfx_pop();
 	}
@@ -18778,7 +18748,7 @@ public static void logicInit()
 
     public static void
     logicUpdate( int elapsedTime ) {
-        int     acceleration, tmpAcceleration, tmpCalibration;
+        int     acceleration, tilt, gain;
 
         // This is called on every update for as long as dopenfeint_loaded stays false.
         if ( !dopenfeint_loaded ) {
@@ -18801,12 +18771,12 @@ public static void logicInit()
 
             if ( p_options[10]!=0 ) {
                 // Calibrated tilt, scaled by the sensitivity option
-                tmpCalibration = p_options[9] * 2 + 110;
-                tmpAcceleration = p_acceleration_x - g_calibrationOffset;
+                gain = p_options[9] * 2 + 110;
+                tilt = p_acceleration_x - g_calibrationOffset;
                 if ( p_options[9] * 2 > 110 ) {
-                    tmpCalibration += p_options[9] * 2 - 110;
+                    gain += p_options[9] * 2 - 110;
                 }
-                acceleration = tmpCalibration * tmpAcceleration / 100;
+                acceleration = gain * tilt / 100;
             }
 
             // The tilt overwrites the target on every running update, so a value set by
@@ -19868,8 +19838,8 @@ public static void logicInit()
                     }
                 }
             } else if ((type & 0x800000) != 0) { // counting down, then removed with a sound
-                // This branch is reached only by objects flagged 0x200 or 0x400, because the
-                // branch at 146 takes objects with neither flag.
+                // This branch is reached only by objects flagged 0x200 or 0x400, because an
+                // earlier branch takes objects with neither flag.
                 gameObjects[id + 3]--;
                 if (gameObjects[id + 3] <= 0) {
                     if (rand() % 2 == 0) {
@@ -20033,10 +20003,10 @@ public static void logicInit()
                         case 10:
                             {
                                 // Slot 3 cycles through five frames: 137 % 250 / 50 = frame 2.
-                                int ang_map = gameObjects[i*13+3] % 250;
-                                ang_map /= 50;
+                                int frame = gameObjects[i*13+3] % 250;
+                                frame /= 50;
                                 img = theme_getImage(540);
-                                img += ang_map;
+                                img += frame;
                             }
                             break;
                         case 11:
@@ -20044,21 +20014,21 @@ public static void logicInit()
                             if ((flags & 0x1000000) == 0x1000000) {
                                 // Ten frames over a 500 cycle, but only while flag 0x1000000 is
                                 // set.
-                                int ang_map = gameObjects[i*13+3] % 500;
-                                ang_map /= 50;
-                                img += ang_map;
+                                int frame = gameObjects[i*13+3] % 500;
+                                frame /= 50;
+                                img += frame;
                             }
                             break;
                         case 22:
                             {
                                 int map[] = {0,1,2,3,4,5};
-                                int ang_map = gameObjects[i*13+3] % 250;
-                                ang_map /= 50;
+                                int frame = gameObjects[i*13+3] % 250;
+                                frame /= 50;
                                 img = theme_getImage(555);
                                 // A positive slot 12 holds the sixth frame, which the 250 cycle
                                 // alone never reaches.
-                                if (gameObjects[i*13+12] > 0) ang_map = map.length-1;
-                                img += map[ang_map];
+                                if (gameObjects[i*13+12] > 0) frame = map.length-1;
+                                img += map[frame];
                             }
                             break;
                         case 24:
@@ -20251,14 +20221,14 @@ public static void logicInit()
 
                 int pos = ((( offset_x + ((( (animObjects[i*6+1] >> (9+4)) * 724) >> (9))) << 16) & 0xFFFF0000) | (dynamic_Y_RES-((((animObjects[i*6+2] >> (9+4)) * 724) >> (9)))) & 0xFFFF);
                 int x = (pos >> 16), y = ((pos << 16) >> 16);
-                int v = animObjects[i*6+5];
-                if ((flags & 0x100000) != 0) v = -v;
+                int angle = animObjects[i*6+5];
+                if ((flags & 0x100000) != 0) angle = -angle;
 
                 // Slot 5 must stay within about ±32767, or the shift by 16 overflows.
-                v = ((v << 16) / (2000));
+                angle = ((angle << 16) / (2000));
                 if (y > 0) {
                     egfx_push();
-                    egfx_rotateAbout(v,x,y);
+                    egfx_rotateAbout(angle,x,y);
                     p_gfx_drawSubImage(img, x, y, 128 | 16, 1 << 12, 1 << 12, 0, 0);
                     egfx_pop();
                 }
@@ -20267,13 +20237,13 @@ public static void logicInit()
 
                 int pos = ((( offset_x + ((( (animObjects[i*6+1] >> (9+4)) * 724) >> (9))) << 16) & 0xFFFF0000) | (dynamic_Y_RES-((((animObjects[i*6+2] >> (9+4)) * 724) >> (9)))) & 0xFFFF);
                 int x = (pos >> 16), y = ((pos << 16) >> 16);
-                int v = animObjects[i*6+5];
+                int angle = animObjects[i*6+5];
 
-                v = ((v << 16) / (3000));
-                if ((flags & 0x100000) == 0) v = -v;
+                angle = ((angle << 16) / (3000));
+                if ((flags & 0x100000) == 0) angle = -angle;
                 if (y > 0) {
                     egfx_push();
-                    egfx_rotateAbout(v,x,y);
+                    egfx_rotateAbout(angle,x,y);
                     p_gfx_drawSubImage(img, x, y, 128 | 16 | ((flags & 0x100000) == 0? 4 : 0), 1 << 12, 1 << 12, 0, 0);
                     egfx_pop();
                 }
@@ -20282,12 +20252,12 @@ public static void logicInit()
 
                 int pos = ((( offset_x + ((( (animObjects[i*6+1] >> (9+4)) * 724) >> (9))) << 16) & 0xFFFF0000) | (dynamic_Y_RES-((((animObjects[i*6+2] >> (9+4)) * 724) >> (9)))) & 0xFFFF);
                 int x = (pos >> 16), y = ((pos << 16) >> 16);
-                int v = animObjects[i*6+5];
-                v = ((v << 16) / (20000));
-                if ((flags & 0x100000) == 0) v = -v;
+                int angle = animObjects[i*6+5];
+                angle = ((angle << 16) / (20000));
+                if ((flags & 0x100000) == 0) angle = -angle;
                 if (y > 0) {
                     egfx_push();
-                    egfx_rotateAbout(v,x,y);
+                    egfx_rotateAbout(angle,x,y);
                     p_gfx_drawSubImage(img, x,
                             y, 128 | 16, 1 << 12, 1 << 12, 0, 0);
                     egfx_pop();
@@ -20297,13 +20267,13 @@ public static void logicInit()
 
                 int pos = ((( offset_x + ((( (animObjects[i*6+1] >> (9+4)) * 724) >> (9))) << 16) & 0xFFFF0000) | (dynamic_Y_RES-((((animObjects[i*6+2] >> (9+4)) * 724) >> (9)))) & 0xFFFF);
                 int x = (pos >> 16), y = ((pos << 16) >> 16);
-                int v = animObjects[i*6+5];
+                int angle = animObjects[i*6+5];
 
-                v = ((v << 16) / (3000));
-                if ((flags & 0x100000) == 0) v = -v;
+                angle = ((angle << 16) / (3000));
+                if ((flags & 0x100000) == 0) angle = -angle;
                 if (y > 0) {
                     egfx_push();
-                    egfx_rotateAbout(v,x,y);
+                    egfx_rotateAbout(angle,x,y);
                     p_gfx_drawSubImage(img, x, y, 128 | 16, 1 << 12, 1 << 12, 0, 0);
                     egfx_pop();
                 }
@@ -20382,11 +20352,11 @@ public static void logicInit()
                 objects_destroyPlatform(i);
             } else if (y > 0) break;
         }
-        boolean noScenario = true;
+        boolean generatePlatforms = true;
 
         // No platforms are generated while g_calibration is set.
-        noScenario = (!g_calibration) && noScenario;
-        if (noScenario) {
+        generatePlatforms = (!g_calibration) && generatePlatforms;
+        if (generatePlatforms) {
             // keep generating platforms until one lies above the visible area
                 while (objects_getTopPlatformPosition()<
                         (utilMax((dynamic_Y_RES << 9) / 724, 640) << 13)) {
@@ -20418,11 +20388,10 @@ public static void logicInit()
                     } else {
                         // The distance shrinks by the height each plain platform adds to the top.
                         // The loop depends on each generation raising the top, or it never ends.
-                        int pos = objects_getTopPlatformPosition();
+                        int topBefore = objects_getTopPlatformPosition();
                         objects_generatePlatform(isScenarioAhead, false, false);
-                        int pos2 = objects_getTopPlatformPosition();
-                        int difference = pos2 - pos;
-                        nextScenarioDistance -= difference;
+                        int topAfter = objects_getTopPlatformPosition();
+                        nextScenarioDistance -= topAfter - topBefore;
                     }
                 }
         }
@@ -20940,20 +20909,20 @@ public static void logicInit()
 
                             // 1. No using powerups
                             if (doodlerPowerup <= 0) {
-                                    int dx = gameObjects[i * 13 + 1];
+                                    int platformX = gameObjects[i * 13 + 1];
                                     // Powerups sit on the platform top, 15 units above the
                                     // platform y.
-                                    int dy = gameObjects[i * 13 + 2] + 122880;
+                                    int powerupY = gameObjects[i * 13 + 2] + 122880;
 
                                     int w = objects_getPowerupWidth(t) << 13;
                                     int h = objects_getPowerupHeight(t) << 13;
-                                    int hw = gameObjects[i * 13 + 4];
+                                    int powerupOffset = gameObjects[i * 13 + 4];
 
                                     // 1. Crossing rectangles
-                                    if (y_ship <= dy + h &&
-                                                    y_ship + _h >= dy &&
-                                                    (_w >> 1) + x_ship >= dx + hw - (w >> 1) &&
-                                                    x_ship - (_w >> 1) <= dx + hw + (w >> 1)) {
+                                    if (y_ship <= powerupY + h &&
+                                                    y_ship + _h >= powerupY &&
+                                                    (_w >> 1) + x_ship >= platformX + powerupOffset - (w >> 1) &&
+                                                    x_ship - (_w >> 1) <= platformX + powerupOffset + (w >> 1)) {
 
                                             // 1.1 Propeller picked up
                                             if ((t & 0x2000) == 0x2000) {
@@ -20971,7 +20940,7 @@ public static void logicInit()
 
                                                     visibleShield = false;
 
-                                            } else if (y_ship <= dy + h && y_ship >= dy) {
+                                            } else if (y_ship <= powerupY + h && y_ship >= powerupY) {
 
                                                     // 1.3 Jetpack picked up
                                                     if ((t & 0x4000) != 0) {
@@ -20984,13 +20953,13 @@ public static void logicInit()
                                                             return -2;
                                                     } else if ((t & 0x40000) != 0) {
                                                             // 1.4 Rocket picked up
-                                                            if ((_w >> 1) + x_ship >= dx + hw - (w >> 2) &&
-                                                                            x_ship - (_w >> 1) <= dx + hw + (w >> 2) &&
-                                                                            y_ship <= dy + h * 2 / 3 && y_ship + _h >= dy + h / 3) {
+                                                            if ((_w >> 1) + x_ship >= platformX + powerupOffset - (w >> 2) &&
+                                                                            x_ship - (_w >> 1) <= platformX + powerupOffset + (w >> 2) &&
+                                                                            y_ship <= powerupY + h * 2 / 3 && y_ship + _h >= powerupY + h / 3) {
                                                                     gameObjects[i * 13 + 0] |= 0x800000;
                                                                     // The rocket launches from its centre, one more
-                                                                    // 15-unit step above dy.
-                                                                    doodlerSetPowerup(6, dx + hw, dy + 122880);
+                                                                    // 15-unit step above powerupY.
+                                                                    doodlerSetPowerup(6, platformX + powerupOffset, powerupY + 122880);
                                                                     objectsJetPacksToUse--;
                                                                     return -2;
                                                             }
@@ -21449,14 +21418,14 @@ public static void logicInit()
                 // Screen x = centring margin + world x * 724 / 512. For dynamic_X_RES 480,
                 // scaledWidth is 339, viewWidth is capped at 320 and drawn 452 px wide, so the
                 // margin is (480 - 452) / 2 = 14.
-                int PX = (dynamic_X_RES - (viewWidth * 724 >> 9) >> 1)
+                int pos = (dynamic_X_RES - (viewWidth * 724 >> 9) >> 1)
                         + ((gameObjects[(obj * 13) + 1] >> 13) * 724 >> 9) << 16 & 0xFFFF0000;
                 // Screen y is flipped: dynamic_Y_RES minus the scaled world y. Both values are
                 // packed into one int and unpacked below, with the low half sign-extended.
-                PX |= dynamic_Y_RES - 678 + 678 - ((gameObjects[(obj * 13) + 2] >> 13) * 724 >> 9) & 0x0000FFFF;
+                pos |= dynamic_Y_RES - 678 + 678 - ((gameObjects[(obj * 13) + 2] >> 13) * 724 >> 9) & 0x0000FFFF;
 
-                int posx = PX >> 16;
-                int posy = PX << 16 >> 16;
+                int posx = pos >> 16;
+                int posy = pos << 16 >> 16;
 
                 if (px > posx - 71 && px < posx + 71 && py > posy - 98 && py < posy) {
                     // The whole type word is replaced by the dragging flag 0x100, and
@@ -21588,13 +21557,11 @@ public static void logicInit()
     }
 
     public static void scenario_addEasy() {
-        int index = scenario_calcEasy();
-        scenario_addObjects(index);
+        scenario_addObjects(scenario_calcEasy());
     }
 
     public static void scenario_addHard() {
-        int index = scenario_calcHard();
-        scenario_addObjects(index);
+        scenario_addObjects(scenario_calcHard());
     }
 
     public static void scenario_add(boolean tutorial) {
@@ -22360,7 +22327,7 @@ public static void logicInit()
 	}
 	public static void scoresPaintSliderItemBase(int id, int x, int y, int w, int h)
 	{
-		int i;
+		int img;
 
 		// Rows lying wholly outside the slider's visible area are not drawn.
 		if (y + h < eg_getElementScreenY(scoresSlider) || y > eg_getElementScreenY(scoresSlider) + eg_getElementHeight(scoresSlider))
@@ -22370,23 +22337,23 @@ public static void logicInit()
 		// Alternates between two backgrounds by id parity, tiled out to the right screen edge.
 		if (id % 2 == 0)
 		{
-			i = 465;
+			img = 465;
 		}
 		else
 		{
-			i = 466;
+			img = 466;
 		}
 
-		for (; x < dynamic_X_RES; x += t_gfx_getImageWidth(i))
+		for (; x < dynamic_X_RES; x += t_gfx_getImageWidth(img))
 		{
-			p_gfx_drawSubImage( i, x, y, 0, 4096, 4096, 0, 0);
+			p_gfx_drawSubImage( img, x, y, 0, 4096, 4096, 0, 0);
 		}
 	}
 	public static void scoresPaintTab(int eID, int id, int x, int y, int w, int h)
 	{
 		boolean active;
 		String s;
-		int i;
+		int img;
 		int font;
 
 		s = eg_getCaption( eID);
@@ -22397,10 +22364,10 @@ public static void logicInit()
 			active = true;
 		}
 
-		i = 472;
+		img = 472;
 		if (active)
 		{
-			i++;
+			img++;
 		}
 
 		font = 3;
@@ -22409,7 +22376,7 @@ public static void logicInit()
 			font = 9;
 		}
 
-		gfx_fillAreaWithImage( i, x, y, w, 59);
+		gfx_fillAreaWithImage( img, x, y, w, 59);
 		gfx_drawString( font, s, x + ((w - gfx_stringWidth(font, s)) >> 1), y + 9, 0);
 	}
 
@@ -22578,8 +22545,7 @@ public static void logicInit()
 	public static void scoresPressButton(int eID)
 	{
 		// The toggle buttons 29697 and 29698 map directly to scoresState 0 (scores) and 1 (stats).
-		int id = eID - 29697;
-		scoresState = id;
+		scoresState = eID - 29697;
 		if (scoresState == 2)
 		{
 			dopenfeint_checkAchievements();
@@ -22595,7 +22561,7 @@ public static void logicInit()
 		}
 
 		boolean active;
-		int i;
+		int img;
 		int font;
 		int xx;
 
@@ -22605,10 +22571,10 @@ public static void logicInit()
 			active = true;
 		}
 
-		i = 468;
+		img = 468;
 		if (active)
 		{
-			i++;
+			img++;
 		}
 
 		font = 9;
@@ -22617,16 +22583,16 @@ public static void logicInit()
 			font = 3;
 		}
 
-		for (xx = x; xx < x + w; xx += t_gfx_getImageWidth(i))
+		for (xx = x; xx < x + w; xx += t_gfx_getImageWidth(img))
 		{
 			// The last tile is cropped to the width that remains inside the button.
-			if (xx > x + w - t_gfx_getImageWidth(i))
+			if (xx > x + w - t_gfx_getImageWidth(img))
 			{
-				p_gfx_drawSubImage( i, xx, y, 0, t_gfx_getImageWidth(i) - (xx - (x + w - t_gfx_getImageWidth(i))), t_gfx_getImageHeight(i), 0, 0);
+				p_gfx_drawSubImage( img, xx, y, 0, t_gfx_getImageWidth(img) - (xx - (x + w - t_gfx_getImageWidth(img))), t_gfx_getImageHeight(img), 0, 0);
 			}
 			else
 			{
-				p_gfx_drawSubImage( i, xx, y, 0, 4096, 4096, 0, 0);
+				p_gfx_drawSubImage( img, xx, y, 0, 4096, 4096, 0, 0);
 			}
 		}
 
@@ -22697,7 +22663,7 @@ public static void logicInit()
 	public static void scores_paintScoreItem(int id, int x, int y, int w)
 	{
 		String s;
-		int v;
+		int score;
 
 		s = p_allTexts[118];
 
@@ -22709,14 +22675,14 @@ public static void logicInit()
 			}
 			s = txt_stringParam(s, "" + dopenfeint_getRank(id), 1);
 			s = txt_stringParam(s, dopenfeint_getName(id), 2);
-			v = dopenfeint_getScore(id);
+			score = dopenfeint_getScore(id);
 		}
 		else
 		{
 			// Local table: entries 0 to 9 hold scores and entries 10 to 19 hold the value shown in
 			// the rank field. A zero score marks an empty row, which is skipped.
-			v = hs_data_int[id];
-			if (v == 0)
+			score = hs_data_int[id];
+			if (score == 0)
 			{
 				return;
 			}
@@ -22727,7 +22693,7 @@ public static void logicInit()
 		gfx_setColorExt( 0xff000000, 18);
 		gfx_drawString( 5, s, x + 11, y + 0, 0);
 
-		gfx_drawString( 5, formatScore(v), x + w - 11, y + 0, 64);
+		gfx_drawString( 5, formatScore(score), x + w - 11, y + 0, 64);
 		gfx_setColorExt( 0x00000000, 0);
 	}
 
@@ -22877,7 +22843,7 @@ public static void logicInit()
 	{
 	
 		int w, y, h;
-		int i;
+		int markX;
 		int column;
 		
 		w = dynamic_X_RES - x;
@@ -22889,14 +22855,14 @@ public static void logicInit()
 		
 		scoresBoxPaint(x, y, w, h);
 
-		i = x + 14;
+		markX = x + 14;
 		w -= 21;
 
 		// Four divider marks are spaced (w - 21) / 3 apart, matching the tab widths.
 		for (column = 0; column < 4; column++)
 		{
-			p_gfx_drawSubImage( 471, i, y + h, 16, 4096, 4096, 0, 0);
-			i += w / 3;
+			p_gfx_drawSubImage( 471, markX, y + h, 16, 4096, 4096, 0, 0);
+			markX += w / 3;
 		}
 	}
 	
@@ -22964,12 +22930,12 @@ public static void logicInit()
 		{
 			viewPaintLogo();
 			viewPaintLoadingScreenItems(true);
-			int menuWidth;
+			int menuX;
 			
-			menuWidth = (dynamic_X_RES - 438) >> 1;
+			menuX = (dynamic_X_RES - 438) >> 1;
 			
-			p_gfx_drawSubImage( 14, menuWidth + 21, dynamic_Y_RES - 7, 128, 4096, 4096, 0, 0);
-			p_gfx_drawSubImage( 15, menuWidth + 438 - 21, dynamic_Y_RES - 8, 192, 4096, 4096, 0, 0);
+			p_gfx_drawSubImage( 14, menuX + 21, dynamic_Y_RES - 7, 128, 4096, 4096, 0, 0);
+			p_gfx_drawSubImage( 15, menuX + 438 - 21, dynamic_Y_RES - 8, 192, 4096, 4096, 0, 0);
 
 		}
 		/*-----------------------------------------------
@@ -23083,9 +23049,9 @@ static class AndroidStatus
 	} 
 
 
-		public static void highscore_add(int atScore){
-			hs_addScore(0,g_name,atScore,0,0,null);
-			dopenfeint_reportResult(atScore);
+		public static void highscore_add(int score){
+			hs_addScore(0,g_name,score,0,0,null);
+			dopenfeint_reportResult(score);
 		}
 		public static void highscore_paintMarkers()
 			{
@@ -23155,7 +23121,7 @@ static class AndroidStatus
 		 dopenfeint_loaded=false;
 		 dopenfeint_numResults=0;
 		 dopenfeint_achievement_names=new String[dopenfeint_achievements.length];
-		 for(int nr=0;nr<(int)dopenfeint_achievements.length;nr++)
+		 for(int nr=0;nr<dopenfeint_achievements.length;nr++)
 			 {
 			 dopenfeint_achievement_names[nr]=new String();
 			 dopenfeint_achievement_names[nr]=""+dopenfeint_achievements[nr];
@@ -23171,7 +23137,7 @@ static class AndroidStatus
 			 }
 		dopenfeint_names=null;
 		// dopenfeint_init must have run first, or dopenfeint_achievements is null.
-		for(int nr=0;nr<(int)dopenfeint_achievements.length;nr++)
+		for(int nr=0;nr<dopenfeint_achievements.length;nr++)
 			 {
 			dopenfeint_achievement_names[nr]=null;
 			 }
@@ -23212,10 +23178,9 @@ static class AndroidStatus
 		 {
 		 openfeint_leaderboard_reportScore("988156",result);
 		 }
-	 public static boolean dopenfeint_requestLeaderboard(boolean mode)
+	 public static boolean dopenfeint_requestLeaderboard(boolean friends)
 	 {
-		boolean ok = openfeint_leaderboard_load("988156",mode);
-		return ok;
+		return openfeint_leaderboard_load("988156",friends);
 	 }
 	 // at most 50 entries are kept locally
 	 public static int dopenfeint_getLeaderboardSize()
@@ -23357,7 +23322,7 @@ static private class MrgView extends SurfaceView implements SurfaceHolder.Callba
 	@Override
 	public void surfaceCreated(SurfaceHolder holder)
 		{
-		p_andstatus.change(32,32);
+		p_andstatus.change(ANDROID_STATUSBIT_SURFACE_AVAILABLE,ANDROID_STATUSBIT_SURFACE_AVAILABLE);
 		// showNotify is only called once the activity is initialized.
 		if(activityInited)
 			p_mrgame.showNotify();
@@ -23368,8 +23333,8 @@ static private class MrgView extends SurfaceView implements SurfaceHolder.Callba
 		{
 		// This flags the destroy and then blocks until another thread clears bit 32, so the
 		// surface is not released while still in use.
-		p_andstatus.change(64,64);
-		p_andstatus.waitFor(32,0);
+		p_andstatus.change(ANDROID_STATUSBIT_SURFACE_DYING,ANDROID_STATUSBIT_SURFACE_DYING);
+		p_andstatus.waitFor(ANDROID_STATUSBIT_SURFACE_AVAILABLE,0);
 		}
 
 	public void resolutionChanged()
@@ -23426,21 +23391,21 @@ static class Sampler implements Synth
 			pararr[5]=-42;
 			pararr[6]=-42;
 			}
-		int ind2;
+		int soundEntry;
 		if(soundIndex>-1)
-			ind2=p_indexTable2[soundIndex+7279];
-			else ind2=-1;
+			soundEntry=p_indexTable2[soundIndex+7279];
+			else soundEntry=-1;
 		int[] csound=null;
 		// short sounds are decoded once and kept in a soft cache
-		if(soundIndex>-1 && p_indexTable3[ind2+97]<20000)
+		if(soundIndex>-1 && p_indexTable3[soundEntry+97]<20000)
 			{
-			if(cachedsound[ind2]!=null)
-				csound=(int[])cachedsound[ind2].get();
+			if(cachedsound[soundEntry]!=null)
+				csound=(int[])cachedsound[soundEntry].get();
 			if(csound==null)
 				{
-				csound=new int[p_indexTable3[ind2+97]*2];
-				cachedsound[ind2]=new SoftReference<int[]>(csound);
-				cached[ind2]=false;
+				csound=new int[p_indexTable3[soundEntry+97]*2];
+				cachedsound[soundEntry]=new SoftReference<int[]>(csound);
+				cached[soundEntry]=false;
 				}
 			}
 		// Two samples are packed per byte, so cnt samples need (cnt+1)>>1 bytes. For example, 1001
@@ -23451,36 +23416,36 @@ static class Sampler implements Synth
 			tmpshortbuf=new short[cnt];
 			tmpshortbuf2=new short[cnt];
 			}
-		int cnt2;
-		for(;cnt>0;cnt-=cnt2)
+		int chunk;
+		for(;cnt>0;cnt-=chunk)
 			{
 			// A chunk never crosses loopend, so the loop or end handling runs exactly at the
 			// boundary.
 			if(position+cnt>loopend)
-				cnt2=loopend-position;
-				else cnt2=cnt;
+				chunk=loopend-position;
+				else chunk=cnt;
 			// If position is already at or past loopend, the rest of the buffer is left unwritten.
-			if(cnt2<=0) break;
+			if(chunk<=0) break;
 			if(soundIndex>-1)
 				{
 				// The cache is read only after one full pass has filled it, which is marked where
 				// position reaches loopend. Until then every chunk is decoded from the file and
 				// copied in.
-				if(cached[ind2] && csound!=null)
-					System.arraycopy(csound,position,buffer,bstart,cnt2);
+				if(cached[soundEntry] && csound!=null)
+					System.arraycopy(csound,position,buffer,bstart,chunk);
 					else
 						{
-						p_mixeri_readSoundFile(soundIndex,position>>1,tmpbytebuf,0,(cnt2+1)>>1);
-						int state1=decodeadpcm(tmpbytebuf,0,buffer,bstart,(cnt2+1)>>1,adpcmstate);
+						p_mixeri_readSoundFile(soundIndex,position>>1,tmpbytebuf,0,(chunk+1)>>1);
+						int state1=decodeadpcm(tmpbytebuf,0,buffer,bstart,(chunk+1)>>1,adpcmstate);
 						if(csound!=null)
-							System.arraycopy(buffer,bstart,csound,position,cnt2);
+							System.arraycopy(buffer,bstart,csound,position,chunk);
 						adpcmstate=state1;
 						}
-				position+=cnt2;
+				position+=chunk;
 				if(position==loopend)
 					{
 					if(csound!=null)
-						cached[ind2]=true;
+						cached[soundEntry]=true;
 					// A loop count of 0 repeats forever. A count of 1 is decremented to 0 and ends
 					// the sound, so it plays once. Once soundIndex is -1, the rest of the request
 					// is written as silence.
@@ -23494,10 +23459,10 @@ static class Sampler implements Synth
 				}
 				else
 					{
-					for(int i=0;i<cnt2;i++)
+					for(int i=0;i<chunk;i++)
 						buffer[i]=0;
 					}
-			bstart+=cnt2;
+			bstart+=chunk;
 			}
 		synchronized(pararr)
 			{
@@ -23547,19 +23512,19 @@ static class Mixer implements Synth
 					{
 					// Gains are 16.16 fixed point, so 65536 is unity. For example, 32768 and 32768
 					// combine to 16384, a quarter.
-					int k=(int)(((long)vols[i+1]*vols[0])>>16);
+					int gain=(int)(((long)vols[i+1]*vols[0])>>16);
 					// The first input that produces data overwrites the buffer and later ones add
 					// to it, so the caller need not clear it. If no input produces data, the
 					// buffer is untouched and false is returned.
 					if(somethingdone)
 						{
 						for(int j=0;j<cnt;j++)
-							buffer[bstart+j]+=(int)(((long)tmpbuf[j]*k)>>16);
+							buffer[bstart+j]+=(int)(((long)tmpbuf[j]*gain)>>16);
 						}
 						else
 							{
 							for(int j=0;j<cnt;j++)
-								buffer[bstart+j]=(int)(((long)tmpbuf[j]*k)>>16);
+								buffer[bstart+j]=(int)(((long)tmpbuf[j]*gain)>>16);
 							somethingdone=true;
 							}
 					}
@@ -23580,17 +23545,17 @@ public static class DataByteInput extends ByteInput
 	 @Override
 	 void fillbuf(int needed)
 		{
-		int loop=0;
+		int count=0;
 		try
 			{
 			// A pos beyond limit means a jump past the buffered bytes, so the gap is skipped in
 			// the stream.
 			while(pos>limit)
 				{
-				loop=(int)dis.skip(pos-limit);
-				if(loop<=0) break;
-				filepos+=loop;
-				pos-=loop;
+				count=(int)dis.skip(pos-limit);
+				if(count<=0) break;
+				filepos+=count;
+				pos-=count;
 				}
 			// Unread bytes move to the front so that reads can append after them.
 			System.arraycopy(buf,pos,buf,0,limit-pos);
@@ -23600,10 +23565,10 @@ public static class DataByteInput extends ByteInput
 			// buffered.
 			while(pos+needed>limit)
 				{
-				loop=dis.read(buf,limit,buf.length-limit);
-				if(loop<=0) break;
-				filepos+=loop;
-				limit+=loop;
+				count=dis.read(buf,limit,buf.length-limit);
+				if(count<=0) break;
+				filepos+=count;
+				limit+=count;
 				}
 			}
 			catch(Exception e)
@@ -23616,11 +23581,11 @@ public static class DataByteInput extends ByteInput
 		{
 		// This returns null when the input was kept in the cache, or else this input with its
 		// stream closed.
-		DataByteInput f=this;
+		DataByteInput result=this;
 		if(p_cachedInput==null)
 			{
 			p_cachedInput=this;
-			f=null;
+			result=null;
 			}
 			else
 				{
@@ -23633,7 +23598,7 @@ public static class DataByteInput extends ByteInput
 					}
 				dis=null;
 				}
-		return(f);
+		return(result);
 		}
 
 	InputStream dis;
