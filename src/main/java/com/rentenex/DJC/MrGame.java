@@ -745,7 +745,7 @@ public class MrGame extends Activity implements Runnable, View.OnTouchListener {
     public static int p_realtime;
     public static Sampler[] p_samplers;
     public static int p_sfx_sampleRate;
-    public static Bitmap p_shitmap;
+    public static Bitmap p_softBitmap;
     public static boolean p_sizeChangedBeforeMainGroupsLoaded;
     public static FileInputStream p_soundFile;
     public static int p_soundFilePos;
@@ -781,7 +781,7 @@ public class MrGame extends Activity implements Runnable, View.OnTouchListener {
     public static int p_tb_backupConfirmHandleFlags;
     public static int p_tb_boxSizeHeight;
     public static int p_tb_changeTime;
-    public static int p_tb_currenBoxId;
+    public static int p_tb_currentBoxId;
     public static int p_tb_imageCount;
     public static int p_tb_inputHandleFlags;
     public static int p_tb_lastVisibleLine;
@@ -1291,7 +1291,7 @@ public class MrGame extends Activity implements Runnable, View.OnTouchListener {
 	 * Load the global palettes from data file "p": a count byte, then per palette
 	 * a size byte followed by big-endian 16-bit entries 1..size-1.
 	 */
-	public static void p_p_loadGlobalPalettes() {
+	public static void p_loadGlobalPalettes() {
 		// Palettes load only once; p_freeGlobalPalettes clears the flag so a later call reads them
 		// again.
 		if (!p_gp_loaded) {
@@ -1826,7 +1826,7 @@ public class MrGame extends Activity implements Runnable, View.OnTouchListener {
 	public static void t_gfx_loadGroup(int groupindex) {
 		p_gl_makecurrent();
 		if (p_grouploaded[groupindex]==false) {
-			p_p_loadGlobalPalettes();
+			p_loadGlobalPalettes();
 			if (p_gfx_loadgroup_format_override_hack!=0)
 				p_texfmt=p_gfx_loadgroup_format_override_hack;
 			else 
@@ -2606,13 +2606,13 @@ public class MrGame extends Activity implements Runnable, View.OnTouchListener {
 			if (p_eglsurface == null) { p_gl_swapFailed = true; }
 			else if (p_gl_is_softonly)
 			{
-				// Rendering must be complete in p_shitmap before it is copied to the screen
+				// Rendering must be complete in p_softBitmap before it is copied to the screen
 				// canvas.
 				p_gl10.glFinish();
 				Canvas c = mSurfaceHolder.lockCanvas();
 				if (c == null) { p_gl_swapFailed = true; } else
 				{
-					c.drawBitmap(p_shitmap, 0, 0, null);
+					c.drawBitmap(p_softBitmap, 0, 0, null);
 					mSurfaceHolder.unlockCanvasAndPost(c);
 				}
 			}
@@ -2728,8 +2728,8 @@ public class MrGame extends Activity implements Runnable, View.OnTouchListener {
 				// p_gl_flushSwapRequests copies to the screen.
 				if (p_gl_is_softonly)
 				{
-					p_shitmap = Bitmap.createBitmap(dynamic_X_RES, dynamic_Y_RES, Bitmap.Config.RGB_565);
-					p_eglsurface = p_egl.eglCreatePixmapSurface(p_egldpy, p_eglconfig, (java.lang.Object) p_shitmap, null);
+					p_softBitmap = Bitmap.createBitmap(dynamic_X_RES, dynamic_Y_RES, Bitmap.Config.RGB_565);
+					p_eglsurface = p_egl.eglCreatePixmapSurface(p_egldpy, p_eglconfig, p_softBitmap, null);
 				}
 				else
 				{
@@ -4759,7 +4759,7 @@ int len, int state) {
 		 }
 	 }
 
-	 public static boolean openfeint_achivevement_isCompleted(String id){
+	 public static boolean openfeint_achievement_isCompleted(String id){
 		 boolean result=false;
 		 if (openfeint_isAvailable()){
 			 if (openfeint_achievements_isReady()){
@@ -6884,7 +6884,7 @@ int len, int state) {
 	}
 
 	public static final int NAVI_WEIGHT = 0;
-	public static final int DISTANCE = 1; 
+	public static final int NAVI_DISTANCE = 1; 
 
 
 	public static void eg_setNaviHeuristics(int naviHeur)
@@ -7198,7 +7198,7 @@ int len, int state) {
 			case NAVI_WEIGHT:
 				p_eg_naviTraceDistAngle(handle, ox, oy, dx, dy, attribMask, Integer.MIN_VALUE);
 				break;
-			case DISTANCE:
+			case NAVI_DISTANCE:
 				p_eg_naviTraceSimple(handle, ox, oy, dx, dy, attribMask);
 				break;
 			default:
@@ -10642,7 +10642,7 @@ int len, int state) {
 	      p_tbBackupString = text;
 	      p_tbBackupEmulateOld = emulateOld;
 	   	}
-		p_tb_currenBoxId = box_id;
+		p_tb_currentBoxId = box_id;
 		p_tb_oldBehavior = emulateOld;
 		p_tb_text = null;
 		p_tb_text = text;
@@ -11109,10 +11109,10 @@ int len, int state) {
 	            int style = -p_tb_stuff[c] - 1;
 	            if(style<(16383)){
 	               // Style 0 returns to the font passed in here, not the one used at layout.
-	               if(style==0){font=fontNum;}else{font = tbi_getFont(p_tb_currenBoxId, style);}
+	               if(style==0){font=fontNum;}else{font = tbi_getFont(p_tb_currentBoxId, style);}
 	            }else{
 	               style = style - (16383);
-	               int col = style == 0 ? orgColor : tbi_getFontColor(p_tb_currenBoxId, style);
+	               int col = style == 0 ? orgColor : tbi_getFontColor(p_tb_currentBoxId, style);
 	               gfx_setColorExt(col, 0);
 	            }
 	            c++;
@@ -11144,7 +11144,7 @@ int len, int state) {
 	    	  }
 	    	  if (y2 >= -p_tb_images[c + 3] && y2 < p_tb_boxSizeHeight) {
 	    		  int x2 = x + p_tb_images[c + 1];
-	    		  tbi_drawImage(p_tb_currenBoxId, p_tb_images[c], x2, y2 + y);
+	    		  tbi_drawImage(p_tb_currentBoxId, p_tb_images[c], x2, y2 + y);
 	    	  } else if (y2 >= 0) {
 	    		  break;
 	    	  }
@@ -23172,7 +23172,7 @@ static class AndroidStatus
 	 public static void dopenfeint_checkCompleted(int nr)
 		 {
 		 String achievementKey = dopenfeint_achievement_getKey(nr);
-		 if(openfeint_achivevement_isCompleted(achievementKey)) achievement_award(nr);
+		 if(openfeint_achievement_isCompleted(achievementKey)) achievement_award(nr);
 		 }
 	 public static void dopenfeint_reportResult(int result )
 		 {
